@@ -1,0 +1,10 @@
+package cn.com.cyvonex.hyper.helper;
+
+/**
+ * Holds no members.
+ */
+public class BridgeDebugHelper {
+
+
+
+}

@@ -1,0 +1,13 @@
+package cn.com.cyvonex.libs.rookieconfig;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        private string() {
+        }
+
+        public static final int app_name = 2131755072;
+    }
+}

@@ -1,0 +1,11 @@
+package com.cyvonex.android.router;
+
+public final class R {
+
+	/**
+	 * Private constructor
+	 */
+	private R() {
+		// Empty
+	}
+}

@@ -1,0 +1,8 @@
+package com.cyvonex.app.playback.account;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class UserInfoManager {
+
+}

@@ -1,0 +1,46 @@
+package com.cyvonex.management.ui.main
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.text.TextUtils
+
+import com.cyvonex.management.BuildConfig
+import com.cyvonex.management.base.BaseHybridFragment
+import com.cyvonex.management.util.KVUtil
+
+class CommonFragment : BaseHybridFragment() {
+
+     override val url: String get() {
+         // With no arguments the hash is empty and the page opens at its root.
+         val mHash = if (arguments != null) arguments!!.getString(EXTRA_HASH) else ""
+         val debugIp = KVUtil.INSTANCE.debugKV.getString("debug_ip_info", "")
+         // Debug builds with a stored debug address load the local page instead of production.
+         if (BuildConfig.DEBUG && !TextUtils.isEmpty(debugIp)) {
+             return (if (debugIp != null && !debugIp.startsWith("http://")) "http://" else "") + "$debugIp/index.html#$mHash"
+         } else {
+             // A missing role falls back to "lp"; only a "cc" role, in any case, gets the cc host.
+             return KVUtil.INSTANCE.storageKV.getString("user_role", "lp")!!.toLowerCase().let {
+                 if (it.equals("CC", ignoreCase = true)) {
+                     "https://cc.management.example#" + mHash
+                 } else {
+                    "https://lp-mobile.example#" + mHash
+                 }
+             }
+         }
+    }
+
+    companion object {
+        private var EXTRA_HASH = "extra_hash"
+
+        /**
+         * The hash is stored in the arguments so it survives fragment recreation.
+         */
+        fun newInstance(pageHash: String): Fragment {
+            return CommonFragment().apply {
+                val bundle = Bundle()
+                bundle.putString(EXTRA_HASH, pageHash)
+                this.arguments = bundle
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenbevia.risk.common.exceptions;
+
+/**
+ * Holds no members.
+ */
+public class ExceptionHelper {
+}

@@ -1,0 +1,23 @@
+package com.fenbevia.risk.common.util;
+
+import org.apache.commons.codec.binary.Base64;
+
+/**
+ * Base64编码工具
+ */
+public class Base64Util {
+    public static byte[] base64decode(byte[] str) {
+        Base64 base64 = new Base64();
+        return base64.decode(str);
+    }
+    /**
+     * The bytes are encoded without line breaks and turned into a String with the platform default
+     * charset.
+     */
+    public static String base64encode(byte[] str) {
+        Base64 base64 = new Base64();
+        byte[] decuri = base64.encode(str);
+        String result = new String(decuri);
+        return result;
+    }
+}

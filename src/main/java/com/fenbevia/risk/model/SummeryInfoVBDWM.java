@@ -1,0 +1,7 @@
+package com.fenbevia.risk.model;
+
+/**
+ * Has no fields yet.
+ */
+public class SummeryInfoVBDWM {
+}

@@ -1,0 +1,9 @@
+package com.fenbevia.risk.model.v1;
+
+import java.io.Serializable;
+
+/**
+ * Has no fields.
+ */
+public class BluetoothInfo implements Serializable {
+}

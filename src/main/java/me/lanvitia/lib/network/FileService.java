@@ -1,0 +1,16 @@
+package me.lanvitia.lib.network;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+import rx.Observable;
+
+public interface FileService {
+
+    @GET
+    @Streaming
+    Observable<ResponseBody> download(@Url String fileUrl);
+}
