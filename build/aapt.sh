@@ -8,7 +8,11 @@ cd "$(dirname "$0")/.."
 T=target
 rm -rf $T/main-java
 cp -r src/main/java $T/main-java
-grep -v '^\s*#' build/excluded.txt | grep -v '^\s*$' | while read -r f; do rm -f "$T/main-java/$f"; done
+# INCLUDE="a/b/ c/d/" (optional): compile these path prefixes although the list still names them
+grep -v '^\s*#' build/excluded.txt | grep -v '^\s*$' | while read -r f; do
+  for p in $INCLUDE; do [[ "$f" == "$p"* ]] && continue 2; done
+  rm -f "$T/main-java/$f"
+done
 
 mkdir -p $T/classes
 LIB_RES=()
