@@ -19,7 +19,7 @@ object Clipboard {
                 val cmb = getSystemService(Context.CLIPBOARD_SERVICE)
                 if (cmb is ClipboardManager) {
                     val clip = ClipData.newPlainText("text", value)
-                    cmb.primaryClip = clip
+                    cmb.setPrimaryClip(clip)
                     Toast.makeText(ApplicationHolder.getApplication(), "内容已复制到粘贴板", Toast.LENGTH_LONG).show()
 
                 }

@@ -77,7 +77,7 @@ object HotUpdateUtil {
     private fun getConfig(): LocalFileConfig? {
         var message:String?=""
         // The config key depends on Utils.isCC.
-        message = if (Utils.isCC){
+        message = if (Utils.isCC()){
             RookieConfigHolder.getInstance().getCustomConfig(ManagementConstants.CC_LOCALFILE_CONFIG,null)
         }else{
             RookieConfigHolder.getInstance().getCustomConfig(ManagementConstants.LP_LOCALFILE_CONFIG,null)

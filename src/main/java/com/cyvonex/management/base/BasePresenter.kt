@@ -1,0 +1,7 @@
+package com.cyvonex.management.base
+
+interface BasePresenter {
+    fun subscribe()
+
+    fun unsubscribe()
+}

@@ -1,0 +1,3 @@
+package com.cyvonex.management.base
+
+interface BaseView<T>

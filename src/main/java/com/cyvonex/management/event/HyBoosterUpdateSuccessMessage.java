@@ -1,0 +1,5 @@
+package com.cyvonex.management.event;
+
+/** Posted when HyBooster has downloaded an offline package. */
+public class HyBoosterUpdateSuccessMessage {
+}

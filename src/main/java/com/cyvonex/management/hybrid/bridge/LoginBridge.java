@@ -1,0 +1,63 @@
+package com.cyvonex.management.hybrid.bridge;
+
+import android.app.Activity;
+import android.support.annotation.Keep;
+
+import com.taobao.weex.annotation.JSMethod;
+import com.taobao.weex.bridge.JSCallback;
+import com.tencent.mmkv.MMKV;
+import com.cyvonex.libs.hyper.HyperModule;
+import com.cyvonex.libs.hyper.Param;
+import com.cyvonex.libs.hyper.webview.ResponseBody;
+import com.cyvonex.management.util.KVUtil;
+import com.cyvonex.management.util.ManagementConstants;
+import com.cyvonex.management.util.Utils;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * For Module
+ * bridge name: login
+ * for WebView
+ */
+@com.cyvonex.libs.hyper.Module(name = "login", forWebView = true, forWeex = false)
+@Keep
+public class LoginBridge extends HyperModule {
+
+  /** The key the SSO token is stored under; "token_key" names it. */
+  private static final String SSO_TOKEN = "sso_token";
+
+  // {token: "xxx", userInfo: {id, roles: [...], ...}, role: "CC"|"LP" (optional), callback}
+  @JSMethod
+  public void login(@Param("token") String token, @Param("userInfo") Map<String, Object> userInfo,
+                    @Param("role") String role, JSCallback callback) {
+    if (token == null || userInfo == null || !(getContext() instanceof Activity)) {
+      callback.invoke(new ResponseBody(400, "token and userInfo are required", null));
+      return;
+    }
+    MMKV kv = KVUtil.INSTANCE.getStorageKV();
+    kv.putString(ManagementConstants.TOKEN_KEY, SSO_TOKEN);
+    kv.putString(SSO_TOKEN, token);
+    kv.putString(ManagementConstants.USER_INFO, new JSONObject(userInfo).toString());
+    kv.putBoolean(ManagementConstants.LOGIN_STATUS, true);
+    kv.remove(ManagementConstants.USER_ROLE);
+    if (role != null) {
+      kv.putString(ManagementConstants.USER_ROLE, role);
+    }
+    Utils.registerSAProps();
+    callback.invoke(new ResponseBody(200, null));
+    Utils.startMain(getContext());
+  }
+
+  // {callback}
+  @JSMethod
+  public void logout(JSCallback callback) {
+    Utils.clearUserInfo();
+    callback.invoke(new ResponseBody(200, null));
+    if (getContext() instanceof Activity) {
+      Utils.startLogin((Activity) getContext(), false);
+    }
+  }
+}
