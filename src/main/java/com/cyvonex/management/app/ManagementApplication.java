@@ -42,6 +42,7 @@ import com.cyvonex.management.hybrid.bridge.DeviceBridge;
 import com.cyvonex.management.hybrid.bridge.DialogBridge;
 import com.cyvonex.management.hybrid.bridge.LoginBridge;
 import com.cyvonex.management.hybrid.bridge.NavigationBarBridge;
+import com.cyvonex.management.hybrid.bridge.NetworkBridge;
 import com.cyvonex.management.hybrid.bridge.SecurityBridge;
 import com.cyvonex.management.hybrid.bridge.ShareBridge;
 import com.cyvonex.management.hybrid.bridge.StorageBridge;
@@ -310,6 +311,7 @@ public class ManagementApplication extends MultiDexApplication {
         HyperEngine.addModule(ShareBridge.class);
         HyperEngine.addModule(DialogBridge.class);
         HyperEngine.addModule(BottomNavigationBarBridge.class);
+        HyperEngine.addModule(NetworkBridge.class);
         HyperEngine.setGuard(value -> true);
         HyperEngine.setUrlInterceptor(url -> {
             if (url.getUrl().contains("vkmanagement://management.example/home?portal=CHOOSE")) {

@@ -46,7 +46,7 @@ public class DynamicConfig {
     }
 
     /** Downloads the pictures not yet on disk (blocking): into "<name>_downloading", renamed when complete. */
-    public static void downloadSplashes(List<Splash> splashes) {
+    public static void downloadSplashes(List<? extends Splash> splashes) {
         for (Splash splash : splashes) {
             File file = new File(Utils.getSplashDir(), Utils.generateSplashFileName(splash));
             if (file.exists() || TextUtils.isEmpty(splash.url)) {

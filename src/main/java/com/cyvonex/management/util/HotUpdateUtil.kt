@@ -36,23 +36,23 @@ object HotUpdateUtil {
             if (forceUpdate){
                 dialog.setCancelable(false)
             }
-            contentView.findViewById<TextView>(R.id.content).run {
+            contentView.findViewById<TextView>(R.id.content)!!.run {
                 text = hotUpdateInfo.content
                 movementMethod = ScrollingMovementMethod.getInstance()
             }
 
-            contentView.findViewById<TextView>(R.id.version_info).run {
+            contentView.findViewById<TextView>(R.id.version_info)!!.run {
                 text = "最新版本：".plus(hotUpdateInfo.version).plus("\n")
                     .plus("大小：").plus(
                         hotUpdateInfo.size
                     )
             }
-            contentView.findViewById<TextView>(R.id.cancel).apply {
+            contentView.findViewById<TextView>(R.id.cancel)!!.apply {
                 // For a forced update, the cancel button and its divider are hidden, so start is
                 // the only way out.
                 if (hotUpdateInfo.updateImmediately) { //如果为必须更新，隐藏取消按钮
                     visibility = View.GONE
-                    contentView.findViewById<View>(R.id.split_line).visibility = View.GONE
+                    contentView.findViewById<View>(R.id.split_line)!!.visibility = View.GONE
                 } else {
                     visibility = View.VISIBLE
                 }
@@ -60,7 +60,7 @@ object HotUpdateUtil {
                     dialog.dismiss()
                 }
             }
-            contentView.findViewById<TextView>(R.id.start).run {
+            contentView.findViewById<TextView>(R.id.start)!!.run {
                 setOnClickListener {
                     // Start closes every tracked activity, then ends the process.
                     dialog.dismiss()

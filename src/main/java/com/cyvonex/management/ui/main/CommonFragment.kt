@@ -19,7 +19,7 @@ class CommonFragment : BaseHybridFragment() {
              return (if (debugIp != null && !debugIp.startsWith("http://")) "http://" else "") + "$debugIp/index.html#$mHash"
          } else {
              // A missing role falls back to "lp"; only a "cc" role, in any case, gets the cc host.
-             return KVUtil.INSTANCE.storageKV.getString("user_role", "lp")!!.toLowerCase().let {
+             return KVUtil.INSTANCE.storageKV.getString("user_role", "lp")!!.lowercase().let {
                  if (it.equals("CC", ignoreCase = true)) {
                      "https://cc.management.example#" + mHash
                  } else {

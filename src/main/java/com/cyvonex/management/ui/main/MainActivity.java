@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
 
     /** Runs on the presenter's IO thread: fetches the pictures of the new splash config. */
     @Override
-    public void updateLoadFile(List<Splash> splashes) {
+    public void updateLoadFile(List<? extends Splash> splashes) {
         DynamicConfig.downloadSplashes(splashes);
     }
 }
