@@ -24,7 +24,7 @@ for aar in $T/aar/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $T/classes
+      [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $T/classes >/dev/null 2>&1 || true
     done
     touch "$dir/.done"
   fi
