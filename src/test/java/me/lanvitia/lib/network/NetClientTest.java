@@ -107,7 +107,7 @@ public class NetClientTest {
         });
         NetClient.init(RuntimeEnvironment.getApplication(), new String[]{"http://a.example/", "http://b.example/"}, null,
                 (general, request, response, reqName) -> tracked.add(general.statusCode + " " + general.url
-                        + " " + (response == null ? reqName : response.contentLength)));
+                        + " " + (response == null ? reqName : response.contentLength + " " + response.headers.trim())));
     }
 
     @After
@@ -141,7 +141,7 @@ public class NetClientTest {
         RecordedRequest request = server.takeRequest();
         assertEquals("GET http://a.example/ping?q=1&token=t1 HTTP/1.1", request.getRequestLine());
         assertEquals("vk", request.getHeader("X-App"));
-        assertEquals("[200 http://a.example/ping?q=1&token=t1 14]", tracked.toString());
+        assertEquals("[200 http://a.example/ping?q=1&token=t1 14 Content-Length: 14]", tracked.toString());
         assertEquals("http://a.example/", NetClient.getBaseUrl().toString());
     }
 

@@ -81,7 +81,7 @@ public class DataTrackInterceptor implements Interceptor {
         // held in full; the response stays readable because the bytes remain in the source's
         // buffer.
         long responseContentLength = getResponseSize(response);
-        String responseHeaders = "";
+        String responseHeaders = response.headers().toString();
         if (body != null && body.contentType()!=null) {
             responseContentType = body.contentType().type();
         }
