@@ -87,10 +87,8 @@ final class Converter {
                 CustomCandidateCompare customCandidateCompare = new CustomCandidateCompare();
                 customCandidateCompare.setCompare(compare);
                 OCandidate oCandidate = new OCandidate(key, clientVal);
-                // getFields returns only public fields, and they are read from the comparator
-                // class but written onto an OCandidate, so the set succeeds only if that public
-                // field is declared on a type OCandidate is.
-                Field[] fields = oCandidateClz.getFields();
+                // The comparator field is looked up on OCandidate, the object it is written onto.
+                Field[] fields = OCandidate.class.getDeclaredFields();
                 for (Field field : fields) {
                     if (field.getType() == ICandidateCompare.class) {
                         field.setAccessible(true);

@@ -1,5 +1,6 @@
 package cn.com.cyvonex.libs.rookieconfig.core.http;
 
+import cn.com.cyvonex.libs.rookieconfig.Constants;
 import cn.com.cyvonex.libs.rookieconfig.core.CoreConvert;
 import cn.com.cyvonex.libs.rookieconfig.core.HttpEngine;
 
@@ -38,7 +39,8 @@ final public class CoreHttpAdapter<U, D> {
         // Waits at most getTimeOut() seconds for the data center to release the response
         // semaphore.
         if (response.getSemaphore().tryAcquire(HttpEngine.getInstance().getTimeOut(), TimeUnit.SECONDS)) {
-            return mCoreConvert.convertToD(u, response);
+            // A degraded reply returns null, so the caller falls back to HTTP.
+            return response.status == Constants.HTTP_CODE_DEGRADATION ? null : mCoreConvert.convertToD(u, response);
         } else {
             // Bit 0x10 of the error strategy picks the timeout behaviour: clear means throw, set
             // means mark status -1 and return null.

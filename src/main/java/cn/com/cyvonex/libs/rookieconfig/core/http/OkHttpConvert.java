@@ -75,7 +75,7 @@ import okio.Buffer;
     public Response convertToD(Request request, CoreHttpResponse response) {
         Request req = request.newBuilder().build();
         Response res;
-        // Headers.of takes a map; a null headers map in the response is not handled here.
+        // Headers.of takes a map; CoreHttpResponse always holds one, empty on the error paths.
         Headers headers = Headers.of(response.headers);
         long time;
         // 发送时以原始请求的hashCode记录时间

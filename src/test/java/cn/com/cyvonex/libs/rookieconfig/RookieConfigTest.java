@@ -1,0 +1,309 @@
+package cn.com.cyvonex.libs.rookieconfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+
+import cn.com.cyvonex.libs.rookieconfig.condidate.VKDefCandidateCompare;
+import cn.com.cyvonex.libs.rookieconfig.condidate.VKIntCompare;
+import cn.com.cyvonex.libs.rookieconfig.condidate.VKVersionCompare;
+import cn.com.cyvonex.libs.rookieconfig.core.AbsDataCenter;
+import cn.com.cyvonex.libs.rookieconfig.core.DataDispatcher;
+import cn.com.cyvonex.libs.rookieconfig.core.HttpEngine;
+import cn.com.cyvonex.libs.rookieconfig.core.http.LongChainInterceptor;
+import cn.com.cyvonex.libs.rookieconfig.listener.VKConfigListener;
+import cn.com.cyvonex.libs.rookieconfig.message.VKChannelMessage;
+
+import com.taobao.accs.base.TaoBaseService;
+import com.taobao.orange.OrangeConfig;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RookieConfigTest {
+
+    private final ProxySelector defaultSelector = ProxySelector.getDefault();
+    private final ExecutorService caller = Executors.newSingleThreadExecutor();
+    private MockWebServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        server = new MockWebServer();
+        server.start();
+        // plain-http *.example hosts (channel and API) reach the local server
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.getHost().endsWith(".example")
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getPort()))
+                        : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        ProxySelector.setDefault(defaultSelector);
+        caller.shutdownNow();
+        server.shutdown();
+        HttpEngine.getInstance().setEnable(false);
+        HttpEngine.getInstance().setTimeOut(10);
+        HttpEngine.getInstance().setErrorStrategy(0);
+        HttpEngine.getInstance().setUserId("");
+        RookieConfigHolder.setInstance(null);
+    }
+
+    /** As ManagementApplication.initRookieConfig builds it (debug build, channel off). */
+    private RookieConfig.Builder appBuilder() {
+        return new RookieConfig.Builder(app)
+                .appKey("YOUR_EMAS_APPID")
+                .securityKey("YOUR_EMAS_SECRET")
+                .env(false)
+                .enablePrintLog(true)
+                .appVersion("2.3.0")
+                .env(0)
+                .enableChannelService(false);
+    }
+
+    private static Map<String, String> map(String... kv) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            map.put(kv[i], kv[i + 1]);
+        }
+        return map;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private RookieConfig startChannel() throws Exception {
+        RookieConfig rc = new RookieConfig.Builder(app).enableRemoteConfig(false)
+                .enableChannelService(true).env(0).builder();
+        RookieConfigHolder.setInstance(rc);
+        waitFor(() -> HttpEngine.getInstance().isEnable());
+        return rc;
+    }
+
+    /** Runs the call off the main thread, which meanwhile delivers the channel's callbacks. */
+    private Response call(OkHttpClient client, String url) throws Exception {
+        Future<Response> response = caller.submit(() -> client.newCall(new Request.Builder().url(url).build()).execute());
+        waitFor(response::isDone);
+        return response.get();
+    }
+
+    @Test
+    public void startsLikeTheAppAndChecksConfigOnReturnToForeground() {
+        RookieConfig rc = appBuilder().builder();
+        RookieConfigHolder.setInstance(rc);
+        OrangeConfig.getInstance().update("ns_start", map("k", "v"), null, "app_ver>=2.2&user_id=u1");
+        rc.setUserId("u1");
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals("def", rc.getConfig("ns_start", "k", "def"));
+        activity.pause().stop();
+        activity.restart();
+        assertEquals("v", rc.getConfig("ns_start", "k", "def"));
+    }
+
+    @Test
+    public void readsConfigsWithDefaultsWhenAbsent() {
+        RookieConfig rc = appBuilder().builder();
+        OrangeConfig.getInstance().update("ns_read", map("a", "1", "b", "2"), "{\"x\":1}", null);
+        assertEquals("1", rc.getConfig("ns_read", "a", "def"));
+        assertEquals("def", rc.getConfig("ns_read", "none", "def"));
+        assertEquals("def", rc.getConfig("ns_absent", "a", "def"));
+        assertEquals(map("a", "1", "b", "2"), rc.getConfigs("ns_read"));
+        assertNull(rc.getConfigs("ns_absent"));
+        assertEquals("{\"x\":1}", rc.getCustomConfig("ns_read", "def"));
+        assertEquals("def", rc.getCustomConfig("ns_absent", "def"));
+    }
+
+    @Test
+    public void listenersGetKeysOrCustomValueUntilUnregistered() {
+        RookieConfig rc = appBuilder().builder();
+        List<Map<String, String>> kv = new ArrayList<>();
+        List<Map<String, String>> custom = new ArrayList<>();
+        String[] ns = {"ns_listen"};
+        VKConfigListener kvListener = (namespace, configs) -> kv.add(configs);
+        rc.registerListener(ns, kvListener, true);
+        rc.registerListener(ns, (namespace, configs) -> custom.add(configs), false);
+        OrangeConfig.getInstance().update("ns_listen", map("a", "1"), "text-1", null);
+        assertEquals("1", kv.get(0).get("a"));
+        assertEquals("text-1", custom.get(0).get(Constants.CUSTOM_CONFIG_KEY));
+        assertNull(custom.get(0).get("a"));
+
+        rc.unregisterListener(ns, kvListener);
+        OrangeConfig.getInstance().update("ns_listen", map("a", "2"), "text-2", null);
+        assertEquals(1, kv.size());
+        assertEquals("text-2", custom.get(1).get(Constants.CUSTOM_CONFIG_KEY));
+        rc.unregisterListener(ns);
+        OrangeConfig.getInstance().update("ns_listen", map("a", "3"), "text-3", null);
+        assertEquals(2, custom.size());
+    }
+
+    /** A custom compare, judged through the wrapper Converter installs on the Orange candidate. */
+    public static class SameLengthCompare extends VKDefCandidateCompare {
+        @Override
+        public boolean equals(String clientValue, String serverValue) {
+            return clientValue.length() == serverValue.length();
+        }
+    }
+
+    @Test
+    public void greyReleaseCandidatesReachTheStoreWithTheirCompares() {
+        RookieConfig rc = appBuilder().candidates(Arrays.asList(
+                new VKCandidate("grade", "10", VKIntCompare.class),
+                new VKCandidate("sdk", "2.10.1", VKVersionCompare.class))).builder();
+        rc.addCandidate(new VKCandidate("school", "north-7"));
+        rc.addCandidate(new VKCandidate("class_code", "abcd", SameLengthCompare.class));
+        OrangeConfig.getInstance().update("ns_grey", map("k", "grey"), null,
+                "grade>=9&sdk>2.9&school~north&class_code=wxyz");
+        assertEquals("grey", rc.getConfig("ns_grey", "k", "def"));
+        OrangeConfig.getInstance().update("ns_grey_no", map("k", "grey"), null, "class_code=xyz");
+        assertEquals("def", rc.getConfig("ns_grey_no", "k", "def"));
+    }
+
+    static class RecordingCenter extends AbsDataCenter<Void> {
+        final String dataId;
+        volatile int sendCode;
+        volatile byte[] down;
+
+        RecordingCenter(String dataId) {
+            this.dataId = dataId;
+        }
+
+        @Override
+        protected Void insertWhenSend(String dataId) {
+            return null;
+        }
+
+        @Override
+        protected void updateAfterSend(String dataId, int code) {
+            sendCode = code;
+        }
+
+        @Override
+        protected void updateWhenResponse(String dataId, int code, byte[] response) {
+        }
+
+        @Override
+        protected void updateWhenReceiveDownData(String serviceId, String userId, String dataId, byte[] response, TaoBaseService.ExtraInfo extraInfo) {
+            down = response;
+        }
+
+        @Override
+        protected boolean contains(String dataId) {
+            return this.dataId.equals(dataId);
+        }
+    }
+
+    @Test
+    public void channelBindsSendsAndDispatchesDownData() throws Exception {
+        server.enqueue(new MockResponse().setBody("pong"));
+        RookieConfig rc = startChannel();
+        rc.bindUser("teacher-7");
+        waitFor(() -> "teacher-7".equals(HttpEngine.getInstance().getUserId()));
+        RecordingCenter center = new RecordingCenter("d-1");
+        DataDispatcher.getInstance().registerDataCenter("test", center);
+        try {
+            assertEquals("d-1", rc.setData(new VKChannelMessage("teacher-7", "laf_dev", "ping".getBytes(), "d-1")));
+            waitFor(() -> center.down != null);
+            assertEquals(200, center.sendCode);
+            assertEquals("pong", new String(center.down));
+            RecordedRequest up = server.takeRequest(1, TimeUnit.SECONDS);
+            assertEquals("channel-qa.example", up.getHeader("Host"));
+            assertTrue(up.getRequestLine(), up.getRequestLine().startsWith("POST http://channel-qa.example/laf_dev "));
+            assertEquals("ping", up.getBody().readUtf8());
+        } finally {
+            DataDispatcher.getInstance().unRegisterDataCenter("test");
+        }
+    }
+
+    @Test
+    public void httpCallIsAnsweredOverTheLongLink() throws Exception {
+        server.enqueue(new MockResponse().setBody("from-gateway").addHeader("X-Gw", "1"));
+        startChannel();
+        OkHttpClient client = new OkHttpClient.Builder().addNetworkInterceptor(new LongChainInterceptor()).build();
+        Response response = call(client, "http://api.example/classes?id=3");
+        assertEquals(200, response.code());
+        assertEquals("1", response.header("X-Gw"));
+        assertEquals("from-gateway", response.body().string());
+        assertEquals(1, server.getRequestCount());
+        String line = server.takeRequest().getRequestLine();
+        assertTrue(line, line.startsWith("GET http://api.example/classes?id=3 "));
+    }
+
+    @Test
+    public void longLinkTimeoutOrDegradeFallsBackToHttp() throws Exception {
+        startChannel();
+        OkHttpClient client = new OkHttpClient.Builder().addNetworkInterceptor(new LongChainInterceptor()).build();
+        Request request = new Request.Builder().url("http://api.example/classes").build();
+
+        // timeout: the link's answer is not delivered (main thread busy) within the 1 s limit
+        HttpEngine.getInstance().setTimeOut(1);
+        server.enqueue(new MockResponse().setBody("late-link"));
+        server.enqueue(new MockResponse().setBody("via-http"));
+        Response response = caller.submit(() -> client.newCall(request).execute()).get(10, TimeUnit.SECONDS);
+        assertEquals("via-http", response.body().string());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // degrade: the gateway cannot reach the server and the strategy says use HTTP
+        HttpEngine.getInstance().setErrorStrategy(HttpEngine.DEGRADATION_STRATEGY_USE_HTTP_WHEN_RECEIVE_ERROR_RESPONSE);
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        server.enqueue(new MockResponse().setBody("http-after-degrade"));
+        assertEquals("http-after-degrade", call(client, "http://api.example/classes").body().string());
+        assertEquals(4, server.getRequestCount());
+    }
+}
