@@ -119,7 +119,7 @@ public class ACCSClient {
             byte[] down = null;
             try (Response response = http.newCall(post).execute()) {
                 code = response.isSuccessful() ? 200 : response.code();
-                down = response.body().bytes();
+                down = response.isSuccessful() ? response.body().bytes() : null;
             } catch (IOException e) {
                 code = 502;
             }
