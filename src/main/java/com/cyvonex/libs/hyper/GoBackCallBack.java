@@ -1,0 +1,5 @@
+package com.cyvonex.libs.hyper;
+
+public interface GoBackCallBack {
+    void onCallGoBack(int deltaStep);
+}

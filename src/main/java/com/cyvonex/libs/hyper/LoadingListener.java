@@ -1,0 +1,7 @@
+package com.cyvonex.libs.hyper;
+
+public interface LoadingListener {
+    void onStart();
+
+    void onStop();
+}

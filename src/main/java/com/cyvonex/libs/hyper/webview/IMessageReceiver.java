@@ -1,0 +1,4 @@
+package com.cyvonex.libs.hyper.webview;
+
+public interface IMessageReceiver {
+}
