@@ -73,10 +73,10 @@ class DebugUtils {
      */
     static List<CookieInfo> getAllCookieInfos(Context context) {
         List<CookieInfo> cookieInfos = new ArrayList<>();
-        String path = "app_webview/Cookies";
+        String path = "app_webview/Default/Cookies";
         File  cookieFile = new File(context.getFilesDir().getParent(), path);
-        // Opened read-write even though it is only queried.
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(cookieFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        // Opened read-write even though it is only queried; no file (no cookie yet) takes the toast branch.
+        SQLiteDatabase database = !cookieFile.exists() ? null : SQLiteDatabase.openDatabase(cookieFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         if (database != null) {
             database.beginTransaction();
             Cursor cursor = database.query("cookies", null, null, null, null, null, null);
