@@ -385,9 +385,7 @@ public final class HyBooster {
         secondTables.remove(clean);
 
         File file = new File(mContext.getFilesDir(), Constants.HY_BOOSTER_DIR);
-        // When the removal just emptied firstTables, this returns before the module directory and
-        // database row are deleted.
-        if (!file.exists() || file.isFile() || firstTables.isEmpty()) {
+        if (!file.exists() || file.isFile()) {
             return;
         }
 

@@ -5,8 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 /**
- * Loading this class loads the native "patch" library, so any use of DownloadEntry, including
- * unparcelling it, needs that library present.
+ * A package to download; a patch one is applied through PatchUtil.
  */
 public final class DownloadEntry implements Parcelable {
     public String moduleName;
@@ -16,9 +15,6 @@ public final class DownloadEntry implements Parcelable {
     public boolean isPatch;
     public String md5;
 
-    static {
-        System.loadLibrary("patch");
-    }
     public DownloadEntry(String moduleName, String fileName, String fileUrl, String targetVersion, boolean isPatch, String md5) {
         this.moduleName = moduleName;
         this.fileName = fileName;

@@ -199,7 +199,7 @@ public class HyBoosterWebViewClient extends WebViewClient {
             }
         }
         if (!TextUtils.isEmpty(mPageStartUrl) && mPageStartUrl.equals(pageUrl) && shouldTrack(view, pageUrl)) {
-            HyBooster.INSTANCE.getTrackListener().onResourceCountTrack(url, missCount, hitCount);
+            HyBooster.INSTANCE.getTrackListener().onResourceCountTrack(url, hitCount, missCount);
             //清零
             missCount = 0;
             hitCount = 0;
