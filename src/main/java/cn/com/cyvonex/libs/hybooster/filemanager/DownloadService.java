@@ -168,6 +168,8 @@ public final class DownloadService extends BaseFileManagerService {
                     targetDownloadFile = unifiedFile;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onBsPathError(entry.fileUrl);
+                    trackResult(entry, -8006);
                     return;
                 }
             }
