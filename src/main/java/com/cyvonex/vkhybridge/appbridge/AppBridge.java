@@ -363,6 +363,7 @@ public class AppBridge {
         // js bridge初始化完成时，HybridApp会通知native
         if (TextUtils.equals(host, jsBridgeReadyHost)) {
             notifyJsBridgeReady(webView);
+            return true;
         }
 
         // 需要替换类型的url
@@ -456,8 +457,8 @@ public class AppBridge {
             return isMatch;
         }
 
-        Uri uri = Uri.parse(source);
-        if (uri == null) {
+        Uri uri = source == null ? null : Uri.parse(source);
+        if (uri == null || uri.getHost() == null) {
             return isMatch;
         }
 
