@@ -215,11 +215,10 @@ public class PlaybackController implements IVKPlaybackController {
 
     @Override
     public void release() {
+        // Players are kept, so prepare can open them again (retry after a line switch).
         for (BaseMediaPlayer player : players) {
             player.release();
         }
-        // Players are cleared after release, so later calls act on an empty list.
-        players.clear();
     }
 
     @Override
@@ -287,6 +286,34 @@ public class PlaybackController implements IVKPlaybackController {
         }
     }
 
+
+    @Override
+    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener onPreparedListener) {
+        for (BaseMediaPlayer player : players) {
+            player.setOnPreparedListener(onPreparedListener);
+        }
+    }
+
+    @Override
+    public void setOnInfoListener(IMediaPlayer.OnInfoListener onInfoListener) {
+        for (BaseMediaPlayer player : players) {
+            player.setOnInfoListener(onInfoListener);
+        }
+    }
+
+    @Override
+    public void setOnErrorListener(IMediaPlayer.OnErrorListener onErrorListener) {
+        for (BaseMediaPlayer player : players) {
+            player.setOnErrorListener(onErrorListener);
+        }
+    }
+
+    @Override
+    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener onCompleteListener) {
+        for (BaseMediaPlayer player : players) {
+            player.setOnCompletionListener(onCompleteListener);
+        }
+    }
 
     @Override
     public String getMediaName(IMediaPlayer mp) {

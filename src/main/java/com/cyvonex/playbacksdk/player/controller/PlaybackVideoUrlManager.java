@@ -31,11 +31,11 @@ public class PlaybackVideoUrlManager {
 
     public boolean change() {
         for (UrlManager changeManager : managers) {
-            changeManager.switchUrl(pos);
+            changeManager.switchUrl(pos + 1);
         }
-        // Checks pos before incrementing, so with size 3 the calls return true for pos 0, 1 and 2
-        // and false at 3. Every manager is switched first, even on the call that returns false.
-        return pos++ < size;
+        // Moves to the next index, so with size 3 the calls return true for indexes 1 and 2 and
+        // false at 3. Every manager is switched first, even on the call that returns false.
+        return ++pos < size;
     }
 
     public static class UrlManager {

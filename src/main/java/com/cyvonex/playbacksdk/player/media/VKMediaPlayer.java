@@ -119,8 +119,11 @@ public class VKMediaPlayer extends BaseMediaPlayer{
 
     @Override
     public void release() {
-        // Passes true to the view's release.
+        // Passes true to the view's release; a re-opened view has a new player to wait for.
         vkVideoView.release(true);
+        prepared = false;
+        buffering = false;
+        mediaPlayer = null;
     }
 
     @Override
