@@ -11,8 +11,7 @@ import java.util.List;
 public class PlaybackVideoUrlManager {
 
     /**
-     * Holds the count of the most recently added non-empty list only, and that count bounds
-     * change() for all managers.
+     * Holds the count of the longest list added, and that count bounds change() for all managers.
      */
     private int size;
     private int pos = 0;
@@ -20,7 +19,7 @@ public class PlaybackVideoUrlManager {
 
     public void addUrls(List<String> videoUrls, Role role) {
         if (videoUrls != null && videoUrls.size() > 0) {
-            size = videoUrls.size();
+            size = Math.max(size, videoUrls.size());
             managers.add(new UrlManager(videoUrls, role));
         }
     }
