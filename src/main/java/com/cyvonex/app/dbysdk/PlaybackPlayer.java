@@ -579,13 +579,13 @@ public class PlaybackPlayer implements MediaController.MediaPlayerControl {
         ArrayList<PlaybackEvent> events = mEvents;
         int count = events.size();
         int i = mLastNotifiedEventIndex + 1;
-        // Once every event has been applied, progress is no longer reported to mPlayStatusListener
-        // either, because this return comes before onPlayProgress.
-        if (i >= count) {
-            return;
-        }
         if (mPlayStatusListener != null) {
             mPlayStatusListener.onPlayProgress(mStartTime, mEndTime, posTotime);
+        }
+        // Once every event has been applied there is nothing more to replay; progress is still
+        // reported above.
+        if (i >= count) {
+            return;
         }
         // Events are replayed in list order and the loop stops at the first one recorded after the
         // current time, so mEvents must be sorted by recordTime. mLastNotifiedEventIndex remembers
