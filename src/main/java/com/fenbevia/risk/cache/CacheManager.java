@@ -100,8 +100,8 @@ public class CacheManager extends AbstractManager {
         return key;
     }
 
-    public void putSecurity(String key, Object data) {
-
+    public synchronized void putSecurity(String key, Object data) {
+        CacheOperate.getInstance().putData(key, data);
     }
 
     public synchronized JSONObject getAll() {

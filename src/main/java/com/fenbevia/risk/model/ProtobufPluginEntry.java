@@ -26,11 +26,11 @@ public class ProtobufPluginEntry {
      * Each file name here must name a class in srcPackage, because the class is loaded by that
      * name.
      */
-    private static final File dir_target = new File("D:\\AndroidProjects\\deadpoolv2\\java-model\\src\\main\\java\\com\\tomagoyaky\\risk\\model\\v2");
+    private static final File dir_target = new File(System.getProperty("proto.src", "D:\\AndroidProjects\\deadpoolv2\\java-model\\src\\main\\java\\com\\tomagoyaky\\risk\\model\\v2"));
     /**
      * Existing .proto files with the same name are overwritten on each run.
      */
-    private static final File dir_out = new File("D:\\AndroidProjects\\deadpoolv2\\java-model\\src\\main\\java\\com\\tomagoyaky\\risk\\model\\proto\\");
+    private static final File dir_out = new File(System.getProperty("proto.out", "D:\\AndroidProjects\\deadpoolv2\\java-model\\src\\main\\java\\com\\tomagoyaky\\risk\\model\\proto\\"));
 
     public static void main(String[] args) {
         try {

@@ -118,4 +118,23 @@ public class AesUtils {
         return base64Body2; // 此处使用BAES64做转码。
     }
 
+
+    /**
+     * The inverse of encrypt: the base64 text back to the plain text, less the zero fill.
+     */
+    @STEE
+    public String decrypt(String base64Body)
+            throws InvalidAlgorithmParameterException,
+                InvalidKeyException, NoSuchAlgorithmException,
+                BadPaddingException, IllegalBlockSizeException,
+                NoSuchPaddingException {
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(getKeyBuff(key), 0, BLOCK_SIZE, "AES"), new IvParameterSpec(iv));
+        byte[] plainbuff = cipher.doFinal(Base64.decode(base64Body, Base64.NO_WRAP));
+        int size = plainbuff.length;
+        while (size > 0 && plainbuff[size - 1] == 0x0) {
+            size--;
+        }
+        return new String(plainbuff, 0, size);
+    }
 }

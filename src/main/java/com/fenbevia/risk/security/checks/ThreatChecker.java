@@ -47,7 +47,7 @@ public class ThreatChecker extends AbstractChecker {
         CacheManager.INSTANCE(context).putSecurity("tarce_pid", NativeBridge.tracePid());
         CacheManager.INSTANCE(context).putSecurity("tarce_task_pid", NativeBridge.traceTaskPid());
         // 由native层检测调试端口
-        CacheManager.INSTANCE(context).putSecurity("tarce_task_pid", NativeBridge.debugPort());
+        CacheManager.INSTANCE(context).putSecurity("debug_port", NativeBridge.debugPort());
         // 调用java代码api判断当前是否有调试器连接
         CacheManager.INSTANCE(context).putSecurity("debug_connect", android.os.Debug.isDebuggerConnected());
     }

@@ -6,9 +6,9 @@ import java.io.PrintStream;
 
 public class CMDHelper {
 
-    public static final String PWD = "D:\\AndroidProjects\\deadpoolv2\\plugin-xposed\\src\\main\\java\\com\\tomagoyaky\\smartkeeper\\xposed\\tools";
-    public static final String dir_tools = PWD + "\\";
-    public static final String dir_target = "D:\\tmp\\momo_8.9.5_c1-apktool";
+    public static final String PWD = System.getProperty("tools.dir", "D:\\AndroidProjects\\deadpoolv2\\plugin-xposed\\src\\main\\java\\com\\tomagoyaky\\smartkeeper\\xposed\\tools");
+    public static final String dir_tools = PWD + File.separator;
+    public static final String dir_target = System.getProperty("tools.target", "D:\\tmp\\momo_8.9.5_c1-apktool");
 
 
     public static void apktool_disassembly(File apk, final PrintStream out, final PrintStream err) throws IOException, InterruptedException {

@@ -35,7 +35,7 @@ public class FileHelper {
     public static String getClsName(File smaliFile, String dir_target) {
         // Example: with the target as prefix, "\smali\a\b.smali" becomes ".smali.a.b", and
         // dropping the first char gives "smali.a.b"; the subfolder name stays in the result.
-        String cls = smaliFile.getAbsolutePath().replace(dir_target, "").replace("\\", ".").replace(".smali", "");
+        String cls = smaliFile.getAbsolutePath().replace(dir_target, "").replace(File.separator, ".").replace(".smali", "");
         int indexDot = cls.indexOf('.');
         cls = cls.substring(1, cls.length());
         return cls;

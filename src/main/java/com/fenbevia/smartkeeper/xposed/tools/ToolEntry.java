@@ -10,8 +10,8 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 
 public class ToolEntry {
-    private static final String PWD = "D:\\AndroidProjects\\deadpoolv2\\plugin-xposed\\src\\main\\java\\com\\tomagoyaky\\smartkeeper\\xposed\\tools";
-    private static String dir_target = "D:\\tmp\\momo_8.9.5_c1-apktool";
+    private static final String PWD = System.getProperty("tools.dir", "D:\\AndroidProjects\\deadpoolv2\\plugin-xposed\\src\\main\\java\\com\\tomagoyaky\\smartkeeper\\xposed\\tools");
+    private static String dir_target = System.getProperty("tools.target", "D:\\tmp\\momo_8.9.5_c1-apktool");
 
 
     public static void main(String[] args) {
@@ -36,7 +36,7 @@ public class ToolEntry {
 
                         // Every line of every selected file is added, so the output grows with the
                         // whole source size, not just native methods.
-                        sb.append(String.format("%80s, %s\n", smaliFile.getAbsolutePath().replace(dir_target, "").replace("\\", ".").replace(".smali", ""), line));
+                        sb.append(String.format("%80s, %s\n", smaliFile.getAbsolutePath().replace(dir_target, "").replace(File.separator, ".").replace(".smali", ""), line));
                         System.out.println(String.format("File:%40s,Line:%5d -> %s", smaliFile.getName(), j, line));
 
                         // The class name depends only on the file, yet it is recomputed for every
@@ -57,7 +57,7 @@ public class ToolEntry {
     }
 
     public static String getClsName(File smaliFile) {
-        String cls = smaliFile.getAbsolutePath().replace(dir_target, "").replace("\\", ".").replace(".smali", "");
+        String cls = smaliFile.getAbsolutePath().replace(dir_target, "").replace(File.separator, ".").replace(".smali", "");
         // Removes everything up to and including the first dot; replace removes every occurrence
         // of that prefix, not just the leading one.
         cls = cls.replace(cls.substring(0, cls.indexOf('.') + 1), "");

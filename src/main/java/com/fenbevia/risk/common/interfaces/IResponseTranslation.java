@@ -1,0 +1,8 @@
+package com.fenbevia.risk.common.interfaces;
+
+/**
+ * A server response; show() logs it.
+ */
+public interface IResponseTranslation {
+    void show();
+}

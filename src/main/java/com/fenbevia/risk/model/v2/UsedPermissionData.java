@@ -1,0 +1,6 @@
+package com.fenbevia.risk.model.v2;
+
+import java.io.Serializable;
+
+public class UsedPermissionData implements Serializable {
+}
