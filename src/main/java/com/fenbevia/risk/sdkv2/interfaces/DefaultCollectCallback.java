@@ -129,10 +129,9 @@ public class DefaultCollectCallback implements ICollectCallback {
 
                                     Logger.err("CrashInfoRestAPI.code:" + code);
                                 }
-                                // This runs after any response, 200 or not, but not on onFailure.
-                                // createNewFile does nothing if the file already exists, so the
-                                // record contents are kept.
-                                file_save.createNewFile();
+                                // This runs after any response, 200 or not, but not on onFailure:
+                                // the record is emptied so it is not sent again.
+                                FileUtils.writeStringToFile(file_save, "", "utf-8");
 
                             } catch (Exception e) {
 

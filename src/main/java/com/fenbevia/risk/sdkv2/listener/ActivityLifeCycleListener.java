@@ -287,8 +287,8 @@ public class ActivityLifeCycleListener implements Application.ActivityLifecycleC
     public void onActivityPaused(Activity activity) {
         try {
             Logger.log("app activity change");
-            // Both collections are cleared before the loop, so the loop below runs zero times.
-            viewList.clear();
+            // The id map is cleared so each watched view is handled once; both are cleared again
+            // after the loop for the next resume.
             viewMonitorMap.clear();
             for (int i = 0; i < viewList.size(); i++) {
                 View monitor = viewList.get(i);
@@ -312,6 +312,8 @@ public class ActivityLifeCycleListener implements Application.ActivityLifecycleC
                     Logger.info(String.format(">>> has been removed (%02d) ->>> %s %s, %s", i, monitor.toString(), monitor.isFocusable(), monitor.isFocusableInTouchMode()));
                 }
             }
+            viewList.clear();
+            viewMonitorMap.clear();
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
