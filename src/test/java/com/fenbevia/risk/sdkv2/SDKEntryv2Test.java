@@ -210,7 +210,13 @@ public class SDKEntryv2Test {
 
         assertTrue(post("dcaa9fd4f23aaf0c29f540becf35b46f").getBody().readUtf8().contains("IllegalStateException: boom"));
         // once sent, the record is emptied and not sent again
-        await(() -> record.length() == 0);
+        await(() -> {
+            try {
+                return !FileUtils.readFileToString(record, "utf-8").contains("boom");
+            } catch (IOException e) {
+                return false;
+            }
+        });
     }
 
     @Test

@@ -58,9 +58,9 @@ public class ToolEntry {
 
     public static String getClsName(File smaliFile) {
         String cls = smaliFile.getAbsolutePath().replace(dir_target, "").replace(File.separator, ".").replace(".smali", "");
-        // Removes everything up to and including the first dot; replace removes every occurrence
-        // of that prefix, not just the leading one.
-        cls = cls.replace(cls.substring(0, cls.indexOf('.') + 1), "");
+        // Removes everything up to and including the first dot (the leading separator or the
+        // smali folder's rest), e.g. ".com.a.B" gives "com.a.B".
+        cls = cls.substring(cls.indexOf('.') + 1);
         return cls;
     }
 
