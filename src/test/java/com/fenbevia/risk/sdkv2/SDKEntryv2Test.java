@@ -13,11 +13,14 @@ import android.widget.FrameLayout;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyvonex.management.Host;
+import com.fenbevia.risk.api.Retrofit2Entry;
 import com.fenbevia.risk.cache.CacheManager;
 import com.fenbevia.risk.configure.ConfigureManager;
 import com.fenbevia.risk.configure.apply.SelfAppCfg;
 import com.fenbevia.risk.configure.apply.SignatureCfg;
+import com.fenbevia.risk.sdkv2.interfaces.DefaultCollectCallback;
 import com.fenbevia.risk.sdkv2.listener.ActivityLifeCycleListener;
+import com.fenbevia.risk.sdkv2.listener.UncaughtExceptionListener;
 import com.fenbevia.risk.verify.AesUtils;
 import com.fenbevia.risk.verify.SignatureVerify;
 
@@ -38,6 +41,7 @@ import org.robolectric.annotation.ConscryptMode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -68,6 +72,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +97,7 @@ public class SDKEntryv2Test {
 
     /**
      * One server for the class: the SDK's client is made once per process and keeps the proxy
-     * selector it found then.
+     * selector it found then, so the class starts from a new client made while toServer is set.
      */
     @BeforeClass
     public static void startServer() throws Exception {
@@ -149,6 +154,9 @@ public class SDKEntryv2Test {
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
         };
+        Field entry = Retrofit2Entry.class.getDeclaredField("retrofit2Entry");
+        entry.setAccessible(true);
+        entry.set(null, null);
     }
 
     @AfterClass
@@ -316,6 +324,37 @@ public class SDKEntryv2Test {
             assertEquals(6, String.valueOf(no).length());
             assertArrayEquals(new boolean[]{true, false},
                     new boolean[]{sdk.getCFlagBooleanValue(String.valueOf(yes)), sdk.getCFlagBooleanValue(String.valueOf(no))});
+        }
+    }
+
+    @Test
+    public void businessDataIsPostedNestedWithTheDeviceData() throws Exception {
+        SDKEntryv2.INSTANCE().initializer(app);
+        posts.clear();
+        DefaultCollectCallback callback = new DefaultCollectCallback(app);
+        HashMap<String, Object> business = new HashMap<>();
+        business.put("orderId", "A-7");
+        callback.addBusinessData(business);
+
+        callback.onSuccess(CacheManager.INSTANCE(app).getAll());
+
+        JSONObject data = JSON.parseObject(SDKEntryv2.INSTANCE().decode(post("51e88f1842f5fd8b375a7a2c6dce6665").getBody().readUtf8()));
+        assertEquals("A-7", data.getJSONObject("bussinesData").getString("orderId"));
+        assertTrue(data.containsKey("batteryInfo"));
+    }
+
+    @Test
+    public void crashListenerHandsTheCrashToTheEarlierHandler() {
+        final Throwable[] seen = new Throwable[1];
+        Thread thread = Thread.currentThread();
+        thread.setUncaughtExceptionHandler((t, e) -> seen[0] = e);
+        try {
+            UncaughtExceptionListener.INSTANCE().register();
+            IllegalStateException boom = new IllegalStateException("boom");
+            thread.getUncaughtExceptionHandler().uncaughtException(thread, boom);
+            assertSame(boom, seen[0]);
+        } finally {
+            thread.setUncaughtExceptionHandler(null);
         }
     }
 }

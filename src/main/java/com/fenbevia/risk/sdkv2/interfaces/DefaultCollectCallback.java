@@ -65,7 +65,7 @@ public class DefaultCollectCallback implements ICollectCallback {
                 // Business data is attached only when at least one entry was added. The map is
                 // serialized with sorted keys, then parsed back into a JSON object so it nests as
                 // an object rather than as a string.
-                data.put("bussinesData", JSON.parseObject(JSON.toJSONString(JSON.toJSONBytes(businessData, SerializerFeature.MapSortField))));
+                data.put("bussinesData", JSON.parseObject(new String(JSON.toJSONBytes(businessData, SerializerFeature.MapSortField), "UTF-8")));
             }
 
             byte[] bs = JSON.toJSONBytes(data);

@@ -1,5 +1,7 @@
 package com.fenbevia.risk.sdkv2.listener;
 
+import com.fenbevia.risk.common.Logger;
+
 /**
  * UncaughtException处理类
  */
@@ -54,6 +56,13 @@ public class UncaughtExceptionListener implements Thread.UncaughtExceptionHandle
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-
+        // The crash goes into the log record (sent at the next start), then on to the handler
+        // that was there before, so the app still ends as it would without this listener.
+        Logger.printStackTrace(ex);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        } else {
+            thread.getThreadGroup().uncaughtException(thread, ex);
+        }
     }
 }
