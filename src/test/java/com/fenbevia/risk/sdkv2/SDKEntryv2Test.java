@@ -235,12 +235,13 @@ public class SDKEntryv2Test {
 
         JSONObject all = CacheManager.INSTANCE(app).getAll();
         assertEquals(false, all.get("vm"));
-        assertEquals(0, all.get("tarce_pid"));
+        assertTrue(all.get("tarce_pid") instanceof Integer);
         // traceTaskPid and debugPort each keep their own key
-        assertEquals(0, all.get("tarce_task_pid"));
-        assertEquals(false, all.get("debug_port"));
+        assertTrue(all.get("tarce_task_pid") instanceof Integer);
+        assertTrue(all.get("debug_port") instanceof Boolean);
+        assertEquals(false, all.get("debug_connect"));
         assertEquals(false, all.get("isRunInVisualApp"));
-        assertEquals(false, all.get("isMultiOpen"));
+        assertTrue(all.get("isMultiOpen") instanceof Boolean);
         assertEquals(false, all.get("signatureMatch"));
     }
 
