@@ -11,8 +11,7 @@ import java.util.List;
 public class PlaybackVideoUrlManager {
 
     /**
-     * Holds the count of the most recently added non-empty list only, and that count bounds
-     * change() for all managers.
+     * Holds the count of the longest list added, and that count bounds change() for all managers.
      */
     private int size;
     private int pos = 0;
@@ -20,7 +19,7 @@ public class PlaybackVideoUrlManager {
 
     public void addUrls(List<String> videoUrls, Role role) {
         if (videoUrls != null && videoUrls.size() > 0) {
-            size = videoUrls.size();
+            size = Math.max(size, videoUrls.size());
             managers.add(new UrlManager(videoUrls, role));
         }
     }
@@ -31,11 +30,11 @@ public class PlaybackVideoUrlManager {
 
     public boolean change() {
         for (UrlManager changeManager : managers) {
-            changeManager.switchUrl(pos);
+            changeManager.switchUrl(pos + 1);
         }
-        // Checks pos before incrementing, so with size 3 the calls return true for pos 0, 1 and 2
-        // and false at 3. Every manager is switched first, even on the call that returns false.
-        return pos++ < size;
+        // Moves to the next index, so with size 3 the calls return true for indexes 1 and 2 and
+        // false at 3. Every manager is switched first, even on the call that returns false.
+        return ++pos < size;
     }
 
     public static class UrlManager {

@@ -65,7 +65,7 @@ public class DefaultCollectCallback implements ICollectCallback {
                 // Business data is attached only when at least one entry was added. The map is
                 // serialized with sorted keys, then parsed back into a JSON object so it nests as
                 // an object rather than as a string.
-                data.put("bussinesData", JSON.parseObject(JSON.toJSONString(JSON.toJSONBytes(businessData, SerializerFeature.MapSortField))));
+                data.put("bussinesData", JSON.parseObject(new String(JSON.toJSONBytes(businessData, SerializerFeature.MapSortField), "UTF-8")));
             }
 
             byte[] bs = JSON.toJSONBytes(data);
@@ -129,10 +129,9 @@ public class DefaultCollectCallback implements ICollectCallback {
 
                                     Logger.err("CrashInfoRestAPI.code:" + code);
                                 }
-                                // This runs after any response, 200 or not, but not on onFailure.
-                                // createNewFile does nothing if the file already exists, so the
-                                // record contents are kept.
-                                file_save.createNewFile();
+                                // This runs after any response, 200 or not, but not on onFailure:
+                                // the record is emptied so it is not sent again.
+                                FileUtils.writeStringToFile(file_save, "", "utf-8");
 
                             } catch (Exception e) {
 
