@@ -51,7 +51,8 @@ public class BridgesTest extends AppTestCase {
     @Test
     public void navigationBarSetup() throws Exception {
         String answer = callBridge(page, "navigationbar", "setup", "params",
-                "{\"title\":\"Classes\",\"backgroundColor\":\"255,0,0\",\"rightItems\":[{\"id\":\"add\",\"title\":\"Add\"}]}");
+                "{\"title\":\"Classes\",\"backgroundColor\":\"255,0,0\",\"rightItems\":[{\"id\":\"add\",\"title\":\"Add\"}],"
+                        + "\"leftItems\":[{\"id\":\"back_icon_id\",\"icon\":\"id:2131230855\"}]}");
         assertEquals(200, answer(answer).getInt("code"));
         assertEquals("Classes", ((TextView) activity.findViewById(R.id.nav_title)).getText().toString());
         assertEquals(Color.RED, ((ColorDrawable) activity.getNavigationBar().getBackground()).getColor());
@@ -60,6 +61,9 @@ public class BridgesTest extends AppTestCase {
 
         add.performClick();
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("\\\"target\\\":\\\"add\\\",\\\"type\\\":\\\"click\\\""));
+        // the back item of Utils.generateBackItem (a fixed drawable id) goes back
+        ((LinearLayout) activity.findViewById(R.id.nav_left)).getChildAt(0).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

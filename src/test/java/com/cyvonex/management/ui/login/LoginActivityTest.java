@@ -1,6 +1,23 @@
 package com.cyvonex.management.ui.login;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.google.gson.Gson;
+import com.cyvonex.management.R;
+import com.cyvonex.management.model.bean.Splash;
+import com.cyvonex.management.ui.setting.FingerprintActivity;
+import com.cyvonex.management.util.Utils;
+
+import cn.com.cyvonex.nymph.Nymph;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import com.cyvonex.management.AppTestCase;
 import com.cyvonex.management.ui.main.MainActivity;
@@ -74,6 +91,34 @@ public class LoginActivityTest extends AppTestCase {
             check = server.takeRequest();
         }
         assertEquals("t-42", check.getHeader("x-cyvonex-ssoToken"));
+        assertTrue(new String(Files.readAllBytes(Nymph.getStore().getFile().toPath())).contains("checkIsLogin"));
+    }
+
+    @Test
+    public void storedLoginWithFingerprintOnGoesToFingerprintAuth() throws Exception {
+        storeLogin();
+        kv().putBoolean("fingerprint_status", true);
+        Robolectric.setupActivity(LoginActivity.class);
+        Intent auth = nextStarted();
+        assertEquals(FingerprintActivity.class.getName(), auth.getComponent().getClassName());
+        assertEquals(FingerprintActivity.TYPE_LOGIN_AUTH, auth.getIntExtra(FingerprintActivity.EXTRA_TYPE, -1));
+    }
+
+    @Test
+    public void currentSplashShowsBeforeTheLoginPage() throws Exception {
+        Splash splash = new Splash();
+        splash.id = "3";
+        splash.endTime = Long.MAX_VALUE;
+        kv().putString("splash_config_key", new Gson().toJson(Collections.singletonList(splash)));
+        try (FileOutputStream out = new FileOutputStream(new File(Utils.getSplashDir(), Utils.generateSplashFileName(splash)))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ImageView image = activity.findViewById(R.id.splash);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.GONE, activity.getWebView().getVisibility());
+        waitFor(() -> activity.getWebView().getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, image.getVisibility());
     }
 
     @Test
