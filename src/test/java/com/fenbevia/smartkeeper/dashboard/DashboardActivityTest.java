@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,14 @@ public class DashboardActivityTest {
         }
         assertEquals(String.valueOf(size), count.getText().toString());
         return size;
+    }
+
+    /** Lays the list out with room for less than a row, so that it has to scroll. */
+    private static void layOutOneRow(ListView list) {
+        int width = Math.max(list.getWidth(), 100);
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, width, 40);
     }
 
     /** Waits for the service's timer (real time) to post the next message, then runs it. */
@@ -69,10 +78,11 @@ public class DashboardActivityTest {
         // with auto-scroll on, a new message brings the list back to its top
         ((CheckBox) activity.findViewById(R.id.cb_autoscroll)).setChecked(true);
         list.setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        layOutOneRow(list);
         assertTrue(list.getFirstVisiblePosition() > 0);
         nextMessage();
         assertTrue(assertNewestFirst(list, count) > more);
+        layOutOneRow(list);
         assertEquals(0, list.getFirstVisiblePosition());
     }
 }
