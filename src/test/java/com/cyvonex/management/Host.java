@@ -5,6 +5,9 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /**
  * The host's part that a device and the build's Gradle plugins do for the app, done here for the
@@ -26,6 +29,11 @@ public final class Host {
     /** Starts a process named after the package and gives its pid to the app. End it with destroy(). */
     public static Process mainProcess() throws Exception {
         Process child = new ProcessBuilder("bash", "-c", "exec -a com.cyvonex.management cat").start();
+        // until bash has run exec, the cmdline is still bash's own
+        Path cmdline = Paths.get("/proc/" + child.pid() + "/cmdline");
+        for (int i = 0; i < 500 && !new String(Files.readAllBytes(cmdline)).startsWith("com.cyvonex.management"); i++) {
+            Thread.sleep(10);
+        }
         ShadowProcess.setPid((int) child.pid());
         return child;
     }
