@@ -4,10 +4,19 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Function;
 
 /**
  * The host's part that a device and the build's Gradle plugins do for the app, done here for the
@@ -23,7 +32,37 @@ public final class Host {
             "com.alibaba.android.arouter.routes.ARouter$$Interceptors$$management",
     };
 
+    private static volatile Function<URI, Proxy> route;
+    /**
+     * One selector for every test: the code's HTTP clients that are built once keep the selector
+     * that was the default then, so that one must follow the test that runs now.
+     */
+    private static final ProxySelector SELECTOR = new ProxySelector() {
+        @Override
+        public List<Proxy> select(URI uri) {
+            Function<URI, Proxy> current = route;
+            Proxy proxy = current == null || uri.getHost() == null ? null : current.apply(uri);
+            return Collections.singletonList(proxy == null ? Proxy.NO_PROXY : proxy);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+    };
+
     private Host() {
+    }
+
+    /** Sends the connections of this test where {@code rule} says (null: direct); null ends it. */
+    public static void route(Function<URI, Proxy> rule) {
+        route = rule;
+        ProxySelector.setDefault(SELECTOR);
+    }
+
+    /** Sends the *.example hosts of this test to {@code address}. */
+    public static void routeExampleHosts(InetSocketAddress address) {
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, address);
+        route(uri -> uri.getHost().endsWith(".example") ? proxy : null);
     }
 
     /** Starts a process named after the package and gives its pid to the app. End it with destroy(). */

@@ -44,14 +44,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.security.KeyStore;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -89,9 +83,7 @@ public class SDKEntryv2Test {
 
     private static final BlockingQueue<RecordedRequest> posts = new LinkedBlockingQueue<>();
     private static MockWebServer server;
-    private static ProxySelector toServer;
     private static KeyStore keyStore;
-    private ProxySelector defaultSelector;
     private Process mainProcess;
     private Application app;
 
@@ -143,17 +135,6 @@ public class SDKEntryv2Test {
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getByName("127.0.0.1"), server.getPort()));
-        toServer = new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getHost().endsWith(".example") ? proxy : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        };
         Field entry = Retrofit2Entry.class.getDeclaredField("retrofit2Entry");
         entry.setAccessible(true);
         entry.set(null, null);
@@ -169,13 +150,12 @@ public class SDKEntryv2Test {
         app = RuntimeEnvironment.getApplication();
         mainProcess = Host.mainProcess();
         posts.clear();
-        defaultSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(toServer);
+        Host.routeExampleHosts(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), server.getPort()));
     }
 
     @After
     public void tearDown() {
-        ProxySelector.setDefault(defaultSelector);
+        Host.route(null);
         mainProcess.destroy();
     }
 

@@ -14,10 +14,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ProxySelector;
 import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,6 +30,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
+import com.cyvonex.management.Host;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,21 +89,12 @@ public class NetClientTest {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, Proxy> routes = new HashMap<>();
     private final List<String> tracked = new CopyOnWriteArrayList<>();
-    private ProxySelector defaultSelector;
 
     @Before
     public void setUp() throws IOException {
         server.start(InetAddress.getLoopbackAddress(), 0);
-        defaultSelector = ProxySelector.getDefault();
         // *.example hosts go to the local server, or to the proxy a test names for the host
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                Proxy proxy = routes.getOrDefault(uri.getHost(), server.toProxyAddress());
-                return Collections.singletonList(uri.getHost().endsWith(".example") ? proxy : Proxy.NO_PROXY);
-            }
-
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
-        });
+        Host.route(uri -> uri.getHost().endsWith(".example") ? routes.getOrDefault(uri.getHost(), server.toProxyAddress()) : null);
         NetClient.init(RuntimeEnvironment.getApplication(), new String[]{"http://a.example/", "http://b.example/"}, null,
                 (general, request, response, reqName) -> tracked.add(general.statusCode + " " + general.url
                         + " " + (response == null ? reqName : response.contentLength + " " + response.headers.trim())));
@@ -112,7 +102,7 @@ public class NetClientTest {
 
     @After
     public void tearDown() throws IOException {
-        ProxySelector.setDefault(defaultSelector);
+        Host.route(null);
         server.shutdown();
     }
 

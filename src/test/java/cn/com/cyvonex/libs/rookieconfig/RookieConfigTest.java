@@ -25,13 +25,8 @@ import com.taobao.orange.OrangeConfig;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +44,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
+import com.cyvonex.management.Host;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +60,6 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class RookieConfigTest {
 
-    private final ProxySelector defaultSelector = ProxySelector.getDefault();
     private final ExecutorService caller = Executors.newSingleThreadExecutor();
     private MockWebServer server;
     private Application app;
@@ -74,23 +70,12 @@ public class RookieConfigTest {
         server = new MockWebServer();
         server.start();
         // plain-http *.example hosts (channel and API) reach the local server
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getHost().endsWith(".example")
-                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getPort()))
-                        : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        Host.routeExampleHosts(new InetSocketAddress("127.0.0.1", server.getPort()));
     }
 
     @After
     public void tearDown() throws IOException {
-        ProxySelector.setDefault(defaultSelector);
+        Host.route(null);
         caller.shutdownNow();
         server.shutdown();
         HttpEngine.getInstance().setEnable(false);
