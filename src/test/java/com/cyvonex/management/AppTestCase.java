@@ -14,16 +14,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.security.KeyStore;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -41,33 +34,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the host's part (main process, routes, see Host), and a local server
- * on 127.0.0.1 standing in for the app's https hosts (*.example through the JVM's proxy selector,
+ * on 127.0.0.1 standing in for the app's https hosts (*.example through Host.routeExampleHosts,
  * with a test certificate the JVM trusts for the test). Subclasses need
  * {@code @LazyApplication(ON)} so the app is created after this setup.
  */
 public abstract class AppTestCase {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final String[] TRUST = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
-    private static volatile InetSocketAddress proxy;
     private static boolean routesRegistered;
-    /** One selector for all tests: the app's HTTP client is built once and keeps it. */
-    private static final ProxySelector SELECTOR = new ProxySelector() {
-        @Override
-        public List<Proxy> select(URI uri) {
-            boolean local = proxy != null && uri.getHost() != null && uri.getHost().endsWith(".example");
-            return Collections.singletonList(local ? new Proxy(Proxy.Type.HTTP, proxy) : Proxy.NO_PROXY);
-        }
-
-        @Override
-        public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-        }
-    };
 
     /** Answers by path part: the first key the request path contains. */
     protected final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     protected final MockWebServer server = new MockWebServer();
     private final String[] savedTrust = new String[TRUST.length];
-    private ProxySelector savedSelector;
     private Process process;
 
     @Before
@@ -109,9 +88,7 @@ public abstract class AppTestCase {
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        proxy = new InetSocketAddress("127.0.0.1", server.getPort());
-        savedSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(SELECTOR);
+        Host.routeExampleHosts(new InetSocketAddress("127.0.0.1", server.getPort()));
         String[] values = {AppTestCase.class.getResource("example.p12").getPath(), "changeit", "PKCS12"};
         for (int i = 0; i < TRUST.length; i++) {
             savedTrust[i] = System.getProperty(TRUST[i]);
@@ -121,8 +98,7 @@ public abstract class AppTestCase {
 
     @After
     public void stopHost() throws Exception {
-        proxy = null;
-        ProxySelector.setDefault(savedSelector);
+        Host.route(null);
         for (int i = 0; i < TRUST.length; i++) {
             if (savedTrust[i] == null) {
                 System.clearProperty(TRUST[i]);
