@@ -1,0 +1,8 @@
+package com.cyvonex.app.playback.iinterface;
+
+/**
+ * State of the screen's share request.
+ */
+public enum RecordStatus {
+    NORMAL, SHARE_REQUEST, SHARE
+}
