@@ -4,6 +4,8 @@ import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 public class PlaybackActivity$$ARouter$$Autowired implements ISyringe {
   private SerializationService serializationService;
 
@@ -26,7 +28,8 @@ public class PlaybackActivity$$ARouter$$Autowired implements ISyringe {
     substitute.fromDebug = substitute.getIntent().getBooleanExtra("fromDebug", substitute.fromDebug);
     substitute.isVkRoom = substitute.getIntent().getBooleanExtra("isVkRoom", substitute.isVkRoom);
     substitute.classroom = substitute.getIntent().getStringExtra("classroom");
-    substitute.scheduleTime = substitute.getIntent().getLongExtra("scheduleTime", substitute.scheduleTime);
+    // The opening page sends scheduleTime as a String.
+    substitute.scheduleTime = NumberUtils.toLong(substitute.getIntent().getStringExtra("scheduleTime"), substitute.scheduleTime);
     substitute.requestUrl = substitute.getIntent().getStringExtra("requestUrl");
   }
 }
