@@ -118,7 +118,7 @@ public class PlaybackActivityTest {
             }
             requests.add(request);
             for (Map.Entry<String, MockResponse> answer : answers.entrySet()) {
-                if (request.getPath().contains(answer.getKey())) {
+                if (request.getRequestLine().contains(answer.getKey())) {
                     return answer.getValue();
                 }
             }
@@ -444,7 +444,7 @@ public class PlaybackActivityTest {
 
     private RecordedRequest request(String part) {
         for (RecordedRequest request : requests) {
-            if (request.getPath().contains(part)) {
+            if (request.getRequestLine().contains(part)) {
                 return request;
             }
         }
