@@ -48,13 +48,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -96,15 +100,33 @@ public class PlaybackActivityTest {
     private static final long LENGTH = 600_000L;
     private static final String GATEWAY = "/api/vps/gateway/playback/courseinfo";
 
+    /**
+     * One pair of servers and one selector for the whole class: the SDK's HTTP client is static and
+     * keeps the selector and pooled connections of the first test. They answer for the current test.
+     */
+    private static MockWebServer http;
+    private static MockWebServer https;
+    private static volatile PlaybackActivityTest current;
+    private static final ProxySelector HOSTS = new ProxySelector() {
+        @Override
+        public List<Proxy> select(URI uri) {
+            MockWebServer server = "https".equals(uri.getScheme()) ? https : http;
+            return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
+                    new InetSocketAddress(server.getHostName(), server.getPort())));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+    };
+
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     private final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
-    private final MockWebServer http = new MockWebServer();
-    private final MockWebServer https = new MockWebServer();
     private ProxySelector defaultSelector;
     private Application app;
     private ActivityController<PlaybackActivity> controller;
 
-    private class Answers extends Dispatcher {
+    private static class Answers extends Dispatcher {
         private final boolean tunnel;
 
         Answers(boolean tunnel) {
@@ -116,8 +138,8 @@ public class PlaybackActivityTest {
             if ("CONNECT".equals(request.getMethod())) {
                 return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
             }
-            requests.add(request);
-            for (Map.Entry<String, MockResponse> answer : answers.entrySet()) {
+            current.requests.add(request);
+            for (Map.Entry<String, MockResponse> answer : current.answers.entrySet()) {
                 if (request.getRequestLine().contains(answer.getKey())) {
                     return answer.getValue();
                 }
@@ -133,34 +155,28 @@ public class PlaybackActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        char[] password = "password".toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(getClass().getResourceAsStream("/com/cyvonex/app/playback/hosts.p12"), password);
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, password);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keys.getKeyManagers(), null, null);
-        https.useHttps(tls.getSocketFactory(), true);
-        https.setDispatcher(new Answers(true));
-        http.setDispatcher(new Answers(false));
-        http.start();
-        https.start();
+        current = this;
+        if (http == null) {
+            char[] password = "password".toCharArray();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(getClass().getResourceAsStream("/com/cyvonex/app/playback/hosts.p12"), password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            https = new MockWebServer();
+            https.useHttps(tls.getSocketFactory(), true);
+            https.setDispatcher(new Answers(true));
+            http = new MockWebServer();
+            http.setDispatcher(new Answers(false));
+            http.start(InetAddress.getByName("127.0.0.1"), 0);
+            https.start(InetAddress.getByName("127.0.0.1"), 0);
+        }
         System.setProperty("javax.net.ssl.trustStore", getClass().getResource("/com/cyvonex/app/playback/hosts.p12").getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "password");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         defaultSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                MockWebServer server = "https".equals(uri.getScheme()) ? https : http;
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
-                        new InetSocketAddress(server.getHostName(), server.getPort())));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        ProxySelector.setDefault(HOSTS);
 
         // The app's singletons outlive a test's application; start each test as a fresh process.
         for (Field field : new Field[]{RecordDBControl.class.getDeclaredField("sInstance"),
@@ -184,8 +200,6 @@ public class PlaybackActivityTest {
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
         System.clearProperty("javax.net.ssl.trustStoreType");
-        http.shutdown();
-        https.shutdown();
     }
 
     // ---- jobs ----
@@ -405,14 +419,23 @@ public class PlaybackActivityTest {
     private void serveRoom() throws Exception {
         answers.put(GATEWAY, gateway(200, "ok", "http://vps.example/room/r1"));
         JSONObject teacher = new JSONObject().put("role", "TEACHER").put("uid", "t1").put("startTime", START)
-                .put("endTime", START + LENGTH).put("url", new JSONArray().put("http://media.example/t1.flv"));
+                .put("endTime", START + LENGTH).put("url", new JSONArray().put(flv("t1")));
         JSONObject student = new JSONObject(teacher.toString()).put("role", "STUDENT").put("uid", "s1")
-                .put("url", new JSONArray().put("http://media.example/s1.flv"));
+                .put("url", new JSONArray().put(flv("s1")));
         answers.put("vps.example/room/r1", json(new JSONObject().put("code", 200).put("msg", "ok").put("data",
                 new JSONObject().put("classroom", "r1").put("courseUrl", "http://course.example/c?r=r1")
                         .put("media", new JSONArray().put(teacher).put(student))
                         .put("chats", new JSONArray().put(new JSONObject().put("role", "TEACHER")
                                 .put("message", "hello class").put("timestamp", START))))));
+    }
+
+    /** A local FLV recording whose metadata gives the lesson's length (the player stand-in reads it). */
+    private static String flv(String name) throws IOException {
+        File file = File.createTempFile(name, ".flv");
+        file.deleteOnExit();
+        ByteBuffer meta = ByteBuffer.allocate(17).put("duration".getBytes("US-ASCII")).put((byte) 0).putDouble(LENGTH / 1000.0);
+        Files.write(file.toPath(), meta.array());
+        return file.toURI().toString();
     }
 
     private static MockResponse gateway(int code, String msg, String data) throws Exception {
