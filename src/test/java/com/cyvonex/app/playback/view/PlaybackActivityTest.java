@@ -431,7 +431,7 @@ public class PlaybackActivityTest {
 
     /** A local FLV recording whose metadata gives the lesson's length (the player stand-in reads it). */
     private static String flv(String name) throws IOException {
-        File file = File.createTempFile(name, ".flv");
+        File file = File.createTempFile("lesson-" + name, ".flv");
         file.deleteOnExit();
         ByteBuffer meta = ByteBuffer.allocate(17).put("duration".getBytes("US-ASCII")).put((byte) 0).putDouble(LENGTH / 1000.0);
         Files.write(file.toPath(), meta.array());
