@@ -276,6 +276,7 @@ public class PlaybackActivityTest {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+        idle(Duration.ofSeconds(1));
         activity.findViewById(R.id.playback_control_chat_switch_button).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playback_chat_container).getVisibility());
         assertEquals("hello class", firstChat(activity));
@@ -478,9 +479,10 @@ public class PlaybackActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
+    /** Waits for the network threads and lets the main looper's clock run meanwhile. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
