@@ -208,6 +208,7 @@ public class PlaybackActivityTest {
     public void openClass_gatewayTokenStartsThePlayerAndShowsThePanes() throws Exception {
         serveRoom();
         PlaybackActivity activity = open(route());
+        waitFor(() -> request(GATEWAY) != null);
         RecordedRequest gateway = request(GATEWAY);
         String time = gateway.getRequestUrl().queryParameter("time");
         assertEquals("r1", gateway.getRequestUrl().queryParameter("classroom"));
@@ -390,13 +391,22 @@ public class PlaybackActivityTest {
     // ---- faults in the rules the jobs rest on ----
 
     @Test
-    public void gatewayFailures_otherCodesAndEmptyDataOfferRetry() throws Exception {
+    public void failures_otherGatewayCodesEmptyDataAndARoomErrorOfferRetry() throws Exception {
         answers.put(GATEWAY, gateway(500, "busy", null));
-        open(route());
+        PlaybackActivity activity = open(route());
         waitFor(() -> "busy".equals(message()));
         answers.put(GATEWAY, gateway(200, "ok", ""));
         click(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> app.getString(R.string.m_playback_info_get_failed_and_retry).equals(message()));
+        String retry = app.getString(R.string.m_playback_info_get_failed_and_retry);
+        waitFor(() -> retry.equals(message()));
+
+        serveRoom();
+        answers.put("vps.example/room/r1", new MockResponse().setResponseCode(500));
+        AlertDialog gatewayDialog = ShadowAlertDialog.getLatestAlertDialog();
+        click(AlertDialog.BUTTON_POSITIVE);
+        dismissGuide(activity);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != gatewayDialog && retry.equals(message()));
+        assertFalse(activity.isFinishing());
     }
 
     // ---- helpers ----
