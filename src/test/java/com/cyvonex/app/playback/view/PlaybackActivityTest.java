@@ -28,6 +28,7 @@ import com.cyvonex.app.playback.helper.SPHelper;
 import com.cyvonex.app.playback.view.web.DynamicSlideView;
 import com.cyvonex.app.playback.view.web.DynamicSlideWebInterface;
 import com.cyvonex.management.Host;
+import com.cyvonex.playbacksdk.api.PlaybackRequestAPi;
 import com.cyvonex.playbacksdk.weidget.VKCourseView;
 import com.cyvonex.playbacksdk.weidget.VKVideoView;
 import com.fenbevia.risk.common.util.MD5Util;
@@ -100,14 +101,9 @@ public class PlaybackActivityTest {
     private static final long LENGTH = 600_000L;
     private static final String GATEWAY = "/api/vps/gateway/playback/courseinfo";
 
-    /**
-     * One pair of servers and one selector for the whole class: the SDK's HTTP client is static and
-     * keeps the selector and pooled connections of the first test. They answer for the current test.
-     */
-    private static MockWebServer http;
-    private static MockWebServer https;
-    private static volatile PlaybackActivityTest current;
-    private static final ProxySelector HOSTS = new ProxySelector() {
+    private final MockWebServer http = new MockWebServer();
+    private final MockWebServer https = new MockWebServer();
+    private final ProxySelector hosts = new ProxySelector() {
         @Override
         public List<Proxy> select(URI uri) {
             MockWebServer server = "https".equals(uri.getScheme()) ? https : http;
@@ -119,14 +115,13 @@ public class PlaybackActivityTest {
         public void connectFailed(URI uri, SocketAddress address, IOException e) {
         }
     };
-
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     private final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     private ProxySelector defaultSelector;
     private Application app;
     private ActivityController<PlaybackActivity> controller;
 
-    private static class Answers extends Dispatcher {
+    private class Answers extends Dispatcher {
         private final boolean tunnel;
 
         Answers(boolean tunnel) {
@@ -138,8 +133,8 @@ public class PlaybackActivityTest {
             if ("CONNECT".equals(request.getMethod())) {
                 return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
             }
-            current.requests.add(request);
-            for (Map.Entry<String, MockResponse> answer : current.answers.entrySet()) {
+            requests.add(request);
+            for (Map.Entry<String, MockResponse> answer : answers.entrySet()) {
                 if (request.getRequestLine().contains(answer.getKey())) {
                     return answer.getValue();
                 }
@@ -155,35 +150,25 @@ public class PlaybackActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        current = this;
-        if (http == null) {
-            char[] password = "password".toCharArray();
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            keyStore.load(getClass().getResourceAsStream("/com/cyvonex/app/playback/hosts.p12"), password);
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(keyStore, password);
-            SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(keys.getKeyManagers(), null, null);
-            https = new MockWebServer();
-            https.useHttps(tls.getSocketFactory(), true);
-            https.setDispatcher(new Answers(true));
-            http = new MockWebServer();
-            http.setDispatcher(new Answers(false));
-            http.start(InetAddress.getByName("127.0.0.1"), 0);
-            https.start(InetAddress.getByName("127.0.0.1"), 0);
-        }
+        char[] password = "password".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(getClass().getResourceAsStream("/com/cyvonex/app/playback/hosts.p12"), password);
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        https.useHttps(tls.getSocketFactory(), true);
+        https.setDispatcher(new Answers(true));
+        http.setDispatcher(new Answers(false));
+        http.start(InetAddress.getByName("127.0.0.1"), 0);
+        https.start(InetAddress.getByName("127.0.0.1"), 0);
         System.setProperty("javax.net.ssl.trustStore", getClass().getResource("/com/cyvonex/app/playback/hosts.p12").getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "password");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         defaultSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(HOSTS);
+        ProxySelector.setDefault(hosts);
 
-        // The app's singletons outlive a test's application; start each test as a fresh process.
-        for (Field field : new Field[]{RecordDBControl.class.getDeclaredField("sInstance"),
-                DBHelper.class.getDeclaredField("sInstance"), SPHelper.class.getDeclaredField("sp")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        freshProcess();
         app = RuntimeEnvironment.getApplication();
         Host.registerRoutes();
         ARouter.init(app);
@@ -200,6 +185,22 @@ public class PlaybackActivityTest {
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
         System.clearProperty("javax.net.ssl.trustStoreType");
+        freshProcess();
+        http.shutdown();
+        https.shutdown();
+    }
+
+    /**
+     * Singletons outlive a test's application (and the SDK's HTTP client keeps the proxy selector it
+     * was built with): each test starts, and leaves, as a fresh process would.
+     */
+    private static void freshProcess() throws Exception {
+        for (Field field : new Field[]{RecordDBControl.class.getDeclaredField("sInstance"),
+                DBHelper.class.getDeclaredField("sInstance"), SPHelper.class.getDeclaredField("sp"),
+                PlaybackRequestAPi.class.getDeclaredField("client")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     // ---- jobs ----
