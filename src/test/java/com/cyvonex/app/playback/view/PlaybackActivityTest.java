@@ -53,17 +53,11 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -103,21 +97,8 @@ public class PlaybackActivityTest {
 
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
-    private final ProxySelector hosts = new ProxySelector() {
-        @Override
-        public List<Proxy> select(URI uri) {
-            MockWebServer server = "https".equals(uri.getScheme()) ? https : http;
-            return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
-                    new InetSocketAddress(server.getHostName(), server.getPort())));
-        }
-
-        @Override
-        public void connectFailed(URI uri, SocketAddress address, IOException e) {
-        }
-    };
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     private final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
-    private ProxySelector defaultSelector;
     private Application app;
     private ActivityController<PlaybackActivity> controller;
 
@@ -165,8 +146,8 @@ public class PlaybackActivityTest {
         System.setProperty("javax.net.ssl.trustStore", getClass().getResource("/com/cyvonex/app/playback/hosts.p12").getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "password");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        defaultSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(hosts);
+        // every host the screen names (gateway, VPS room, vendor) goes to the local servers
+        Host.route(uri -> "https".equals(uri.getScheme()) ? https.toProxyAddress() : http.toProxyAddress());
 
         freshProcess();
         app = RuntimeEnvironment.getApplication();
@@ -181,7 +162,7 @@ public class PlaybackActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        ProxySelector.setDefault(defaultSelector);
+        Host.route(null);
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
         System.clearProperty("javax.net.ssl.trustStoreType");
@@ -191,8 +172,8 @@ public class PlaybackActivityTest {
     }
 
     /**
-     * Singletons outlive a test's application (and the SDK's HTTP client keeps the proxy selector it
-     * was built with): each test starts, and leaves, as a fresh process would.
+     * Singletons outlive a test's application (the SDK's HTTP client keeps its pooled connections
+     * too): each test starts, and leaves, as a fresh process would.
      */
     private static void freshProcess() throws Exception {
         for (Field field : new Field[]{RecordDBControl.class.getDeclaredField("sInstance"),
