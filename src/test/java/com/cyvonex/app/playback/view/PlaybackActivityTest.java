@@ -25,6 +25,7 @@ import com.cyvonex.app.playback.db.RecordDBControl;
 import com.cyvonex.app.playback.db.helper.DBHelper;
 import com.cyvonex.app.playback.helper.PlaybackAnalysisHelper;
 import com.cyvonex.app.playback.helper.SPHelper;
+import com.cyvonex.app.playback.iinterface.AbstractPlaybackPlayer;
 import com.cyvonex.app.playback.view.web.DynamicSlideView;
 import com.cyvonex.app.playback.view.web.DynamicSlideWebInterface;
 import com.cyvonex.management.Host;
@@ -323,14 +324,14 @@ public class PlaybackActivityTest {
                 .put("roomId", "r1").put("uniqueUserId", "s1").put("teacherUniqueUserId", "t1")
                 .put("courseStartTime", START).put("courseEndTime", START + LENGTH))));
         JSONArray events = new JSONArray()
-                .put(event("presentationChanged", 100, new JSONArray().put(new JSONObject()
+                .put(event("presentationChanged", 60_100, new JSONArray().put(new JSONObject()
                         .put("id", "p1").put("uuid", "u1").put("slideCount", 3).put("currentSlidePageNumber", 1))))
-                .put(event("presentationDrawLine", 200, new JSONArray().put(new JSONArray("[0,0,320,240]")).put("t1")))
-                .put(event("clientPublicChat", 300, new JSONArray().put(new JSONObject()
-                        .put("role", 1).put("message", "hi class").put("timestamp", START + 300))))
-                .put(event("presentationChanged", 3000, new JSONArray().put(new JSONObject()
+                .put(event("presentationDrawLine", 60_200, new JSONArray().put(new JSONArray("[0,0,320,240]")).put("t1")))
+                .put(event("clientPublicChat", 60_300, new JSONArray().put(new JSONObject()
+                        .put("role", 1).put("message", "hi class").put("timestamp", START + 60_300))))
+                .put(event("presentationChanged", 63_000, new JSONArray().put(new JSONObject()
                         .put("id", "p2").put("uuid", "u2").put("slideCount", 0).put("slideUrl", "https://dcw.example/s"))))
-                .put(event("later", 60_000, new JSONArray()));
+                .put(event("later", 400_000, new JSONArray()));
         String media = "_f_" + START + "_t_" + (START + LENGTH) + ".flv";
         answers.put("/r1/playback.dat", new MockResponse().setBody(new Buffer().write(zip(new JSONObject()
                 .put("videos", new JSONArray().put("r1-video-t1" + media).put("r1-video-s1" + media))
@@ -338,8 +339,11 @@ public class PlaybackActivityTest {
 
         PlaybackActivity activity = open(route().withBoolean("fromDebug", true).withBoolean("isVkRoom", false)
                 .withString("requestUrl", "https://api.duobeiyun.com/api/room/playback?roomId=r1&uid=s1")
-                .withString("scheduleTime", String.valueOf(START + 120_000)));
+                .withString("scheduleTime", String.valueOf(START + 180_000)));
         waitFor(() -> "hi class".equals(firstChat(activity)));
+        // the page's scheduleTime (a String) starts the lesson two minutes before the class
+        Object presenter = field(activity, "mRootPresenter");
+        assertEquals(START + 60_000, ((AbstractPlaybackPlayer) field(presenter, "mChildPresenter")).getTotalStartTime());
         PPTPaintView strokes = find(activity.getWindow().getDecorView(), PPTPaintView.class).get(0);
         assertEquals(1, ((Object[]) field(strokes, "mTeacherLines")).length);
         waitFor(() -> request("slides_pic/u1/slide-1.jpg") != null);
