@@ -23,8 +23,16 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.time.Duration;
 import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +49,17 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         Process process = Host.mainProcess();
+        // the app's servers are not here: every host the app calls reaches a local server that answers 404
+        MockWebServer servers = new MockWebServer();
+        servers.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        servers.start(InetAddress.getLoopbackAddress(), 0);
+        Proxy local = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), servers.getPort()));
+        Host.route(uri -> local);
         try {
             Host.registerRoutes();
             Application app = RuntimeEnvironment.getApplication();
@@ -62,6 +81,8 @@ public class Launch {
             }
             show(activity);
         } finally {
+            Host.route(null);
+            servers.shutdown();
             process.destroy();
         }
     }
