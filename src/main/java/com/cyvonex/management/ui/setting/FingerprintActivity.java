@@ -302,9 +302,12 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
                                 KVUtil.INSTANCE.getStorageKV().putString("userInfo", new Gson().toJson(it));
                                 activity.setDialogBottom();
 
+                            } else {
+                                // Not logged in any more (code != 0): back to login, no countdown.
+                                Utils.startLogin(activity, false);
                             }
                         })
-                        .flatMap(it -> Observable.interval(1, TimeUnit.SECONDS));
+                        .flatMap(it -> it == null ? Observable.<Long>empty() : Observable.interval(1, TimeUnit.SECONDS));
             } else {
                 setDialogBottom();
                 obj = Observable.interval(1, TimeUnit.SECONDS);
@@ -484,8 +487,10 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
                 })
                 .subscribe(it -> {
                     // Only TYPE_AUTH returns to the previous screen; every other type opens the
-                    // main screen.
-                    if (mType == TYPE_AUTH) {
+                    // main screen. A null user (not logged in any more) goes to login.
+                    if (it == null) {
+                        Utils.startLogin(activity, false);
+                    } else if (mType == TYPE_AUTH) {
                         finish();
                     } else {
                         Utils.startMain(activity);
