@@ -19,12 +19,13 @@ public class SecurityIntercept implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        String fps = SDKEntryv2.INSTANCE().getDFPS();
+        // signed as sent: no session yet is an empty VK-FPS
+        String fps = SDKEntryv2.INSTANCE().getDFPS() == null ? "" : SDKEntryv2.INSTANCE().getDFPS();
         String cflag = String.valueOf(SDKEntryv2.INSTANCE().getCFlag(true));
         String origin = request.method() + request.url().encodedPath()
                 + ManagementConstants.VK_FPS + fps + ManagementConstants.VK_CFLAG + cflag;
         return chain.proceed(request.newBuilder()
-                .header(ManagementConstants.VK_FPS, fps == null ? "" : fps)
+                .header(ManagementConstants.VK_FPS, fps)
                 .header(ManagementConstants.VK_CFLAG, cflag)
                 .header(ManagementConstants.VK_SIGN, Utils.getSign(origin))
                 .build());
