@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the host's part (main process, routes, see Host), and a local server
- * on 127.0.0.1 standing in for the app's https hosts (*.example through the JVM's proxy selector,
+ * on 127.0.0.1 standing in for the app's https hosts (*.example, pgyer.com, qq.com through the JVM's proxy selector,
  * with a test certificate the JVM trusts for the test). Subclasses need
  * {@code @LazyApplication(ON)} so the app is created after this setup.
  */
@@ -54,7 +54,7 @@ public abstract class AppTestCase {
     private static final ProxySelector SELECTOR = new ProxySelector() {
         @Override
         public List<Proxy> select(URI uri) {
-            boolean local = proxy != null && uri.getHost() != null && uri.getHost().endsWith(".example");
+            boolean local = proxy != null && uri.getHost() != null && uri.getHost().matches(".*(\\.example|pgyer\\.com|qq\\.com)");
             return Collections.singletonList(local ? new Proxy(Proxy.Type.HTTP, proxy) : Proxy.NO_PROXY);
         }
 

@@ -201,21 +201,21 @@ class Share private constructor(context: Context, appId: String) {
      * @param miniHdImage    小程序原始id图片
      * @param miniShareTicket 小程序消息卡片在群聊打开，必须携带
      */
-    public fun share(title: String, description: String, type: Int, channel: String,
-                     imageUrl: String, imageData: String, link: String,
-                     miniId: String, miniPath: String, miniHdImage: String, miniShareTicket: Boolean) {
+    public fun share(title: String?, description: String?, type: Int, channel: String?,
+                     imageUrl: String?, imageData: String?, link: String?,
+                     miniId: String?, miniPath: String?, miniHdImage: String?, miniShareTicket: Boolean) {
         // Types other than 0, 1 and 4 are ignored with no callback or error.
         when (type) {
             0 -> {
                 //网页类型
                 mSingleThreadPool.execute {
-                    shareURL(link, title, description, ConvertToScene(channel))
+                    shareURL(link.orEmpty(), title.orEmpty(), description.orEmpty(), ConvertToScene(channel.orEmpty()))
                 }
             }
             1 -> {
                 //分享图片
                 mSingleThreadPool.execute {
-                    shareImg(title, description, ConvertToScene(channel), imageUrl, imageData)
+                    shareImg(title.orEmpty(), description.orEmpty(), ConvertToScene(channel.orEmpty()), imageUrl.orEmpty(), imageData.orEmpty())
                 }
             }
             4 -> {
@@ -223,7 +223,7 @@ class Share private constructor(context: Context, appId: String) {
                 mSingleThreadPool.execute {
                     // The channel and share ticket arguments are not used here; mini program cards
                     // always go to the chat scene with a share ticket.
-                    shareMinProgram(link, miniId, miniPath, title, description, true)
+                    shareMinProgram(link.orEmpty(), miniId.orEmpty(), miniPath.orEmpty(), title.orEmpty(), description.orEmpty(), true)
                 }
             }
         }
