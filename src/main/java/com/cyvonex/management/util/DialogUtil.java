@@ -91,6 +91,10 @@ public class DialogUtil {
      * never read further.
      */
     private static void handlerClick(Context context, List<Map<String, String>> buttons, int i) {
+        // An "id" entry is forwarded even if its value is null.
+        if (buttons.get(i).containsKey("id")) {
+            dispatchEvent(context, buttons.get(i).get("id"));
+        }
         String router = buttons.get(i).get("router");
         if (TextUtils.isEmpty(router)) {
             return;
@@ -99,11 +103,6 @@ public class DialogUtil {
         intent.putExtra(UpdateAppService.Companion.getDOWNLOAD_URL(),
                 "https://www.pgyer.com/apiv2/app/install?appKey=<PGYER_APP_KEY>&_api_key=<PGYER_API_KEY>");
         context.startService(intent);
-
-        // An "id" entry is forwarded even if its value is null.
-        if (buttons.get(i).containsKey("id")) {
-            dispatchEvent(context, buttons.get(i).get("id"));
-        }
     }
 
     /**
