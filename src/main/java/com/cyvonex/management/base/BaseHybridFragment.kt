@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.cyvonex.libs.hyper.webview.HyperWebView
+import com.cyvonex.management.hybrid.webview.CustomWebChromeClient
 
 /**
  * A page of the app in a HyperWebView: the subclass names the page's url.
@@ -19,6 +20,7 @@ abstract class BaseHybridFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = HyperWebView(requireActivity())
+        view.webChromeClient = CustomWebChromeClient(null)
         lifecycle.addObserver(view)
         view.load(url)
         webView = view

@@ -2,9 +2,13 @@ package com.cyvonex.management.util
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
+import android.net.Uri
 import android.text.method.ScrollingMovementMethod
 import android.view.View
 import android.widget.TextView
+import cn.com.cyvonex.libs.hybooster.filemanager.DownloadEntry
+import cn.com.cyvonex.libs.hybooster.filemanager.DownloadService
 import cn.com.cyvonex.libs.rookieconfig.RookieConfigHolder
 import com.google.gson.reflect.TypeToken
 import com.cyvonex.management.R
@@ -74,6 +78,13 @@ object HotUpdateUtil {
         }
 
     }
+    /** Downloads the offline package the config names; HyBooster keeps only a newer version. */
+    fun startDownload(context: Context) {
+        getConfig()?.run {
+            DownloadService.start(context, DownloadEntry(module, Uri.parse(fullZipUrl).lastPathSegment, fullZipUrl, version, false, md5))
+        }
+    }
+
     private fun getConfig(): LocalFileConfig? {
         var message:String?=""
         // The config key depends on Utils.isCC.
@@ -83,7 +94,7 @@ object HotUpdateUtil {
             RookieConfigHolder.getInstance().getCustomConfig(ManagementConstants.LP_LOCALFILE_CONFIG,null)
         }
 
-        if (message!!.isEmpty()){
+        if (message.isNullOrEmpty()){
             return null
         }
         // The TypeToken keeps the List<LocalFileConfig> element type, so Gson can build typed

@@ -5,10 +5,14 @@ import android.support.annotation.Keep;
 
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.tencent.mmkv.MMKV;
 import com.cyvonex.libs.hyper.HyperModule;
 import com.cyvonex.libs.hyper.Param;
 import com.cyvonex.libs.hyper.webview.ResponseBody;
+import com.cyvonex.management.model.api.PushApi;
+import com.cyvonex.management.model.repository.PushRepository;
+import com.cyvonex.management.model.request.BindDeviceRequest;
 import com.cyvonex.management.util.KVUtil;
 import com.cyvonex.management.util.ManagementConstants;
 import com.cyvonex.management.util.Utils;
@@ -47,6 +51,9 @@ public class LoginBridge extends HyperModule {
       kv.putString(ManagementConstants.USER_ROLE, role);
     }
     Utils.registerSAProps();
+    PushRepository.INSTANCE.bindDevice(PushApi.Companion.getTYPE_ACM(), new BindDeviceRequest(
+            Integer.parseInt(Utils.getUserId()), PushServiceFactory.getCloudPushService().getDeviceId()))
+            .subscribe(response -> { }, Throwable::printStackTrace);
     callback.invoke(new ResponseBody(200, null));
     Utils.startMain(getContext());
   }
@@ -54,10 +61,11 @@ public class LoginBridge extends HyperModule {
   // {callback}
   @JSMethod
   public void logout(JSCallback callback) {
-    Utils.clearUserInfo();
     callback.invoke(new ResponseBody(200, null));
     if (getContext() instanceof Activity) {
       Utils.startLogin((Activity) getContext(), false);
     }
+    // after LogoutMessage, whose receivers still read the user
+    Utils.clearUserInfo();
   }
 }

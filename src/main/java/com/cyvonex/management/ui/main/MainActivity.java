@@ -10,16 +10,26 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.cyvonex.libs.hyper.webview.HyperWebView;
 import com.cyvonex.management.R;
 import com.cyvonex.management.base.BaseActivity;
 import com.cyvonex.management.base.BaseHybridFragment;
 import com.cyvonex.management.dynamic.DynamicConfig;
+import com.cyvonex.management.event.HyBoosterUpdateSuccessMessage;
+import com.cyvonex.management.event.LogoutMessage;
 import com.cyvonex.management.model.bean.Splash;
+import com.cyvonex.management.model.repository.PushRepository;
+import com.cyvonex.management.util.HotUpdateUtil;
+import com.cyvonex.management.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Main screen: the role's page (CommonFragment) and, once the page sets them
@@ -44,6 +54,27 @@ public class MainActivity extends BaseActivity implements MainContract.View {
             showPage("");
         }
         new MainPresenter(this).fetchSplash();
+        EventBus.getDefault().register(this);
+        HotUpdateUtil.INSTANCE.startDownload(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** An offline package arrived: offers the restart that loads it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHotUpdate(HyBoosterUpdateSuccessMessage message) {
+        HotUpdateUtil.INSTANCE.showHotUpdateDialog(this);
+    }
+
+    /** This device no longer gets the user's pushes. */
+    @Subscribe
+    public void onLogout(LogoutMessage message) {
+        PushRepository.INSTANCE.unBindDevice(Utils.getUserId(), PushServiceFactory.getCloudPushService().getDeviceId())
+                .subscribe(response -> { }, Throwable::printStackTrace);
     }
 
     @Override

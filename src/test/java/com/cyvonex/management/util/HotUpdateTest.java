@@ -1,0 +1,74 @@
+package com.cyvonex.management.util;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cyvonex.management.AppTestCase;
+import com.cyvonex.management.R;
+import com.cyvonex.management.event.HyBoosterUpdateSuccessMessage;
+import com.cyvonex.management.ui.main.MainActivity;
+import com.taobao.orange.OrangeConfig;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.com.cyvonex.libs.hybooster.Packages;
+import cn.com.cyvonex.libs.hybooster.filemanager.DownloadService;
+import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The offline package named by the config centre: downloaded, then the main screen offers the restart. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class HotUpdateTest extends AppTestCase {
+
+    @After
+    public void clearConfig() {
+        OrangeConfig.getInstance().update("cc_localfile", null, null, null);
+    }
+
+    @Test
+    public void downloadedPackageShowsTheUpdateDialog() throws Exception {
+        byte[] zip = Packages.zip(Packages.files("1.2.0", "https://cdn.example"));
+        answers.put("/offline/cc-1.2.0.zip", new MockResponse().setBody(new Buffer().write(zip)));
+        OrangeConfig.getInstance().update("cc_localfile", null, "[{\"module\":\"cc\",\"version\":\"1.2.0\","
+                + "\"full_zip_url\":\"https://cc.management.example/offline/cc-1.2.0.zip\",\"md5\":\"" + DigestUtils.md5Hex(zip)
+                + "\",\"content\":\"New class pages\",\"zip_size\":\"1 KB\",\"force_update\":false}]", null);
+        kv().putString("user_role", "CC");
+        Robolectric.setupActivity(MainActivity.class);
+
+        Intent download = shadowOf(app()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("New class pages", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.version_info)).getText().toString().contains("1.2.0"));
+        dialog.findViewById(R.id.cancel).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void withoutConfigThereIsNoDownloadAndNoDialog() throws Exception {
+        kv().putString("user_role", "CC");
+        Robolectric.setupActivity(MainActivity.class);
+        assertNull(shadowOf(app()).getNextStartedService());
+        EventBus.getDefault().post(new HyBoosterUpdateSuccessMessage());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
