@@ -81,6 +81,10 @@ public abstract class AppTestCase {
         java.lang.reflect.Field hasInit = ARouter.class.getDeclaredField("hasInit");
         hasInit.setAccessible(true);
         hasInit.set(null, false);
+        // ... and FileProvider read its roots (in the new files dirs) again
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(AppTestCase.class.getResourceAsStream("example.p12"), PASSWORD);
