@@ -10,6 +10,7 @@ import com.cyvonex.management.ui.main.MainActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.Before;
@@ -95,6 +96,23 @@ public class ShareTest extends AppTestCase {
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("https://cc.management.example/open-day", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("Open day", req.message.title);
+    }
+
+    @Test
+    public void miniProgramCarriesTheBundledCover() throws Exception {
+        installWeChat();
+        callBridge(page, "share", "info", "title", "Trial class", "type", "4", "channel", "moments",
+                "link", "https://cc.management.example/trial", "miniId", "gh_trial", "miniPath", "pages/trial");
+        SendMessageToWX.Req req = sentToWeChat();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertTrue(((WXMiniProgramObject) req.message.mediaObject).userName.startsWith("gh_trial"));
+        assertArrayEquals(readAsset("mini_program.jpg"), req.message.thumbData);
+    }
+
+    private static byte[] readAsset(String name) throws java.io.IOException {
+        try (java.io.InputStream in = app().getAssets().open(name)) {
+            return okio.Okio.buffer(okio.Okio.source(in)).readByteArray();
+        }
     }
 
     @Test
