@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the host's part (main process, routes, see Host), and a local server
- * on 127.0.0.1 standing in for the app's https hosts (*.example through Host.routeExampleHosts,
+ * on 127.0.0.1 standing in for the app's https hosts (*.example, pgyer.com and qq.com through Host.route,
  * with a test certificate the JVM trusts for the test). Subclasses need
  * {@code @LazyApplication(ON)} so the app is created after this setup.
  */
@@ -60,6 +61,10 @@ public abstract class AppTestCase {
         java.lang.reflect.Field hasInit = ARouter.class.getDeclaredField("hasInit");
         hasInit.setAccessible(true);
         hasInit.set(null, false);
+        // ... and FileProvider read its roots (in the new files dirs) again
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(AppTestCase.class.getResourceAsStream("example.p12"), PASSWORD);
@@ -88,7 +93,8 @@ public abstract class AppTestCase {
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        Host.routeExampleHosts(new InetSocketAddress("127.0.0.1", server.getPort()));
+        Proxy local = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getPort()));
+        Host.route(uri -> uri.getHost().matches(".*(\\.example|pgyer\\.com|qq\\.com)") ? local : null);
         String[] values = {AppTestCase.class.getResource("example.p12").getPath(), "changeit", "PKCS12"};
         for (int i = 0; i < TRUST.length; i++) {
             savedTrust[i] = System.getProperty(TRUST[i]);
