@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -70,6 +71,11 @@ public class Launch {
             }
             Activity activity = null;
             for (int i = 0; i < 5 && intent != null; i++) {
+                // a device turns to landscape for an activity that asks for it
+                if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation
+                        == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                    RuntimeEnvironment.setQualifiers("+land");
+                }
                 Class<? extends Activity> type =
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(type, intent).setup().get();
