@@ -3,7 +3,6 @@
 // data and clip data.
 package com.zhihu.matisse;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -14,21 +13,15 @@ import java.util.List;
 public final class Matisse {
     public static final String EXTRA_RESULT_SELECTION = "extra_result_selection";
 
-    private final Activity activity;
     private final Fragment fragment;
     private int maxSelectable = 1;
 
-    private Matisse(Activity activity, Fragment fragment) {
-        this.activity = activity;
+    private Matisse(Fragment fragment) {
         this.fragment = fragment;
     }
 
-    public static Matisse from(Activity activity) {
-        return new Matisse(activity, null);
-    }
-
     public static Matisse from(Fragment fragment) {
-        return new Matisse(fragment.getActivity(), fragment);
+        return new Matisse(fragment);
     }
 
     public Matisse maxSelectable(int max) {
@@ -40,11 +33,7 @@ public final class Matisse {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
                 .addCategory(Intent.CATEGORY_OPENABLE)
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxSelectable > 1);
-        if (fragment != null) {
-            fragment.startActivityForResult(intent, requestCode);
-        } else {
-            activity.startActivityForResult(intent, requestCode);
-        }
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     public static List<Uri> obtainResult(Intent data) {

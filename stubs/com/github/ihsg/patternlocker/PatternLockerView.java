@@ -65,12 +65,6 @@ public class PatternLockerView extends View {
         return true;
     }
 
-    public void clearHitState() {
-        hits.clear();
-        invalidate();
-        if (listener != null) listener.onClear(this);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float w = getWidth() / 3f;

@@ -16,9 +16,4 @@ public class ApplicationManager {
     public void setApplicationSettings(String packageName, int flags, int userId) {
         settings.put(packageName, flags);
     }
-
-    public int getApplicationSettings(String packageName, int userId) {
-        Integer flags = settings.get(packageName);
-        return flags == null ? 0 : flags;
-    }
 }

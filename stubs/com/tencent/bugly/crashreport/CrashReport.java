@@ -27,14 +27,6 @@ public class CrashReport {
         return appId;
     }
 
-    public static UserStrategy getStrategy() {
-        return strategy;
-    }
-
-    public static List<Throwable> getCaughtExceptions() {
-        return caught;
-    }
-
     public static class UserStrategy {
         private String appVersion;
         private boolean uploadProcess;
@@ -46,16 +38,8 @@ public class CrashReport {
             appVersion = version;
         }
 
-        public String getAppVersion() {
-            return appVersion;
-        }
-
         public void setUploadProcess(boolean upload) {
             uploadProcess = upload;
-        }
-
-        public boolean isUploadProcess() {
-            return uploadProcess;
         }
     }
 }

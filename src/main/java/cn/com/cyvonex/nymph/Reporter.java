@@ -29,14 +29,6 @@ public class Reporter implements LogStore.UploadListener {
         info.put("hwId", builder.hwId);
     }
 
-    public Map<String, String> getInfo() {
-        return info;
-    }
-
-    public synchronized List<File> getReported() {
-        return new ArrayList<>(reported);
-    }
-
     @Override
     public synchronized void onUpload(File log) {
         reported.add(log);
