@@ -35,8 +35,11 @@ import com.cyvonex.android.router.Router;
 import com.cyvonex.app.playback.PlaybackApplicationProxy;
 import com.cyvonex.libs.hyper.GoBackCallBack;
 import com.cyvonex.libs.hyper.HyperEngine;
+import com.cyvonex.libs.hyper.webview.ResponseBody;
 import com.cyvonex.management.BuildConfig;
 import com.cyvonex.management.event.HyBoosterUpdateSuccessMessage;
+import com.cyvonex.management.event.ShareErrorInfo;
+import com.cyvonex.management.hybrid.CallBackHolder;
 import com.cyvonex.management.hybrid.bridge.BottomNavigationBarBridge;
 import com.cyvonex.management.hybrid.bridge.DeviceBridge;
 import com.cyvonex.management.hybrid.bridge.DialogBridge;
@@ -58,6 +61,8 @@ import java.io.IOException;
 import java.net.URLDecoder;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class ManagementApplication extends MultiDexApplication {
     private static final String TAG = "ManagementApplication";
@@ -123,6 +128,13 @@ public class ManagementApplication extends MultiDexApplication {
 
     private void initShare() {
         Share.Companion.init(this, "YOUR_WECHAT_APP_ID");
+        EventBus.getDefault().register(this);
+    }
+
+    /** A share that could not be built answers the page that asked for it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShareError(ShareErrorInfo info) {
+        CallBackHolder.INSTANCE.invokeAndClear(new ResponseBody(500, info.message, null));
     }
 
     private void initNetwork() {

@@ -20,6 +20,7 @@ import com.fenbevia.risk.sdkv2.SDKEntryv2;
 import com.cyvonex.management.BuildConfig;
 import com.cyvonex.management.app.AppGsonHolder;
 import com.cyvonex.management.app.ApplicationHolder;
+import com.cyvonex.management.app.ManagementApplication;
 import com.cyvonex.management.event.LogoutMessage;
 import com.cyvonex.management.model.bean.Splash;
 import com.cyvonex.management.ui.login.LoginActivity;
@@ -249,6 +250,22 @@ public class Utils {
             properties.put("app_user_role", role);
             properties.put("product", "management-android");
             SensorsDataAPI.sharedInstance().registerSuperProperties(properties);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * app_launch with the time since the application started; business (the role) only for the
+     * main screen's launch.
+     */
+    public static void trackLaunch(String launchId, String business) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(ManagementConstants.LAUNCH_ID, launchId);
+            jsonObject.put(ManagementConstants.EVENT_PROP_LAUNCH_TIME, System.currentTimeMillis() - ManagementApplication.startTime);
+            jsonObject.put(ManagementConstants.EVENT_PROP_BUSINESS, business);
+            TrackUtil.INSTANCE.trackEvent(ManagementConstants.EVENT_LAUNCHER_NAME, "", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -88,6 +88,17 @@ public class ShareTest extends AppTestCase {
     }
 
     @Test
+    public void imageThatCannotBeHadAnswersThePageWithTheError() throws Exception {
+        installWeChat();
+        callBridge(page, "share", "info", "title", "Class report", "type", "1", "channel", "wechat",
+                "imageUrl", "https://cc.management.example/missing.png");
+        waitFor(() -> shadowOf(page).getLastLoadedUrl().contains("responseData"));
+        org.json.JSONObject answer = answer(shadowOf(page).getLastLoadedUrl());
+        assertEquals(500, answer.getInt("code"));
+        assertTrue(answer.getString("message").contains("missing.png"));
+    }
+
+    @Test
     public void linkShareNeedsOnlyTheLinkFields() throws Exception {
         installWeChat();
         callBridge(page, "share", "info", "title", "Open day", "description", "Sign up", "type", "0",

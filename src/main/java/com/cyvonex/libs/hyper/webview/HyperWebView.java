@@ -9,7 +9,10 @@ import android.util.AttributeSet;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
+
+import cn.com.cyvonex.libs.hybooster.HyBooster;
+import cn.com.cyvonex.libs.hybooster.webview.HyBoosterWebView;
+import cn.com.cyvonex.libs.hybooster.webview.HyBoosterWebViewClient;
 
 import com.cyvonex.libs.hyper.DebugUtil;
 import com.cyvonex.libs.hyper.FinishListener;
@@ -36,8 +39,9 @@ import org.json.JSONObject;
 /**
  * 页面通过 vkappbridge://module/method?key=value#callbackId 调用 HyperEngine 注册的桥模块,
  * 结果由 HyperJSCallback 回给页面; 其它 url 先交给 UrlInterceptor.
+ * 已安装离线包里的页面和资源由 HyBooster 从本地文件读取.
  */
-public class HyperWebView extends WebView implements HyperContainer {
+public class HyperWebView extends HyBoosterWebView implements HyperContainer {
     public static final String SCHEME = "vkappbridge";
 
     private FinishListener mFinishListener;
@@ -54,15 +58,15 @@ public class HyperWebView extends WebView implements HyperContainer {
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
         settings.setUserAgentString(settings.getUserAgentString() + HyperEngine.getUserAgent());
-        setWebViewClient(new WebViewClient() {
+        setWebViewClient(new HyBoosterWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return handleUrl(url);
+                return handleUrl(url) || super.shouldOverrideUrlLoading(view, url);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return handleUrl(request.getUrl().toString());
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
         });
     }
@@ -229,6 +233,12 @@ public class HyperWebView extends WebView implements HyperContainer {
     @Override
     public void setUrlInterceptor(UrlInterceptor interceptor) {
         mUrlInterceptor = interceptor;
+    }
+
+    /** Offline packages are served once HyBooster runs (the app starts it in its main process). */
+    @Override
+    public boolean disableHyBooster() {
+        return HyBooster.INSTANCE == null;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.cyvonex.android.router.Router;
 import com.cyvonex.management.R;
 import com.cyvonex.management.base.BaseActivity;
+import com.cyvonex.management.hybrid.webview.CustomWebChromeClient;
 import com.cyvonex.management.util.Utils;
 
 /**
@@ -26,6 +27,7 @@ public class RouterActivity extends BaseActivity {
             mNavigationBar = findViewById(R.id.navigation_bar);
             mNavigationBar.setLeftItems(Utils.generateBackItem());
             mWebView = findViewById(R.id.web_view);
+            mWebView.setWebChromeClient(new CustomWebChromeClient(null));
             getLifecycle().addObserver(mWebView);
             mWebView.load(url);
         } else {

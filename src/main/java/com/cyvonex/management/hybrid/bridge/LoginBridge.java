@@ -2,6 +2,7 @@ package com.cyvonex.management.hybrid.bridge;
 
 import android.app.Activity;
 import android.support.annotation.Keep;
+import android.text.TextUtils;
 
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -13,6 +14,7 @@ import com.cyvonex.libs.hyper.webview.ResponseBody;
 import com.cyvonex.management.model.api.PushApi;
 import com.cyvonex.management.model.repository.PushRepository;
 import com.cyvonex.management.model.request.BindDeviceRequest;
+import com.cyvonex.management.ui.setting.FingerprintActivity;
 import com.cyvonex.management.util.KVUtil;
 import com.cyvonex.management.util.ManagementConstants;
 import com.cyvonex.management.util.Utils;
@@ -51,11 +53,21 @@ public class LoginBridge extends HyperModule {
       kv.putString(ManagementConstants.USER_ROLE, role);
     }
     Utils.registerSAProps();
-    PushRepository.INSTANCE.bindDevice(PushApi.Companion.getTYPE_ACM(), new BindDeviceRequest(
-            Integer.parseInt(Utils.getUserId()), PushServiceFactory.getCloudPushService().getDeviceId()))
-            .subscribe(response -> { }, Throwable::printStackTrace);
+    String userId = Utils.getUserId();
+    if (!TextUtils.isEmpty(userId) && TextUtils.isDigitsOnly(userId)) {
+      PushRepository.INSTANCE.bindDevice(PushApi.Companion.getTYPE_ACM(), new BindDeviceRequest(
+              Integer.parseInt(userId), PushServiceFactory.getCloudPushService().getDeviceId()))
+              .subscribe(response -> { }, Throwable::printStackTrace);
+    }
     callback.invoke(new ResponseBody(200, null));
-    Utils.startMain(getContext());
+    // the first login on this device (or the one after "forget gesture") offers the security setup
+    if (kv.getBoolean(ManagementConstants.FIRST_LOGIN, true)) {
+      kv.putBoolean(ManagementConstants.FIRST_LOGIN, false);
+      FingerprintActivity.startSet((Activity) getContext(), FingerprintActivity.TYPE_SET_AFTER_LOGIN);
+      ((Activity) getContext()).finish();
+    } else {
+      Utils.startMain(getContext());
+    }
   }
 
   // {callback}

@@ -10,6 +10,7 @@ import com.tencent.mmkv.MMKV;
 import com.cyvonex.management.R;
 import com.cyvonex.management.app.AppGsonHolder;
 import com.cyvonex.management.base.BaseActivity;
+import com.cyvonex.management.hybrid.webview.CustomWebChromeClient;
 import com.cyvonex.management.model.repository.LoginRepository;
 import com.cyvonex.management.ui.setting.FingerprintActivity;
 import com.cyvonex.management.util.KVUtil;
@@ -43,7 +44,12 @@ public class LoginActivity extends BaseActivity {
         mNavigationBar.setTitle(R.string.login_title);
         mSplash = findViewById(R.id.splash);
         mWebView = findViewById(R.id.web_view);
+        mWebView.setWebChromeClient(new CustomWebChromeClient(null));
         getLifecycle().addObserver(mWebView);
+        MMKV kv = KVUtil.INSTANCE.getStorageKV();
+        Utils.trackLaunch(kv.getBoolean(ManagementConstants.FIRST_LAUNCH, true)
+                ? ManagementConstants.EVENT_ID_FIRST_LAUNCH : ManagementConstants.EVENT_ID_LAUNCH, null);
+        kv.putBoolean(ManagementConstants.FIRST_LAUNCH, false);
         mSubscription = LoginRepository.INSTANCE.getShowSplash()
                 .flatMap(path -> {
                     if (TextUtils.isEmpty(path)) {

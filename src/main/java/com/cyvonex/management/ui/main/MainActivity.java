@@ -21,6 +21,8 @@ import com.cyvonex.management.event.LogoutMessage;
 import com.cyvonex.management.model.bean.Splash;
 import com.cyvonex.management.model.repository.PushRepository;
 import com.cyvonex.management.util.HotUpdateUtil;
+import com.cyvonex.management.util.KVUtil;
+import com.cyvonex.management.util.ManagementConstants;
 import com.cyvonex.management.util.Utils;
 
 import java.util.ArrayList;
@@ -52,6 +54,8 @@ public class MainActivity extends BaseActivity implements MainContract.View {
         mBottomBar = findViewById(R.id.bottom_bar);
         if (savedInstanceState == null) {
             showPage("");
+            Utils.trackLaunch(ManagementConstants.EVENT_ID_BUSINESS_LAUNCH,
+                    KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.USER_ROLE, ""));
         }
         new MainPresenter(this).fetchSplash();
         EventBus.getDefault().register(this);

@@ -84,7 +84,7 @@ public class HyperWebViewTest {
         JSONObject data = answer.getJSONObject("responseData").getJSONObject("data");
         assertEquals(app.getPackageName(), data.getString("aid"));
         assertEquals("Management", data.getString("app"));
-        assertEquals("1.0.0", data.getString("vn"));
+        assertEquals("1.9.7", data.getString("vn"));
     }
 
     @Test

@@ -9,6 +9,10 @@ import android.webkit.WebChromeClient;
 
 import com.cyvonex.libs.hyper.webview.HyperWebView;
 import com.cyvonex.management.AppTestCase;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.cyvonex.management.base.BaseActivity;
+import com.cyvonex.management.hybrid.activity.RouterActivity;
+import com.cyvonex.management.ui.login.LoginActivity;
 import com.cyvonex.management.ui.main.MainActivity;
 
 import org.junit.Before;
@@ -28,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FileChooserTest extends AppTestCase {
-    private MainActivity activity;
+    private BaseActivity activity;
     private HyperWebView page;
     private Uri[] chosen;
 
@@ -60,6 +64,17 @@ public class FileChooserTest extends AppTestCase {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, chosen);
+    }
+
+    @Test
+    public void loginAndPushPagesPickFilesToo() {
+        activity = Robolectric.setupActivity(LoginActivity.class);
+        page = activity.getWebView();
+        assertEquals(Intent.ACTION_GET_CONTENT, choose(false).getAction());
+        Intent push = new Intent(app(), RouterActivity.class).putExtra(ARouter.RAW_URI, "https://cc.management.example/notice");
+        activity = Robolectric.buildActivity(RouterActivity.class, push).setup().get();
+        page = activity.getWebView();
+        assertEquals(Intent.ACTION_GET_CONTENT, choose(false).getAction());
     }
 
     @Test

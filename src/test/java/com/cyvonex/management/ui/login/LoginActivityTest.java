@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.cyvonex.management.R;
 import com.cyvonex.management.model.bean.Splash;
 import com.cyvonex.management.ui.setting.FingerprintActivity;
@@ -17,11 +18,16 @@ import cn.com.cyvonex.nymph.Nymph;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import com.cyvonex.management.AppTestCase;
 import com.cyvonex.management.ui.main.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,26 +45,57 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoginActivityTest extends AppTestCase {
 
-    private LoginActivity showLoginPage() throws Exception {
+    /** The security setup of a first login is followed in GesturePasswordActivityTest. */
+    @Before
+    public void notTheFirstLogin() {
+        kv().putBoolean("first_login", false);
+    }
+
+    public static LoginActivity showLoginPage() throws Exception {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         waitFor(() -> activity.getWebView().getVisibility() == View.VISIBLE);
         assertEquals(LoginActivity.LOGIN_URL, shadowOf(activity.getWebView()).getLastLoadedUrl());
         return activity;
     }
 
-    private String login(LoginActivity activity, String roles) throws Exception {
+    public static String login(LoginActivity activity, String roles) throws Exception {
         return callBridge(activity.getWebView(), "login", "login", "token", "t-42",
                 "userInfo", "{\"id\":42,\"username\":\"amy\",\"roles\":" + roles + "}");
     }
 
     @Test
-    public void firstLoginStoresTheLoginAndOpensTheMainScreen() throws Exception {
+    public void pageLoginStoresTheLoginAndOpensTheMainScreen() throws Exception {
         LoginActivity activity = showLoginPage();
         assertEquals(200, answer(login(activity, "[\"STAFF_SALES\"]")).getInt("code"));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("CC", kv().getString("user_role", ""));
         assertEquals("t-42", kv().getString(kv().getString("token_key", ""), ""));
         assertTrue(kv().getString("userInfo", "").contains("amy"));
+    }
+
+    @Test
+    public void loginWithoutNumericIdIsAnsweredAndGoesOn() throws Exception {
+        String answer = callBridge(showLoginPage().getWebView(), "login", "login", "token", "t-42",
+                "userInfo", "{\"username\":\"amy\",\"roles\":[\"STAFF_SALES\"]}");
+        assertEquals(200, answer(answer).getInt("code"));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void launchesAreTrackedFromTheApplicationStart() throws Exception {
+        Robolectric.setupActivity(LoginActivity.class);
+        Robolectric.setupActivity(LoginActivity.class);
+        kv().putString("user_role", "CC");
+        Robolectric.setupActivity(MainActivity.class);
+        List<String> ids = new ArrayList<>();
+        for (JSONObject event : SensorsDataAPI.sharedInstance(app()).queued) {
+            JSONObject properties = event.getJSONObject("properties");
+            if ("app_launch".equals(event.getString("event"))) {
+                ids.add(properties.getString("launch_id") + ":" + properties.optString("business"));
+                assertTrue(properties.getLong("launch_time") >= 0);
+            }
+        }
+        assertEquals(List.of("management_app_first_launch:", "management_app_launch:", "management_app_home_launch:CC"), ids);
     }
 
     @Test

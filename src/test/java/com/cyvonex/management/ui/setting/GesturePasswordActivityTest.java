@@ -6,7 +6,9 @@ import android.widget.TextView;
 
 import com.cyvonex.management.AppTestCase;
 import com.cyvonex.management.R;
+import com.cyvonex.management.ui.login.LoginActivityTest;
 import com.cyvonex.management.ui.main.MainActivity;
+import com.cyvonex.management.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GesturePasswordActivityTest extends AppTestCase {
 
-    /** Turning fingerprint on after login is declined: the gesture is set instead. */
+    /** The first page login offers fingerprint setup, which is declined: the gesture is set instead. */
     private GesturePasswordActivity afterLogin() throws Exception {
-        kv().putString("user_role", "CC");
-        FingerprintActivity fingerprint = FingerprintActivityTest.open(FingerprintActivity.TYPE_SET_AFTER_LOGIN);
+        LoginActivityTest.login(LoginActivityTest.showLoginPage(), "[\"STAFF_SALES\"]");
+        Intent setup = nextStarted();
+        assertEquals(FingerprintActivity.TYPE_SET_AFTER_LOGIN, setup.getIntExtra(FingerprintActivity.EXTRA_TYPE, -1));
+        assertFalse(kv().getBoolean("first_login", true));
+        FingerprintActivity fingerprint = Robolectric.buildActivity(FingerprintActivity.class, setup).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         Intent gesture = nextStarted();
         assertEquals(GesturePasswordActivity.class.getName(), gesture.getComponent().getClassName());
@@ -46,6 +51,11 @@ public class GesturePasswordActivityTest extends AppTestCase {
         draw(pattern, 0, 4, 8, 5);
         assertEquals("0485", kv().getString("gesture_pwd", ""));
         assertTrue(kv().getBoolean("gesture_pwd_state", false));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // a later login goes straight on
+        Utils.clearUserInfo();
+        LoginActivityTest.login(LoginActivityTest.showLoginPage(), "[\"STAFF_SALES\"]");
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
