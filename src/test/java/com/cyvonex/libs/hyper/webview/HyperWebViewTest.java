@@ -9,6 +9,7 @@ import com.cyvonex.libs.hyper.HyperModule;
 import com.cyvonex.libs.hyper.LoadingListener;
 import com.cyvonex.libs.hyper.Module;
 import com.cyvonex.libs.hyper.Param;
+import com.cyvonex.management.R;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 
@@ -83,7 +84,7 @@ public class HyperWebViewTest {
         assertEquals(200, code(answer));
         JSONObject data = answer.getJSONObject("responseData").getJSONObject("data");
         assertEquals(app.getPackageName(), data.getString("aid"));
-        assertEquals("Management", data.getString("app"));
+        assertEquals(app.getString(R.string.app_name), data.getString("app"));
         assertEquals("1.0.0", data.getString("vn"));
     }
 
