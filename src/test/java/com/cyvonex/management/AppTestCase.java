@@ -42,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final String[] TRUST = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
-    private static boolean routesRegistered;
 
     /** Answers by path part: the first key the request path contains. */
     protected final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
@@ -53,10 +52,7 @@ public abstract class AppTestCase {
     @Before
     public void startHost() throws Exception {
         process = Host.mainProcess();
-        if (!routesRegistered) {
-            Host.registerRoutes();
-            routesRegistered = true;
-        }
+        Host.registerRoutes();
         // the application is new in every test: let ARouter take it
         java.lang.reflect.Field hasInit = ARouter.class.getDeclaredField("hasInit");
         hasInit.setAccessible(true);

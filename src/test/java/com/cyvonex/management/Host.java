@@ -33,6 +33,7 @@ public final class Host {
     };
 
     private static volatile Function<URI, Proxy> route;
+    private static boolean routesRegistered;
     /**
      * One selector for every test: the code's HTTP clients that are built once keep the selector
      * that was the default then, so that one must follow the test that runs now.
@@ -77,8 +78,12 @@ public final class Host {
         return child;
     }
 
-    /** Registers the generated route tables as the arouter-register plugin would. */
+    /** Registers the generated route tables as the arouter-register plugin would, once (ARouter keeps them). */
     public static void registerRoutes() throws Exception {
+        if (routesRegistered) {
+            return;
+        }
+        routesRegistered = true;
         Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
         register.setAccessible(true);
         for (String table : ROUTE_TABLES) {
