@@ -1,10 +1,18 @@
 package com.taobao.orange;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.taobao.orange.candidate.VersionCompare;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,10 +20,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Stand-in for Alibaba Orange's OrangeConfig (the config centre client; the SDK is not served).
- * An in-memory store per namespace; no server is reached. Whoever owns the store (a local file
- * reader, a test) publishes a namespace with {@link #update}, as the config server would push it.
+ * An in-memory store per namespace (empty at init), filled from the config host (OConfig's dcHost)
+ * with the stand-in's own protocol: init (the first fetch) and forceCheckUpdate send, off the main
+ * thread, {@code GET https://<dcHost>/orange/configs?appKey=<appKey>&appVersion=<appVersion>}; the
+ * host answers a JSON object with one member per namespace,
+ * {@code {"<namespace>": {"configs": {"<key>": "<value>", ...}, "content": "<custom content>",
+ * "condition": "<grey-release condition>"}, ...}} (each part optional). The namespaces of an answer
+ * are published together on the main thread ({@link #update}); a failed or empty answer, and the
+ * namespaces it does not name, keep what the store holds.
  * A release takes effect only while its grey-release condition matches the client's candidates:
  * terms "key op value" joined by '&amp;' (op: = != &gt; &gt;= &lt; &lt;= ~ !~), each judged by the
  * candidate of that key with its compare class. Built-in candidates: app_ver (from init) and
@@ -40,6 +61,9 @@ public class OrangeConfig {
     public void init(Context context, OConfig config) {
         this.config = config;
         addCandidate(new OCandidate("app_ver", config.appVersion, VersionCompare.class));
+        published.clear();
+        applied.clear();
+        fetch();
     }
 
     public void addCandidate(OCandidate candidate) {
@@ -51,7 +75,7 @@ public class OrangeConfig {
     }
 
     /** Publishes a namespace: its key-value configs and/or custom content, under a condition (null: everyone). */
-    public void update(String namespace, Map<String, String> configs, String content, String condition) {
+    private void update(String namespace, Map<String, String> configs, String content, String condition) {
         published.put(namespace, new Release(configs, content, condition));
         apply(namespace);
     }
@@ -60,6 +84,62 @@ public class OrangeConfig {
         for (String namespace : published.keySet()) {
             apply(namespace);
         }
+        fetch();
+    }
+
+    /** Asks the config host for the app's namespaces and publishes its answer on the main thread. */
+    private void fetch() {
+        if (config == null) {
+            return;
+        }
+        HttpUrl url = new HttpUrl.Builder().scheme("https").host(config.dcHost).addPathSegments("orange/configs")
+                .addQueryParameter("appKey", config.appKey).addQueryParameter("appVersion", config.appVersion).build();
+        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Map<String, Release> releases = new LinkedHashMap<>();
+                try (Response answer = response) {
+                    if (!answer.isSuccessful()) {
+                        return;
+                    }
+                    JSONObject namespaces = new JSONObject(answer.body().string());
+                    for (Iterator<String> it = namespaces.keys(); it.hasNext(); ) {
+                        String namespace = it.next();
+                        JSONObject release = namespaces.getJSONObject(namespace);
+                        releases.put(namespace, new Release(map(release.optJSONObject("configs")),
+                                text(release, "content"), text(release, "condition")));
+                    }
+                } catch (JSONException e) {
+                    return;
+                }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    for (Map.Entry<String, Release> release : releases.entrySet()) {
+                        Release r = release.getValue();
+                        update(release.getKey(), r.configs, r.content, r.condition);
+                    }
+                });
+            }
+        });
+    }
+
+    private static Map<String, String> map(JSONObject object) throws JSONException {
+        if (object == null) {
+            return null;
+        }
+        Map<String, String> map = new HashMap<>();
+        for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, object.getString(key));
+        }
+        return map;
+    }
+
+    private static String text(JSONObject object, String name) {
+        return object.isNull(name) ? null : object.optString(name);
     }
 
     public String getConfig(String namespace, String key, String defaultValue) {

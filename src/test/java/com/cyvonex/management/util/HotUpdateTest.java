@@ -8,11 +8,10 @@ import com.cyvonex.management.AppTestCase;
 import com.cyvonex.management.R;
 import com.cyvonex.management.event.HyBoosterUpdateSuccessMessage;
 import com.cyvonex.management.ui.main.MainActivity;
-import com.taobao.orange.OrangeConfig;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.TimeUnit;
+
 import cn.com.cyvonex.libs.hybooster.Packages;
 import cn.com.cyvonex.libs.hybooster.filemanager.DownloadService;
+import cn.com.cyvonex.libs.rookieconfig.RookieConfigHolder;
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
@@ -35,20 +37,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HotUpdateTest extends AppTestCase {
-
-    @After
-    public void clearConfig() {
-        OrangeConfig.getInstance().update("cc_localfile", null, null, null);
-    }
+    /** The app's config request (release key, the manifest's version). */
+    private static final String CONFIG = "/orange/configs?appKey=YOUR_EMAS_RELEASE_APP_ID&appVersion=1.0.0";
 
     @Test
     public void downloadedPackageShowsTheUpdateDialog() throws Exception {
         byte[] zip = Packages.zip(Packages.files("1.2.0", "https://cdn.example"));
         answers.put("/offline/cc-1.2.0.zip", new MockResponse().setBody(new Buffer().write(zip)));
-        OrangeConfig.getInstance().update("cc_localfile", null, "[{\"module\":\"cc\",\"version\":\"1.2.0\","
+        answers.put(CONFIG, json(new JSONObject().put("cc_localfile", new JSONObject().put("content", "[{\"module\":\"cc\",\"version\":\"1.2.0\","
                 + "\"full_zip_url\":\"https://cc.management.example/offline/cc-1.2.0.zip\",\"md5\":\"" + DigestUtils.md5Hex(zip)
-                + "\",\"content\":\"New class pages\",\"zip_size\":\"1 KB\",\"force_update\":false}]", null);
+                + "\",\"content\":\"New class pages\",\"zip_size\":\"1 KB\",\"force_update\":false}]")).toString()));
         kv().putString("user_role", "CC");
+        waitFor(() -> RookieConfigHolder.getInstance().getCustomConfig("cc_localfile", null) != null);
         Robolectric.setupActivity(MainActivity.class);
 
         Intent download = shadowOf(app()).getNextStartedService();
@@ -64,8 +64,12 @@ public class HotUpdateTest extends AppTestCase {
     }
 
     @Test
-    public void withoutConfigThereIsNoDownloadAndNoDialog() throws Exception {
+    public void whenTheConfigHostFailsThereIsNoDownloadAndNoDialog() throws Exception {
+        answers.put(CONFIG, new MockResponse().setResponseCode(500));
         kv().putString("user_role", "CC");
+        while (!server.takeRequest(10, TimeUnit.SECONDS).getPath().startsWith(CONFIG)) {
+            // passes over the other start-up calls
+        }
         Robolectric.setupActivity(MainActivity.class);
         assertNull(shadowOf(app()).getNextStartedService());
         EventBus.getDefault().post(new HyBoosterUpdateSuccessMessage());

@@ -21,16 +21,14 @@ import cn.com.cyvonex.libs.rookieconfig.listener.VKConfigListener;
 import cn.com.cyvonex.libs.rookieconfig.message.VKChannelMessage;
 
 import com.taobao.accs.base.TaoBaseService;
-import com.taobao.orange.OrangeConfig;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -44,6 +42,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
+import com.cyvonex.management.AppTestCase;
 import com.cyvonex.management.Host;
 
 import org.junit.After;
@@ -58,26 +57,26 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class RookieConfigTest {
+public class RookieConfigTest extends AppTestCase {
 
     private final ExecutorService caller = Executors.newSingleThreadExecutor();
-    private MockWebServer server;
+    private final MockWebServer channel = new MockWebServer();
     private Application app;
 
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        server = new MockWebServer();
-        server.start();
-        // plain-http *.example hosts (channel and API) reach the local server
-        Host.routeExampleHosts(new InetSocketAddress("127.0.0.1", server.getPort()));
+        channel.start();
+        // the config host reaches the https server of AppTestCase; the plain-http *.example hosts (channel and API) this one
+        Proxy config = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getPort()));
+        Proxy plain = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", channel.getPort()));
+        Host.route(uri -> uri.getHost().startsWith("config") ? config : uri.getHost().endsWith(".example") ? plain : null);
     }
 
     @After
     public void tearDown() throws IOException {
-        Host.route(null);
         caller.shutdownNow();
-        server.shutdown();
+        channel.shutdown();
         HttpEngine.getInstance().setEnable(false);
         HttpEngine.getInstance().setTimeOut(10);
         HttpEngine.getInstance().setErrorStrategy(0);
@@ -97,21 +96,9 @@ public class RookieConfigTest {
                 .enableChannelService(false);
     }
 
-    private static Map<String, String> map(String... kv) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put(kv[i], kv[i + 1]);
-        }
-        return map;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+    /** The config host's answer for appBuilder's app: namespaces in JSON, written with ' for ". */
+    private void configHost(String namespaces) {
+        answers.put("/orange/configs?appKey=YOUR_EMAS_APPID&appVersion=2.3.0", json(namespaces.replace('\'', '"')));
     }
 
     private RookieConfig startChannel() throws Exception {
@@ -130,33 +117,48 @@ public class RookieConfigTest {
     }
 
     @Test
-    public void startsLikeTheAppAndChecksConfigOnReturnToForeground() {
+    public void startsLikeTheAppAndChecksConfigOnReturnToForeground() throws Exception {
+        configHost("{'ns_start':{'configs':{'k':'v'},'condition':'app_ver>=2.2&user_id=u1'},'ns_seen':{'content':'c'}}");
         RookieConfig rc = appBuilder().builder();
         RookieConfigHolder.setInstance(rc);
-        OrangeConfig.getInstance().update("ns_start", map("k", "v"), null, "app_ver>=2.2&user_id=u1");
+        waitFor(() -> "c".equals(rc.getCustomConfig("ns_seen", null)));
         rc.setUserId("u1");
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         assertEquals("def", rc.getConfig("ns_start", "k", "def"));
+        configHost("{'ns_start':{'configs':{'k':'v2'},'condition':'user_id=u1'}}");
         activity.pause().stop();
         activity.restart();
-        assertEquals("v", rc.getConfig("ns_start", "k", "def"));
+        waitFor(() -> "v2".equals(rc.getConfig("ns_start", "k", "def")));
     }
 
     @Test
-    public void readsConfigsWithDefaultsWhenAbsent() {
+    public void readsConfigsWithDefaultsWhenAbsentAndKeepsThemWhenTheHostFails() throws Exception {
+        configHost("{'ns_read':{'configs':{'a':'1','b':'2'},'content':'text'}}");
         RookieConfig rc = appBuilder().builder();
-        OrangeConfig.getInstance().update("ns_read", map("a", "1", "b", "2"), "{\"x\":1}", null);
+        waitFor(() -> rc.getConfigs("ns_read") != null);
         assertEquals("1", rc.getConfig("ns_read", "a", "def"));
         assertEquals("def", rc.getConfig("ns_read", "none", "def"));
         assertEquals("def", rc.getConfig("ns_absent", "a", "def"));
-        assertEquals(map("a", "1", "b", "2"), rc.getConfigs("ns_read"));
+        assertEquals(Map.of("a", "1", "b", "2"), rc.getConfigs("ns_read"));
         assertNull(rc.getConfigs("ns_absent"));
-        assertEquals("{\"x\":1}", rc.getCustomConfig("ns_read", "def"));
+        assertEquals("text", rc.getCustomConfig("ns_read", "def"));
         assertEquals("def", rc.getCustomConfig("ns_absent", "def"));
+
+        answers.clear();
+        rc.forceCheckUpdate();
+        int fetches = 0;
+        while (fetches < 2) {
+            fetches += server.takeRequest(10, TimeUnit.SECONDS).getPath().startsWith("/orange/configs") ? 1 : 0;
+        }
+        configHost("{'ns_more':{'content':'more'}}");
+        rc.forceCheckUpdate();
+        waitFor(() -> rc.getCustomConfig("ns_more", null) != null);
+        assertEquals("1", rc.getConfig("ns_read", "a", "def"));
     }
 
     @Test
-    public void listenersGetKeysOrCustomValueUntilUnregistered() {
+    public void listenersGetKeysOrCustomValueUntilUnregistered() throws Exception {
+        configHost("{'ns_listen':{'configs':{'a':'1'},'content':'text-1'}}");
         RookieConfig rc = appBuilder().builder();
         List<Map<String, String>> kv = new ArrayList<>();
         List<Map<String, String>> custom = new ArrayList<>();
@@ -164,17 +166,21 @@ public class RookieConfigTest {
         VKConfigListener kvListener = (namespace, configs) -> kv.add(configs);
         rc.registerListener(ns, kvListener, true);
         rc.registerListener(ns, (namespace, configs) -> custom.add(configs), false);
-        OrangeConfig.getInstance().update("ns_listen", map("a", "1"), "text-1", null);
+        waitFor(() -> custom.size() == 1);
         assertEquals("1", kv.get(0).get("a"));
         assertEquals("text-1", custom.get(0).get(Constants.CUSTOM_CONFIG_KEY));
         assertNull(custom.get(0).get("a"));
 
         rc.unregisterListener(ns, kvListener);
-        OrangeConfig.getInstance().update("ns_listen", map("a", "2"), "text-2", null);
+        configHost("{'ns_listen':{'configs':{'a':'2'},'content':'text-2'}}");
+        rc.forceCheckUpdate();
+        waitFor(() -> custom.size() == 2);
         assertEquals(1, kv.size());
         assertEquals("text-2", custom.get(1).get(Constants.CUSTOM_CONFIG_KEY));
         rc.unregisterListener(ns);
-        OrangeConfig.getInstance().update("ns_listen", map("a", "3"), "text-3", null);
+        configHost("{'ns_listen':{'configs':{'a':'3'},'content':'text-3'}}");
+        rc.forceCheckUpdate();
+        waitFor(() -> "text-3".equals(rc.getCustomConfig("ns_listen", null)));
         assertEquals(2, custom.size());
     }
 
@@ -187,16 +193,15 @@ public class RookieConfigTest {
     }
 
     @Test
-    public void greyReleaseCandidatesReachTheStoreWithTheirCompares() {
+    public void greyReleaseCandidatesReachTheStoreWithTheirCompares() throws Exception {
+        configHost("{'ns_grey':{'configs':{'k':'grey'},'condition':'grade>=9&sdk>2.9&school~north&class_code=wxyz'},"
+                + "'ns_grey_no':{'configs':{'k':'grey'},'condition':'class_code=xyz'}}");
         RookieConfig rc = appBuilder().candidates(Arrays.asList(
                 new VKCandidate("grade", "10", VKIntCompare.class),
                 new VKCandidate("sdk", "2.10.1", VKVersionCompare.class))).builder();
         rc.addCandidate(new VKCandidate("school", "north-7"));
         rc.addCandidate(new VKCandidate("class_code", "abcd", SameLengthCompare.class));
-        OrangeConfig.getInstance().update("ns_grey", map("k", "grey"), null,
-                "grade>=9&sdk>2.9&school~north&class_code=wxyz");
-        assertEquals("grey", rc.getConfig("ns_grey", "k", "def"));
-        OrangeConfig.getInstance().update("ns_grey_no", map("k", "grey"), null, "class_code=xyz");
+        waitFor(() -> "grey".equals(rc.getConfig("ns_grey", "k", "def")));
         assertEquals("def", rc.getConfig("ns_grey_no", "k", "def"));
     }
 
@@ -236,7 +241,7 @@ public class RookieConfigTest {
 
     @Test
     public void channelBindsSendsAndDispatchesDownData() throws Exception {
-        server.enqueue(new MockResponse().setBody("pong"));
+        channel.enqueue(new MockResponse().setBody("pong"));
         RookieConfig rc = startChannel();
         rc.bindUser("teacher-7");
         waitFor(() -> "teacher-7".equals(HttpEngine.getInstance().getUserId()));
@@ -247,7 +252,7 @@ public class RookieConfigTest {
             waitFor(() -> center.down != null);
             assertEquals(200, center.sendCode);
             assertEquals("pong", new String(center.down));
-            RecordedRequest up = server.takeRequest(1, TimeUnit.SECONDS);
+            RecordedRequest up = channel.takeRequest(1, TimeUnit.SECONDS);
             assertEquals("channel-qa.example", up.getHeader("Host"));
             assertTrue(up.getRequestLine(), up.getRequestLine().startsWith("POST http://channel-qa.example/laf_dev "));
             assertEquals("ping", up.getBody().readUtf8());
@@ -258,15 +263,15 @@ public class RookieConfigTest {
 
     @Test
     public void httpCallIsAnsweredOverTheLongLink() throws Exception {
-        server.enqueue(new MockResponse().setBody("from-gateway").addHeader("X-Gw", "1"));
+        channel.enqueue(new MockResponse().setBody("from-gateway").addHeader("X-Gw", "1"));
         startChannel();
         OkHttpClient client = new OkHttpClient.Builder().addNetworkInterceptor(new LongChainInterceptor()).build();
         Response response = call(client, "http://api.example/classes?id=3");
         assertEquals(200, response.code());
         assertEquals("1", response.header("X-Gw"));
         assertEquals("from-gateway", response.body().string());
-        assertEquals(1, server.getRequestCount());
-        String line = server.takeRequest().getRequestLine();
+        assertEquals(1, channel.getRequestCount());
+        String line = channel.takeRequest().getRequestLine();
         assertTrue(line, line.startsWith("GET http://api.example/classes?id=3 "));
     }
 
@@ -278,17 +283,17 @@ public class RookieConfigTest {
 
         // timeout: the link's answer is not delivered (main thread busy) within the 1 s limit
         HttpEngine.getInstance().setTimeOut(1);
-        server.enqueue(new MockResponse().setBody("late-link"));
-        server.enqueue(new MockResponse().setBody("via-http"));
+        channel.enqueue(new MockResponse().setBody("late-link"));
+        channel.enqueue(new MockResponse().setBody("via-http"));
         Response response = caller.submit(() -> client.newCall(request).execute()).get(10, TimeUnit.SECONDS);
         assertEquals("via-http", response.body().string());
         shadowOf(Looper.getMainLooper()).idle();
 
         // degrade: the gateway cannot reach the server and the strategy says use HTTP
         HttpEngine.getInstance().setErrorStrategy(HttpEngine.DEGRADATION_STRATEGY_USE_HTTP_WHEN_RECEIVE_ERROR_RESPONSE);
-        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
-        server.enqueue(new MockResponse().setBody("http-after-degrade"));
+        channel.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        channel.enqueue(new MockResponse().setBody("http-after-degrade"));
         assertEquals("http-after-degrade", call(client, "http://api.example/classes").body().string());
-        assertEquals(4, server.getRequestCount());
+        assertEquals(4, channel.getRequestCount());
     }
 }

@@ -87,7 +87,7 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("LP", kv().getString("user_role", ""));
         RecordedRequest check = server.takeRequest();
-        while ("CONNECT".equals(check.getMethod())) {
+        while (!check.getPath().startsWith("/sso/sso/external/checkIsLogin")) {
             check = server.takeRequest();
         }
         assertEquals("t-42", check.getHeader("x-cyvonex-ssoToken"));
