@@ -2,8 +2,10 @@ package com.cyvonex.management.util;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.webkit.WebResourceResponse;
 import android.widget.TextView;
 
+import com.cyvonex.libs.hyper.webview.HyperWebView;
 import com.cyvonex.management.AppTestCase;
 import com.cyvonex.management.R;
 import com.cyvonex.management.event.HyBoosterUpdateSuccessMessage;
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import cn.com.cyvonex.libs.hybooster.Packages;
@@ -38,10 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HotUpdateTest extends AppTestCase {
     /** The app's config request (release key, the manifest's version). */
-    private static final String CONFIG = "/orange/configs?appKey=YOUR_EMAS_RELEASE_APP_ID&appVersion=1.0.0";
+    private static final String CONFIG = "/orange/configs?appKey=YOUR_EMAS_RELEASE_APP_ID&appVersion=1.9.7";
 
-    @Test
-    public void downloadedPackageShowsTheUpdateDialog() throws Exception {
+    /** The config host names cc 1.2.0; the main screen downloads and installs it. */
+    private MainActivity downloadPackage() throws Exception {
         byte[] zip = Packages.zip(Packages.files("1.2.0", "https://cdn.example"));
         answers.put("/offline/cc-1.2.0.zip", new MockResponse().setBody(new Buffer().write(zip)));
         answers.put(CONFIG, json(new JSONObject().put("cc_localfile", new JSONObject().put("content", "[{\"module\":\"cc\",\"version\":\"1.2.0\","
@@ -49,18 +53,34 @@ public class HotUpdateTest extends AppTestCase {
                 + "\",\"content\":\"New class pages\",\"zip_size\":\"1 KB\",\"force_update\":false}]")).toString()));
         kv().putString("user_role", "CC");
         waitFor(() -> RookieConfigHolder.getInstance().getCustomConfig("cc_localfile", null) != null);
-        Robolectric.setupActivity(MainActivity.class);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
         Intent download = shadowOf(app()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+        return activity;
+    }
 
+    @Test
+    public void downloadedPackageShowsTheUpdateDialog() throws Exception {
+        downloadPackage();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("New class pages", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.version_info)).getText().toString().contains("1.2.0"));
         dialog.findViewById(R.id.cancel).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void mainScreenPageAndAssetsComeFromTheDownloadedPackage() throws Exception {
+        HyperWebView page = downloadPackage().getWebView();
+        File dir = Packages.offlineDir(app(), "cc", "1.2.0");
+        page.load(Packages.BASE + "/home?tab=2");
+        assertEquals("file://" + dir + "/pages/home.html?tab=2", shadowOf(page).getLastLoadedUrl());
+        WebResourceResponse script = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, Packages.SCRIPT);
+        assertEquals("application/javascript", script.getMimeType());
+        assertEquals("var version = '1.2.0';", new String(script.getData().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test
