@@ -37,15 +37,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The offline package named by the config centre: downloaded, then the main screen offers the restart. */
+/** The offline package named by the config centre: downloaded, then the main screen offers the restart and serves it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HotUpdateTest extends AppTestCase {
     /** The app's config request (release key, the manifest's version). */
     private static final String CONFIG = "/orange/configs?appKey=YOUR_EMAS_RELEASE_APP_ID&appVersion=1.9.7";
 
-    /** The config host names cc 1.2.0; the main screen downloads and installs it. */
-    private MainActivity downloadPackage() throws Exception {
+    /** The config host names cc 1.2.0; the main screen downloads it, offers the restart and then serves it. */
+    @Test
+    public void downloadedPackageShowsTheUpdateDialogAndServesThePages() throws Exception {
         byte[] zip = Packages.zip(Packages.files("1.2.0", "https://cdn.example"));
         answers.put("/offline/cc-1.2.0.zip", new MockResponse().setBody(new Buffer().write(zip)));
         answers.put(CONFIG, json(new JSONObject().put("cc_localfile", new JSONObject().put("content", "[{\"module\":\"cc\",\"version\":\"1.2.0\","
@@ -58,23 +59,15 @@ public class HotUpdateTest extends AppTestCase {
         Intent download = shadowOf(app()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
-        return activity;
-    }
 
-    @Test
-    public void downloadedPackageShowsTheUpdateDialog() throws Exception {
-        downloadPackage();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("New class pages", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.version_info)).getText().toString().contains("1.2.0"));
         dialog.findViewById(R.id.cancel).performClick();
         assertFalse(dialog.isShowing());
-    }
 
-    @Test
-    public void mainScreenPageAndAssetsComeFromTheDownloadedPackage() throws Exception {
-        HyperWebView page = downloadPackage().getWebView();
+        HyperWebView page = activity.getWebView();
         File dir = Packages.offlineDir(app(), "cc", "1.2.0");
         page.load(Packages.BASE + "/home?tab=2");
         assertEquals("file://" + dir + "/pages/home.html?tab=2", shadowOf(page).getLastLoadedUrl());
