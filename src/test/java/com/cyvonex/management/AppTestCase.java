@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final String[] TRUST = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
+    private static final String APP_HOSTS = ".*(\\.example|pgyer\\.com|qq\\.com)";
 
     /** Answers by path part: the first key the request path contains. */
     protected final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
@@ -90,7 +91,7 @@ public abstract class AppTestCase {
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         Proxy local = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getPort()));
-        Host.route(uri -> uri.getHost().matches(".*(\\.example|pgyer\\.com|qq\\.com)") ? local : null);
+        Host.route(uri -> uri.getHost().matches(APP_HOSTS) ? local : null);
         String[] values = {AppTestCase.class.getResource("example.p12").getPath(), "changeit", "PKCS12"};
         for (int i = 0; i < TRUST.length; i++) {
             savedTrust[i] = System.getProperty(TRUST[i]);
@@ -100,7 +101,9 @@ public abstract class AppTestCase {
 
     @After
     public void stopHost() throws Exception {
-        Host.route(null);
+        // what the app still sends after the test reaches a closed local port, never the network
+        Proxy closed = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1));
+        Host.route(uri -> uri.getHost().matches(APP_HOSTS) ? closed : null);
         for (int i = 0; i < TRUST.length; i++) {
             if (savedTrust[i] == null) {
                 System.clearProperty(TRUST[i]);
