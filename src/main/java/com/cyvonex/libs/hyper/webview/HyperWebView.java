@@ -10,7 +10,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import cn.com.cyvonex.libs.hybooster.HyBooster;
 import cn.com.cyvonex.libs.hybooster.webview.HyBoosterWebView;
 import cn.com.cyvonex.libs.hybooster.webview.HyBoosterWebViewClient;
 
@@ -233,12 +232,6 @@ public class HyperWebView extends HyBoosterWebView implements HyperContainer {
     @Override
     public void setUrlInterceptor(UrlInterceptor interceptor) {
         mUrlInterceptor = interceptor;
-    }
-
-    /** Offline packages are served once HyBooster runs (the app starts it in its main process). */
-    @Override
-    public boolean disableHyBooster() {
-        return HyBooster.INSTANCE == null;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import cn.com.cyvonex.libs.hybooster.HyBooster;
 import com.cyvonex.libs.hyper.HyperEngine;
 import com.cyvonex.libs.hyper.webview.HyperWebView;
 
@@ -36,6 +37,7 @@ public class HybridDebugActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         HyperEngine.initialize(app, true);
+        HyBooster.init(app, null, null);
     }
 
     /** Opens the debug screen, taps the entry and returns the rows of the list screen it starts. */

@@ -3,6 +3,7 @@ package com.cyvonex.libs.hyper.webview;
 import android.app.Application;
 import android.webkit.WebViewClient;
 
+import cn.com.cyvonex.libs.hybooster.HyBooster;
 import com.cyvonex.libs.hyper.GoBackCallBack;
 import com.cyvonex.libs.hyper.HyperEngine;
 import com.cyvonex.libs.hyper.HyperModule;
@@ -49,6 +50,7 @@ public class HyperWebViewTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         HyperEngine.initialize(app, false);
+        HyBooster.init(app, null, null);
         webView = new HyperWebView(app);
         webView.loadUrl(PAGE);
     }
