@@ -199,7 +199,7 @@ public class PlaybackController implements IVKPlaybackController {
             if (min == 0) {
                 min = c;
             }
-            if (c < min) {
+            if (c > 0 && c < min) {
                 min = c;
             }
 

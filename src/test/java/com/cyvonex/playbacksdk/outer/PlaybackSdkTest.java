@@ -231,6 +231,16 @@ public class PlaybackSdkTest {
     }
 
     @Test
+    public void aStreamStillAtZeroHoldsNoOtherStreamBack() throws Exception {
+        loadRoomAndWait(TEACHER_URLS);
+        // the student's stream has not moved yet
+        student.getMediaPlayer().pause();
+        idle(1500);
+        assertTrue(teacher.isPlaying());
+        assertEquals(1500, player.getCurrentPosition(), 10);
+    }
+
+    @Test
     public void streamsSlightlyApartPauseTheOneAheadAndResume() throws Exception {
         loadRoomAndWait(TEACHER_URLS);
         idle(200);
