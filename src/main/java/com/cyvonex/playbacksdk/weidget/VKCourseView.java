@@ -57,6 +57,7 @@ public class VKCourseView extends CommonWebView {
     }
 
     public void release() {
+        finishWaitCallback();
         this.clearCache(true);
         this.clearHistory();
         this.clearFormData();

@@ -305,6 +305,14 @@ public class PlaybackSdkTest {
     }
 
     @Test
+    public void aReleasedPlayerReportsNoCourseTimeOut() throws Exception {
+        loadRoomAndWait(TEACHER_URLS);
+        player.release();
+        idle(VKCourseView.TIME_OUT);
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
     public void trackingCodesReachTheTracker() throws Exception {
         loadRoomAndWait(TEACHER_URLS);
         course.getWebViewClient().onPageFinished(course, course.getUrl());
