@@ -181,7 +181,6 @@ public class PlaybackPlayer implements IPlaybackPlayer, ISyncControl,
 			checkPlayer();
 			L.d(mMediaPlayer.getMediaName(mp)+"-->onPrepared---->"+mCurrentState);
 			if (mMediaPlayer.isPrepared(mp)){
-				sendCallbackEvent(103);
 				mCurrentState = STATE_PREPARED;
 				if (seekPosition>0){
 					seekTo(seekPosition);
@@ -193,6 +192,8 @@ public class PlaybackPlayer implements IPlaybackPlayer, ISyncControl,
 				}else if (mTargetState != STATE_PAUSED){
 					start();
 				}
+				// Sent after the deferred seek, whose seekTo clears the handler's queue.
+				sendCallbackEvent(103);
 			}else {
 				mMediaPlayer.playerWait(mp);
 			}

@@ -261,6 +261,17 @@ public class PlaybackSdkTest {
     }
 
     @Test
+    public void aSeekWhileLoadingIsMadeOnceBothStreamsArePrepared() throws Exception {
+        server.enqueue(new MockResponse().setBody(String.format(ROOM, TEACHER_URLS)));
+        loadRoom(server.url("/vps/room?id=7").toString());
+        player.seekTo(5000);
+        waitFor(() -> events.contains(103));
+        idle(500);
+        assertEquals(Arrays.asList(102, 100, 103, 101), events);
+        assertEquals(5000, player.getCurrentPosition());
+    }
+
+    @Test
     public void aPlayerErrorSwitchesToTheNextLineAndPlaysAgain() throws Exception {
         loadRoomAndWait("[\"file:///no/such/t1.flv\",\"http://media.example/t2.flv\"]");
         assertEquals(Arrays.asList(102, 104, 103), events);
