@@ -258,6 +258,11 @@ public class PlaybackSdkTest {
         TrackInfo sync = tracks.get(tracks.size() - 1);
         assertEquals(103, sync.event);
         assertEquals(1, sync.data.get("type"));
+
+        // the finished sync restarts no stream when the user pauses and seeks
+        player.pause();
+        player.seekTo(60000);
+        assertFalse(student.isPlaying());
     }
 
     @Test

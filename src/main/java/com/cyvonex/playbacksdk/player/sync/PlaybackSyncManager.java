@@ -56,6 +56,7 @@ public class PlaybackSyncManager implements ISyncControl.ISyncComplete {
     @Override
     public void onSyncComplete() {
         syncing = false;
+        syncModels = null;
         if (syncCompleteListener!=null){
             syncCompleteListener.onSyncComplete();
         }
@@ -77,6 +78,7 @@ public class PlaybackSyncManager implements ISyncControl.ISyncComplete {
             for (SyncInfo.SyncModel syncModel : syncModels) {
                 syncModel.playerControl.start();
             }
+            syncModels = null;
         }
 
     }
