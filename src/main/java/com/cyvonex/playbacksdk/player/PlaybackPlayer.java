@@ -156,6 +156,7 @@ public class PlaybackPlayer implements IPlaybackPlayer, ISyncControl,
 	private void checkAndStart(IMediaPlayer mp) {
 		if (mMediaPlayer.isPrepared(mp)){
 			if (mCurrentState == STATE_PLAYBACK_COMPLETED){
+				seekComplete();
 				return;
 			}
 			if (mTargetState == STATE_PAUSED) {

@@ -36,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -274,6 +277,23 @@ public class PlaybackSdkTest {
         idle(500);
         assertEquals(Arrays.asList(102, 100, 103, 101), events);
         assertEquals(5000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void aSeekAfterTheEndOfASingleStreamCompletes() throws Exception {
+        File flv = File.createTempFile("teacher", ".flv");
+        flv.deleteOnExit();
+        // a local recording of 2 s: its metadata names the duration
+        Files.write(flv.toPath(), ByteBuffer.allocate(17).put("duration".getBytes()).put((byte) 0).putDouble(2).array());
+        server.enqueue(new MockResponse().setBody(String.format(ROOM, "[\"file://" + flv + "\"]")
+                .replace("\"STUDENT\",\"uid\"", "\"ASSISTANT\",\"uid\"")));
+        loadRoom(server.url("/vps/room?id=7").toString());
+        waitFor(() -> events.contains(103));
+        idle(2500);
+        assertEquals(106, (int) events.get(events.size() - 1));
+        player.seekTo(500);
+        idle(500);
+        assertEquals(Arrays.asList(106, 100, 101), events.subList(events.size() - 3, events.size()));
     }
 
     @Test
