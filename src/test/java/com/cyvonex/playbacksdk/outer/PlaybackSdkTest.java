@@ -36,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -231,6 +234,16 @@ public class PlaybackSdkTest {
     }
 
     @Test
+    public void aStreamStillAtZeroHoldsNoOtherStreamBack() throws Exception {
+        loadRoomAndWait(TEACHER_URLS);
+        // the student's stream has not moved yet
+        student.getMediaPlayer().pause();
+        idle(1500);
+        assertTrue(teacher.isPlaying());
+        assertEquals(1500, player.getCurrentPosition(), 10);
+    }
+
+    @Test
     public void streamsSlightlyApartPauseTheOneAheadAndResume() throws Exception {
         loadRoomAndWait(TEACHER_URLS);
         idle(200);
@@ -248,6 +261,39 @@ public class PlaybackSdkTest {
         TrackInfo sync = tracks.get(tracks.size() - 1);
         assertEquals(103, sync.event);
         assertEquals(1, sync.data.get("type"));
+
+        // the finished sync restarts no stream when the user pauses and seeks
+        player.pause();
+        player.seekTo(60000);
+        assertFalse(student.isPlaying());
+    }
+
+    @Test
+    public void aSeekWhileLoadingIsMadeOnceBothStreamsArePrepared() throws Exception {
+        server.enqueue(new MockResponse().setBody(String.format(ROOM, TEACHER_URLS)));
+        loadRoom(server.url("/vps/room?id=7").toString());
+        player.seekTo(5000);
+        waitFor(() -> events.contains(103));
+        idle(500);
+        assertEquals(Arrays.asList(102, 100, 103, 101), events);
+        assertEquals(5000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void aSeekAfterTheEndOfASingleStreamCompletes() throws Exception {
+        File flv = File.createTempFile("teacher", ".flv");
+        flv.deleteOnExit();
+        // a local recording of 2 s: its metadata names the duration
+        Files.write(flv.toPath(), ByteBuffer.allocate(17).put("duration".getBytes()).put((byte) 0).putDouble(2).array());
+        server.enqueue(new MockResponse().setBody(String.format(ROOM, "[\"file://" + flv + "\"]")
+                .replace("\"STUDENT\",\"uid\"", "\"ASSISTANT\",\"uid\"")));
+        loadRoom(server.url("/vps/room?id=7").toString());
+        waitFor(() -> events.contains(103));
+        idle(2500);
+        assertEquals(106, (int) events.get(events.size() - 1));
+        player.seekTo(500);
+        idle(500);
+        assertEquals(Arrays.asList(106, 100, 101), events.subList(events.size() - 3, events.size()));
     }
 
     @Test
@@ -292,6 +338,14 @@ public class PlaybackSdkTest {
         course.navigate("vkappbridge://replay/sdkError");
         idle(0);
         assertEquals(ErrorInfo.ERROR_COURSE, errors.get(0).code);
+    }
+
+    @Test
+    public void aReleasedPlayerReportsNoCourseTimeOut() throws Exception {
+        loadRoomAndWait(TEACHER_URLS);
+        player.release();
+        idle(VKCourseView.TIME_OUT);
+        assertTrue(errors.isEmpty());
     }
 
     @Test
