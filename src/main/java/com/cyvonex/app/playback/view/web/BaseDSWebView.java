@@ -9,6 +9,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.cyvonex.app.playback.BuildConfig;
 import com.cyvonex.app.playback.utils.L;
 
 /**
@@ -43,7 +44,7 @@ public class BaseDSWebView extends WebView {
             webSetting.setMediaPlaybackRequiresUserGesture(false);
         }
         webSetting.setLoadsImagesAutomatically(true);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
