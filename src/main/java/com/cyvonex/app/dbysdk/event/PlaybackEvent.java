@@ -30,9 +30,7 @@ public class PlaybackEvent implements Comparable<PlaybackEvent>{
 
     @Override
     public int compareTo(PlaybackEvent another) {
-        // The long difference is cast to int, so events more than about 24 days apart can compare
-        // in the wrong order.
-        return (int) (this.recordTime - another.recordTime);
+        return Long.compare(this.recordTime, another.recordTime);
     }
 
     @Override
