@@ -26,7 +26,7 @@ class GestureView(context: Context?, attrs: AttributeSet?) : LinearLayout(contex
 
         this.orientation = HORIZONTAL
         this.gravity = Gravity.CENTER_VERTICAL
-        this.setPadding(paddingTop, padding, padding, paddingTop)
+        this.setPadding(padding, paddingTop, padding, paddingTop)
         this.setBackgroundDrawable(resources.getDrawable(R.drawable.m_playback_bg_gesture_move))
         // Add order puts tv1 to the left of tv2 in the horizontal layout, which the " / " prefix
         // relies on.
