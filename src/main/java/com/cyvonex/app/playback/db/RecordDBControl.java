@@ -206,9 +206,10 @@ public class RecordDBControl extends DBControl {
                 return 0;
             }
             long time = cursor.getLong(indexTime);
-            // Deletes by time alone, so rows of other students older than the cutoff are removed
-            // too, and rows tied at the cutoff are kept.
-            return db.delete(getTableName(), Table.time.name() + "<?", new String[]{String.valueOf(time)});
+            // Deletes only this student's rows older than the cutoff; rows tied at the cutoff are
+            // kept.
+            return db.delete(getTableName(), getSelection(Table.student_id.name()) + " AND " + Table.time.name() + "<?",
+                    new String[]{studentId, String.valueOf(time)});
         } finally {
             cursor.close();
             closeDatabase();

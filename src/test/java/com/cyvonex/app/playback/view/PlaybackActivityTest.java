@@ -301,6 +301,14 @@ public class PlaybackActivityTest {
         RecordDBControl.Record record = RecordDBControl.getInstance(app).getWithOnlineClassId("c1");
         assertNear(125_000, record.current);
         assertEquals(START, record.startTime);
+        // trimming one student's points keeps another student's older one
+        RecordDBControl.Record other = new RecordDBControl.Record();
+        other.onlineClassId = "c2";
+        other.studentId = "s2";
+        other.time = 1;
+        RecordDBControl.getInstance(app).insertOrUpdate(other);
+        RecordDBControl.getInstance(app).deleteCountAfter("s1", 1);
+        assertNotNull(RecordDBControl.getInstance(app).getWithOnlineClassId("c2"));
 
         PlaybackActivity again = open(route());
         assertTrue(text(again, R.id.playback_loading_text).contains("02:0"));
