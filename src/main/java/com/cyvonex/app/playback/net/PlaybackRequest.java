@@ -7,6 +7,7 @@ import com.google.gson.stream.MalformedJsonException;
 import com.cyvonex.app.playback.net.common.CommonParams;
 import com.cyvonex.app.playback.net.common.HostUtils;
 import com.cyvonex.app.playback.net.common.IReqCallback;
+import com.cyvonex.app.playback.net.common.PlaybackHost;
 import com.cyvonex.app.playback.net.common.UrlManager;
 import com.cyvonex.app.playback.net.moudle.GatewayData;
 
@@ -34,7 +35,7 @@ public class PlaybackRequest {
      */
     public static void getPlaybackData(final Context context, final String classroomNo, final String startTime, final String role, final String token, final IReqCallback<GatewayData> callback) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://gateway.example/")
+                .baseUrl(new PlaybackHost().getOnline())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(getOkHttpClient())

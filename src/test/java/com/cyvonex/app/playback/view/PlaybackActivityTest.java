@@ -26,6 +26,10 @@ import com.cyvonex.app.playback.db.helper.DBHelper;
 import com.cyvonex.app.playback.helper.PlaybackAnalysisHelper;
 import com.cyvonex.app.playback.helper.SPHelper;
 import com.cyvonex.app.playback.iinterface.AbstractPlaybackPlayer;
+import com.cyvonex.app.playback.net.common.DomainManager;
+import com.cyvonex.app.playback.net.common.HostUtils;
+import com.cyvonex.app.playback.net.common.PBNoncordHost;
+import com.cyvonex.app.playback.net.common.PlaybackHost;
 import com.cyvonex.app.playback.view.web.DynamicSlideView;
 import com.cyvonex.app.playback.view.web.DynamicSlideWebInterface;
 import com.cyvonex.management.Host;
@@ -112,10 +116,10 @@ public class PlaybackActivityTest {
 
         @Override
         public MockResponse dispatch(RecordedRequest request) {
+            requests.add(request);
             if ("CONNECT".equals(request.getMethod())) {
                 return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
             }
-            requests.add(request);
             for (Map.Entry<String, MockResponse> answer : answers.entrySet()) {
                 if (request.getRequestLine().contains(answer.getKey())) {
                     return answer.getValue();
@@ -179,9 +183,10 @@ public class PlaybackActivityTest {
     private static void freshProcess() throws Exception {
         for (Field field : new Field[]{RecordDBControl.class.getDeclaredField("sInstance"),
                 DBHelper.class.getDeclaredField("sInstance"), SPHelper.class.getDeclaredField("sp"),
-                PlaybackRequestAPi.class.getDeclaredField("client")}) {
+                PlaybackRequestAPi.class.getDeclaredField("client"), HostUtils.class.getDeclaredField("hasStand"),
+                PlaybackHost.class.getDeclaredField("needSwitch")}) {
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, field.getType() == boolean.class ? false : null);
         }
     }
 
@@ -401,6 +406,16 @@ public class PlaybackActivityTest {
         dismissGuide(activity);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != gatewayDialog && retry.equals(message()));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void failures_aFailedGatewayRequestMovesToTheStandbyHost() throws Exception {
+        assertEquals(DomainManager.GATEWAY_ONLINE, DomainManager.getInstance().getDomain(PBNoncordHost.model));
+        answers.put(GATEWAY, new MockResponse().setResponseCode(502));
+        open(route());
+        String retry = app.getString(R.string.m_playback_info_get_failed_and_retry);
+        waitFor(() -> retry.equals(message()));
+        assertNotNull(request("CONNECT api-classroom-standby.example"));
     }
 
     // ---- helpers ----

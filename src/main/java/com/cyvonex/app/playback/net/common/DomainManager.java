@@ -15,16 +15,16 @@ public class DomainManager {
     Map<String, Boolean> isStands = new HashMap<>();
 
     /**
-     * The names are crossed: domains holds the standby gateway and domainsStands holds the primary
-     * one. Until switchDomain runs, getDomain returns the standby URL for both models.
+     * domains holds the primary gateway and domainsStands the standby one. Until switchDomain
+     * runs, getDomain returns the primary URL for both models.
      */
     private DomainManager(){
 
-        domainsStands.put(PlaybackHost.model,GATEWAY_ONLINE);
-        domains.put(PlaybackHost.model,GATEWAY_ONLINESTAND);
+        domainsStands.put(PlaybackHost.model,GATEWAY_ONLINESTAND);
+        domains.put(PlaybackHost.model,GATEWAY_ONLINE);
 
-        domainsStands.put(PBNoncordHost.model,GATEWAY_ONLINE);
-        domains.put(PBNoncordHost.model,GATEWAY_ONLINESTAND);
+        domainsStands.put(PBNoncordHost.model,GATEWAY_ONLINESTAND);
+        domains.put(PBNoncordHost.model,GATEWAY_ONLINE);
 
         isStands.put(PlaybackHost.model,false);
         isStands.put(PBNoncordHost.model,false);

@@ -11,7 +11,7 @@ public class PlaybackHost extends HostAdapter {
 
     public String pre = "https://pre-playback.example/";
 
-    public String online = "https://playback.example/";
+    public String online = "https://gateway.example/";
 
     /**
      * This is a static flag, so it is shared by every PlaybackHost instance. Once set it stays
