@@ -248,6 +248,13 @@ public class PlaybackActivityTest {
         tap(activity, 100, 200);
         idle(Duration.ofMillis(400));
         assertTrue(player.isPlaying());
+        // a touch the system cancels is no tap: the tap after it stays a single one
+        long now = SystemClock.uptimeMillis();
+        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        activity.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 100, 200, 0));
+        tap(activity, 100, 200);
+        idle(Duration.ofMillis(400));
+        assertTrue(player.isPlaying());
 
         SeekBar seekBar = activity.findViewById(R.id.playback_control_video_seekbar);
         SeekBar.OnSeekBarChangeListener seek = shadowOf(seekBar).getOnSeekBarChangeListener();

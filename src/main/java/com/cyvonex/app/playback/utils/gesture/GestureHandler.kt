@@ -95,6 +95,12 @@ class GestureHandler(private val context: Context, private val gestureEvent: IGe
                 }
 
             }
+            // A gesture cancelled by the system or a parent ends without a tap or a move.
+            MotionEvent.ACTION_CANCEL -> {
+                orientation = Orientation.Idle
+                beginCount = 0
+                tabTimes = 0
+            }
             else -> {
             }
         }
