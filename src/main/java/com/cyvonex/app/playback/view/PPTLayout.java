@@ -250,8 +250,11 @@ public class PPTLayout extends RelativeLayout implements IPlayControlCallback {
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     // Failure moves to the next fallback url; an empty or fully failed list
-                    // reaches the else branch below.
-                    updateImage(urls, index + 1);
+                    // reaches the else branch below. A failure from an earlier update's list
+                    // goes no further, so it neither shows loading nor the retry view.
+                    if (urls == mCurrentUrls) {
+                        updateImage(urls, index + 1);
+                    }
                 }
             };
             // Targeting this layout means a newer load on the same view replaces the earlier

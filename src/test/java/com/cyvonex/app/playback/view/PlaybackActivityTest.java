@@ -26,6 +26,7 @@ import com.cyvonex.app.playback.db.helper.DBHelper;
 import com.cyvonex.app.playback.helper.PlaybackAnalysisHelper;
 import com.cyvonex.app.playback.helper.SPHelper;
 import com.cyvonex.app.playback.iinterface.AbstractPlaybackPlayer;
+import com.cyvonex.app.playback.iinterface.IPlayControlCallback;
 import com.cyvonex.app.playback.net.common.DomainManager;
 import com.cyvonex.app.playback.net.common.HostUtils;
 import com.cyvonex.app.playback.net.common.PBNoncordHost;
@@ -423,6 +424,25 @@ public class PlaybackActivityTest {
         String retry = app.getString(R.string.m_playback_info_get_failed_and_retry);
         waitFor(() -> retry.equals(message()));
         assertNotNull(request("CONNECT api-classroom-standby.example"));
+    }
+
+    @Test
+    public void slides_aFailedLoadOfAnEarlierPageLeavesTheNextPageAlone() throws Exception {
+        PPTLayout slides = new PPTLayout(app);
+        slides.setLayoutParams(new ViewGroup.LayoutParams(320, 240));
+        List<String> retries = new ArrayList<>();
+        slides.setOnCourseWareLoadListener(new IPlayControlCallback.OnCourseWareLoadListener() {
+            public void showRetryView() { retries.add("retry"); }
+            public void hideRetryView() { }
+        });
+        slides.update(new String[]{"http://static3.duobeiyun.com/slides_pic/u9/slide-1.jpg",
+                "http://static2.duobeiyun.com/slides_pic/u9/slide-1.jpg"}, null, null);
+        slides.update(null, null, null);   // the next page has no image; the first page's loads fail meanwhile
+        waitFor(() -> request("slides_pic/u9/slide-1.jpg") != null);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> !retries.isEmpty() || System.currentTimeMillis() > end);
+        assertTrue(retries.isEmpty());
+        assertEquals(View.GONE, slides.findViewById(R.id.playback_ppt_loading).getVisibility());
     }
 
     // ---- helpers ----
