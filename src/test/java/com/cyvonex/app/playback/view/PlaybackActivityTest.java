@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -58,6 +59,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -372,6 +374,12 @@ public class PlaybackActivityTest {
         DynamicSlideView slide = find(activity.getWindow().getDecorView(), DynamicSlideView.class).get(0);
         waitFor(() -> slide.getParent() instanceof View && ((View) slide.getParent()).getVisibility() == View.VISIBLE);
         assertEquals("https://api.duobeiyun.com/dcw/app/container?roomId=r1&uid=s1", shadowOf((WebView) slide).getLastLoadedUrl());
+        // an image or script of the page that fails (a request not for the main frame) leaves the page up
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf((WebView) slide).getWebViewClient().onReceivedError(slide, image, null);
+        idle(Duration.ofMillis(10));
+        assertEquals(View.VISIBLE, slide.getVisibility());
         DynamicSlideWebInterface bridge = (DynamicSlideWebInterface) shadowOf((WebView) slide).getJavascriptInterface("dcwNativeInterface");
         bridge.setDCWContainerReady("{}");
         idle(Duration.ofMillis(10));

@@ -368,6 +368,10 @@ public class DynamicSlideView extends BaseDSWebView {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            // Only a failed container page counts; a failed image or script inside it does not.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             // An error cancels the timeout, so the error view is not reported twice.
             finishWaitCallback();
             mLoadCallback.onReceivedError();
