@@ -102,8 +102,7 @@ public class DynamicSlideView extends BaseDSWebView {
                 mTimeStart = mPlayBackInfo.getClassRoomInfo().getAuthInfo().getCourseStartTime();
                 mTimeEnd = mPlayBackInfo.getClassRoomInfo().getAuthInfo().getCourseEndTime();
             }
-            // element is used without the null check above, so a null element throws here.
-            mSetData = element.getDynamicData();
+            mSetData = element != null ? element.getDynamicData() : null;
             start();
         } else {
             openDynamicSlide();
