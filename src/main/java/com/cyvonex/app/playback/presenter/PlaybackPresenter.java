@@ -1516,7 +1516,9 @@ public class PlaybackPresenter {
                             return;
                         }
 
-                        mChildPresenter.onCourseWareRefreshClick();
+                        if (mChildPresenter != null) {
+                            mChildPresenter.onCourseWareRefreshClick();
+                        }
 
                         checkAndStartPlay();
                     }
@@ -1768,13 +1770,12 @@ public class PlaybackPresenter {
      * restart play, so seeking on a finished class plays again from the new point.
      */
     private void manualSeek() {
+        if (mChildPresenter == null) {
+            return;
+        }
         mChildPresenter.setIsSeek(true);
         SensorsDataUtils.setClickSensorData("seek");
         if (! mHasCompleted) {
-            return;
-        }
-
-        if (mChildPresenter == null) {
             return;
         }
 

@@ -36,6 +36,8 @@ import com.cyvonex.app.playback.view.web.DynamicSlideView;
 import com.cyvonex.app.playback.view.web.DynamicSlideWebInterface;
 import com.cyvonex.management.Host;
 import com.cyvonex.playbacksdk.api.PlaybackRequestAPi;
+import com.cyvonex.playbacksdk.model.ErrorInfo;
+import com.cyvonex.playbacksdk.outer.interfaces.IPlaybackCallback;
 import com.cyvonex.playbacksdk.weidget.VKCourseView;
 import com.cyvonex.playbacksdk.weidget.VKVideoView;
 import com.fenbevia.risk.common.util.MD5Util;
@@ -70,6 +72,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -451,6 +454,32 @@ public class PlaybackActivityTest {
         waitFor(() -> !retries.isEmpty() || System.currentTimeMillis() > end);
         assertTrue(retries.isEmpty());
         assertEquals(View.GONE, slides.findViewById(R.id.playback_ppt_loading).getVisibility());
+    }
+
+    @Test
+    public void failures_afterAPlayerErrorTheNetworkRetryAndASeekLeaveTheReleasedPlayerAlone() throws Exception {
+        serveRoom();
+        PlaybackActivity activity = open(route());
+        dismissGuide(activity);
+        waitFor(() -> player(activity).isPlaying());
+        idle(Duration.ofSeconds(31));   // the courseware page never reports ready: its retry view shows
+        network(-1);
+        activity.findViewById(R.id.playback_ppt_error_refresh_button).performClick();
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.m_playback_net_problem_and_retry), message());
+        // offline, the player fails meanwhile and is released
+        IPlaybackCallback sdk = (IPlaybackCallback) field(field(field(activity, "mRootPresenter"), "mChildPresenter"), "mCallback");
+        sdk.onError(ErrorInfo.create(ErrorInfo.ERROR_NET_WORK));
+        network(ConnectivityManager.TYPE_WIFI);
+        offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(Duration.ofMillis(10));
+
+        // retry the class; the control bar is dragged while it loads again
+        answers.put(GATEWAY, gateway(200, "ok", "http://vps.example/room/r1").setHeadersDelay(1, TimeUnit.SECONDS));
+        click(AlertDialog.BUTTON_POSITIVE);
+        SeekBar seekBar = activity.findViewById(R.id.playback_control_video_seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        waitFor(() -> player(activity).isPlaying());
     }
 
     // ---- helpers ----
