@@ -101,7 +101,8 @@ public class PlaybackChatPresenter implements IDisplay {
     @Override
     public void displayShow() {
         showing = true;
-        mRootView.setVisibility(View.VISIBLE);
+        // While recording or sharing the panel stays hidden; NORMAL brings it back.
+        mRootView.setVisibility(recordControlStatus == RecordControlStatus.NORMAL ? View.VISIBLE : View.GONE);
         updateChatContentDisplay();
     }
 
