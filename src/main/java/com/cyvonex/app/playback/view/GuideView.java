@@ -32,13 +32,10 @@ public class GuideView extends RelativeLayout {
         this.guidefunctionClick = guidefunctionClick;
     }
 
-    /**
-     * Unlike the one-argument constructor, this one and the three-argument one do not inflate the
-     * layout; views are then null and show/hide calls fail.
-     */
     public GuideView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        init();
     }
 
     public GuideView(Context context) {
@@ -50,6 +47,7 @@ public class GuideView extends RelativeLayout {
     public GuideView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
+        init();
     }
 
 
