@@ -380,11 +380,12 @@ public class PlaybackControlPresenter implements IDisplay {
             mVideoDragging = false;
             if (mPlayer != null) {
                 long progress = bar.getProgress();
-                // A release at the very end of an already finished video only shows the end toast;
-                // it returns before seeking, before onManualSeek and before the control bar's
-                // timer is restarted.
+                // A release at the very end of an already finished video only shows the end toast
+                // and restarts the control bar's timer; it returns before seeking and before
+                // onManualSeek.
                 if(progress == 1000 && mHasComplete){
                     MToast.showLongToast(mContext,getResources().getString(R.string.m_playback_video_play_end));
+                    show();
                     return;
                 }else{
                     long duration = mPlayer.getDuration();
