@@ -61,7 +61,7 @@ public class DBPresenter extends AbstractPlaybackPlayer {
     private ImageView mChildIconView; // 学生头像视图对象
 
     private boolean mLoading = false;
-    private boolean mHasRelease = false;
+    private volatile boolean mHasRelease = false;
     private String[] mWhiteBoardCacheUrls;
     private Path[] mWhiteBoardCacheStudentLines;
     private Path[] mWhiteBoardCacheTeacherLines;
@@ -376,10 +376,11 @@ public class DBPresenter extends AbstractPlaybackPlayer {
                         // This callback may arrive on the network thread after release. The flag
                         // is checked here and again on the UI thread, because release can happen
                         // between posting and running, and mActivity is nulled by release.
-                        if (mHasRelease) {
+                        final Activity activity = mActivity;
+                        if (mHasRelease || activity == null) {
                             return;
                         }
-                        mActivity.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (mHasRelease) {
@@ -400,10 +401,11 @@ public class DBPresenter extends AbstractPlaybackPlayer {
 
                     @Override
                     public void onError(final int code, final String message) {
-                        if (mHasRelease) {
+                        final Activity activity = mActivity;
+                        if (mHasRelease || activity == null) {
                             return;
                         }
-                        mActivity.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (mHasRelease) {
