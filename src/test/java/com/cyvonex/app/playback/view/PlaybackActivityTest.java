@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,10 +27,17 @@ import com.cyvonex.app.playback.db.helper.DBHelper;
 import com.cyvonex.app.playback.helper.PlaybackAnalysisHelper;
 import com.cyvonex.app.playback.helper.SPHelper;
 import com.cyvonex.app.playback.iinterface.AbstractPlaybackPlayer;
+import com.cyvonex.app.playback.iinterface.IPlayControlCallback;
+import com.cyvonex.app.playback.net.common.DomainManager;
+import com.cyvonex.app.playback.net.common.HostUtils;
+import com.cyvonex.app.playback.net.common.PBNoncordHost;
+import com.cyvonex.app.playback.net.common.PlaybackHost;
 import com.cyvonex.app.playback.view.web.DynamicSlideView;
 import com.cyvonex.app.playback.view.web.DynamicSlideWebInterface;
 import com.cyvonex.management.Host;
 import com.cyvonex.playbacksdk.api.PlaybackRequestAPi;
+import com.cyvonex.playbacksdk.model.ErrorInfo;
+import com.cyvonex.playbacksdk.outer.interfaces.IPlaybackCallback;
 import com.cyvonex.playbacksdk.weidget.VKCourseView;
 import com.cyvonex.playbacksdk.weidget.VKVideoView;
 import com.fenbevia.risk.common.util.MD5Util;
@@ -53,6 +61,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -63,6 +72,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -112,10 +122,10 @@ public class PlaybackActivityTest {
 
         @Override
         public MockResponse dispatch(RecordedRequest request) {
+            requests.add(request);
             if ("CONNECT".equals(request.getMethod())) {
                 return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
             }
-            requests.add(request);
             for (Map.Entry<String, MockResponse> answer : answers.entrySet()) {
                 if (request.getRequestLine().contains(answer.getKey())) {
                     return answer.getValue();
@@ -179,9 +189,10 @@ public class PlaybackActivityTest {
     private static void freshProcess() throws Exception {
         for (Field field : new Field[]{RecordDBControl.class.getDeclaredField("sInstance"),
                 DBHelper.class.getDeclaredField("sInstance"), SPHelper.class.getDeclaredField("sp"),
-                PlaybackRequestAPi.class.getDeclaredField("client")}) {
+                PlaybackRequestAPi.class.getDeclaredField("client"), HostUtils.class.getDeclaredField("hasStand"),
+                PlaybackHost.class.getDeclaredField("needSwitch")}) {
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, field.getType() == boolean.class ? false : null);
         }
     }
 
@@ -243,6 +254,13 @@ public class PlaybackActivityTest {
         tap(activity, 100, 200);
         idle(Duration.ofMillis(400));
         assertTrue(player.isPlaying());
+        // a touch the system cancels is no tap: the tap after it stays a single one
+        long now = SystemClock.uptimeMillis();
+        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        activity.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 100, 200, 0));
+        tap(activity, 100, 200);
+        idle(Duration.ofMillis(400));
+        assertTrue(player.isPlaying());
 
         SeekBar seekBar = activity.findViewById(R.id.playback_control_video_seekbar);
         SeekBar.OnSeekBarChangeListener seek = shadowOf(seekBar).getOnSeekBarChangeListener();
@@ -301,6 +319,14 @@ public class PlaybackActivityTest {
         RecordDBControl.Record record = RecordDBControl.getInstance(app).getWithOnlineClassId("c1");
         assertNear(125_000, record.current);
         assertEquals(START, record.startTime);
+        // trimming one student's points keeps another student's older one
+        RecordDBControl.Record other = new RecordDBControl.Record();
+        other.onlineClassId = "c2";
+        other.studentId = "s2";
+        other.time = 1;
+        RecordDBControl.getInstance(app).insertOrUpdate(other);
+        RecordDBControl.getInstance(app).deleteCountAfter("s1", 1);
+        assertNotNull(RecordDBControl.getInstance(app).getWithOnlineClassId("c2"));
 
         PlaybackActivity again = open(route());
         assertTrue(text(again, R.id.playback_loading_text).contains("02:0"));
@@ -351,6 +377,12 @@ public class PlaybackActivityTest {
         DynamicSlideView slide = find(activity.getWindow().getDecorView(), DynamicSlideView.class).get(0);
         waitFor(() -> slide.getParent() instanceof View && ((View) slide.getParent()).getVisibility() == View.VISIBLE);
         assertEquals("https://api.duobeiyun.com/dcw/app/container?roomId=r1&uid=s1", shadowOf((WebView) slide).getLastLoadedUrl());
+        // an image or script of the page that fails (a request not for the main frame) leaves the page up
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf((WebView) slide).getWebViewClient().onReceivedError(slide, image, null);
+        idle(Duration.ofMillis(10));
+        assertEquals(View.VISIBLE, slide.getVisibility());
         DynamicSlideWebInterface bridge = (DynamicSlideWebInterface) shadowOf((WebView) slide).getJavascriptInterface("dcwNativeInterface");
         bridge.setDCWContainerReady("{}");
         idle(Duration.ofMillis(10));
@@ -393,6 +425,61 @@ public class PlaybackActivityTest {
         dismissGuide(activity);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != gatewayDialog && retry.equals(message()));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void failures_aFailedGatewayRequestMovesToTheStandbyHost() throws Exception {
+        assertEquals(DomainManager.GATEWAY_ONLINE, DomainManager.getInstance().getDomain(PBNoncordHost.model));
+        answers.put(GATEWAY, new MockResponse().setResponseCode(502));
+        open(route());
+        String retry = app.getString(R.string.m_playback_info_get_failed_and_retry);
+        waitFor(() -> retry.equals(message()));
+        assertNotNull(request("CONNECT api-classroom-standby.example"));
+    }
+
+    @Test
+    public void slides_aFailedLoadOfAnEarlierPageLeavesTheNextPageAlone() throws Exception {
+        PPTLayout slides = new PPTLayout(app);
+        slides.setLayoutParams(new ViewGroup.LayoutParams(320, 240));
+        List<String> retries = new ArrayList<>();
+        slides.setOnCourseWareLoadListener(new IPlayControlCallback.OnCourseWareLoadListener() {
+            public void showRetryView() { retries.add("retry"); }
+            public void hideRetryView() { }
+        });
+        slides.update(new String[]{"http://static3.duobeiyun.com/slides_pic/u9/slide-1.jpg",
+                "http://static2.duobeiyun.com/slides_pic/u9/slide-1.jpg"}, null, null);
+        slides.update(null, null, null);   // the next page has no image; the first page's loads fail meanwhile
+        waitFor(() -> request("slides_pic/u9/slide-1.jpg") != null);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> !retries.isEmpty() || System.currentTimeMillis() > end);
+        assertTrue(retries.isEmpty());
+        assertEquals(View.GONE, slides.findViewById(R.id.playback_ppt_loading).getVisibility());
+    }
+
+    @Test
+    public void failures_afterAPlayerErrorTheNetworkRetryAndASeekLeaveTheReleasedPlayerAlone() throws Exception {
+        serveRoom();
+        PlaybackActivity activity = open(route());
+        dismissGuide(activity);
+        waitFor(() -> player(activity).isPlaying());
+        idle(Duration.ofSeconds(31));   // the courseware page never reports ready: its retry view shows
+        network(-1);
+        activity.findViewById(R.id.playback_ppt_error_refresh_button).performClick();
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.m_playback_net_problem_and_retry), message());
+        // offline, the player fails meanwhile and is released
+        IPlaybackCallback sdk = (IPlaybackCallback) field(field(field(activity, "mRootPresenter"), "mChildPresenter"), "mCallback");
+        sdk.onError(ErrorInfo.create(ErrorInfo.ERROR_NET_WORK));
+        network(ConnectivityManager.TYPE_WIFI);
+        offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(Duration.ofMillis(10));
+
+        // retry the class; the control bar is dragged while it loads again
+        answers.put(GATEWAY, gateway(200, "ok", "http://vps.example/room/r1").setHeadersDelay(1, TimeUnit.SECONDS));
+        click(AlertDialog.BUTTON_POSITIVE);
+        SeekBar seekBar = activity.findViewById(R.id.playback_control_video_seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        waitFor(() -> player(activity).isPlaying());
     }
 
     // ---- helpers ----

@@ -102,8 +102,7 @@ public class DynamicSlideView extends BaseDSWebView {
                 mTimeStart = mPlayBackInfo.getClassRoomInfo().getAuthInfo().getCourseStartTime();
                 mTimeEnd = mPlayBackInfo.getClassRoomInfo().getAuthInfo().getCourseEndTime();
             }
-            // element is used without the null check above, so a null element throws here.
-            mSetData = element.getDynamicData();
+            mSetData = element != null ? element.getDynamicData() : null;
             start();
         } else {
             openDynamicSlide();
@@ -368,6 +367,10 @@ public class DynamicSlideView extends BaseDSWebView {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            // Only a failed container page counts; a failed image or script inside it does not.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             // An error cancels the timeout, so the error view is not reported twice.
             finishWaitCallback();
             mLoadCallback.onReceivedError();
