@@ -463,9 +463,9 @@ public class AppBridge {
         }
 
         for (String regex : mInterceptSourceUrlRegexlist) {
-            Pattern pattern = Pattern.compile(regex);
+            Pattern pattern = Pattern.compile("(?:.+\\.)?(?:" + regex + ")");   // 该host本身或其子域名
             Matcher matcher = pattern.matcher(uri.getHost());
-            if (matcher.find()) {
+            if (matcher.matches()) {
                 isMatch = true;
                 break;
             }
