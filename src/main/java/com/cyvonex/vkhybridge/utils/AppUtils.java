@@ -34,10 +34,8 @@ public class AppUtils {
             // if it does, the method returns null.
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     context.getPackageName(), 0);
-            int labelRes = packageInfo.applicationInfo.labelRes;
-            // Throws Resources.NotFoundException when the label is a literal string rather than a
-            // resource (labelRes is 0); that exception is not caught here.
-            return context.getResources().getString(labelRes);
+            // loadLabel reads a label resource as well as a literal string label.
+            return packageInfo.applicationInfo.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
