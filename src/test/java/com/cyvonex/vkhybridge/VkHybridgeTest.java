@@ -3,9 +3,11 @@ package com.cyvonex.vkhybridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -110,6 +112,17 @@ public class VkHybridgeTest {
     }
 
     @Test
+    public void appEnvNamesAnAppWhoseLabelIsALiteralString() throws Exception {
+        ApplicationInfo info = shadowOf(context.getPackageManager())
+                .getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = "Lessons";
+        VkHybridge.setAppName(null);
+        page.navigate("vkappbridge://app/env#cb11");
+        assertEquals("Lessons", page.last().getJSONObject("responseData").getJSONObject("data").getString("app"));
+    }
+
+    @Test
     public void appAvailableListsRegisteredMethods() throws Exception {
         page.navigate("vkappbridge://app/available#cb2");
         JSONObject data = page.last().getJSONObject("responseData").getJSONObject("data");
@@ -176,6 +189,13 @@ public class VkHybridgeTest {
         page.loadUrl("https://other.example/page.html");
         assertTrue(page.navigate("vkappbridge://app/env#cb7"));
         assertEquals(403, page.lastCode());
+        // a host that only contains the whitelisted one is another site; a subdomain is the site's own
+        page.loadUrl("https://otherlessons.example/page.html");
+        page.navigate("vkappbridge://app/env#cb9");
+        assertEquals(403, page.lastCode());
+        page.loadUrl("https://www.lessons.example/page.html");
+        page.navigate("vkappbridge://app/env#cb10");
+        assertEquals(200, page.lastCode());
         // a page without a host (offline file) is refused too, not a crash
         page.loadUrl("file:///android_asset/page.html");
         page.navigate("vkappbridge://app/env#cb8");
