@@ -37,7 +37,7 @@ public class InterceptorCacheStack {
 
 	private NavigationInfo pop(String forwardTarget) {
 		Stack<NavigationInfo> stack = mCache.get(forwardTarget);
-		if (stack == null) {
+		if (stack == null || stack.isEmpty()) {
 			return null;
 		}
 		return stack.pop();

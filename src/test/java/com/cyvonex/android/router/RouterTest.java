@@ -1,6 +1,7 @@
 package com.cyvonex.android.router;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.callback.NavCallback;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
@@ -139,5 +141,21 @@ public class RouterTest {
         }
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Activity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTargetWhoseWaitingNavigationWasTakenAnswersFalse() {
+        InterceptorCacheStack.getInstance().push("/secure/page", new Postcard(), new InterceptorCallback() {
+            @Override
+            public void onContinue(Postcard postcard) {
+            }
+
+            @Override
+            public void onInterrupt(Throwable exception) {
+            }
+        });
+
+        assertTrue(InterceptorCacheStack.getInstance().doContinue("/secure/page"));
+        assertFalse(InterceptorCacheStack.getInstance().doInterrupt("/secure/page", "late"));
     }
 }
