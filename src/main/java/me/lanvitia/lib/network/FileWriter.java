@@ -14,6 +14,7 @@ import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
 
+import rx.exceptions.Exceptions;
 import rx.functions.Func1;
 
 public class FileWriter implements Func1<ResponseBody, File> {
@@ -33,8 +34,8 @@ public class FileWriter implements Func1<ResponseBody, File> {
     @Override
     public File call(final ResponseBody body) {
         Log.i(TAG, "writeResponseBodyToDisk: " + file.getPath());
-        try {
-            BufferedSink sink = Okio.buffer(Okio.sink(file));
+        // Both the body and the file sink are closed on every path.
+        try (ResponseBody responseBody = body; BufferedSink sink = Okio.buffer(Okio.sink(file))) {
             // Wraps the source so every chunk that writeAll pulls also updates the progress.
             Source source = new ForwardingSource(body.source()) {
                 long totalBytesRead = 0L;
@@ -51,10 +52,9 @@ public class FileWriter implements Func1<ResponseBody, File> {
                 }
             };
             sink.writeAll(source);
-            // On IOException the sink is not closed and the file that is returned may be partial.
-            sink.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            // A failed download reaches the subscriber's onError instead of a partial file.
+            throw Exceptions.propagate(e);
         }
         return file;
     }

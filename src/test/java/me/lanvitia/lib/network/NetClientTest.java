@@ -180,7 +180,7 @@ public class NetClientTest {
     }
 
     @Test
-    public void downloadWritesFileAndReportsProgress() throws Exception {
+    public void downloadWritesFileAndReportsProgressAndADroppedOneFails() throws Exception {
         byte[] data = new byte[100_000];
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) i;
@@ -199,6 +199,15 @@ public class NetClientTest {
         assertEquals("[success " + file + " on main]", recorder.log.toString());
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
         assertEquals("100000/100000", progress.get(progress.size() - 1));
+
+        // a connection that drops mid-download fails the download instead of handing on the part
+        server.enqueue(new MockResponse().setBody(new Buffer().write(data))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        Recorder<File> dropped = new Recorder<>();
+        NetClient.Http.create(FileService.class).download("http://a.example/files/download.bin")
+                .map(new FileWriter(file, activity, (total, read) -> { })).subscribe(dropped);
+        await(() -> !dropped.log.isEmpty());
+        assertTrue(dropped.log.toString(), dropped.log.get(0).startsWith("unknown"));
     }
 
     @Test
