@@ -1,8 +1,8 @@
 package me.lanvitia.lib.network.interceptor;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -15,10 +15,10 @@ import okhttp3.Response;
 public class HostSelectionInterceptor implements Interceptor{
 
     /**
-     * Writes replace entries in a plain HashMap, so adding rules while requests run is not atomic;
-     * volatile only covers replacing the whole map.
+     * Rules are added while requests run on other threads, so the map is a concurrent one and a
+     * request reads its rule with a single get.
      */
-    private volatile Map<String, String> switchRules = new HashMap<>();
+    private volatile Map<String, String> switchRules = new ConcurrentHashMap<>();
 
     public void addRule(String originHost, String host){
         if (switchRules.containsKey(originHost)){
@@ -34,8 +34,8 @@ public class HostSelectionInterceptor implements Interceptor{
         // Only an exact host match is rewritten; scheme, port, path and query stay as they are.
         if (!switchRules.isEmpty()){
             String originHost = request.url().host();
-            if (switchRules.containsKey(originHost)){
-                String targetHost = switchRules.get(originHost);
+            String targetHost = switchRules.get(originHost);
+            if (targetHost != null){
 
                 HttpUrl newUrl = request.url().newBuilder().host(targetHost).build();
 
