@@ -116,10 +116,9 @@ public class ReflectUtil {
 					|| (parameterCount != annotationCount)
 					|| (!annotationTypeVerify(parameterAnnotations))
 					|| (!parameterTypeVerify(parameterTypes))) {
-				// Only the first method with this name that carries STEE is examined. If its
-				// count, annotations or types do not fit, the search stops and the provider itself
-				// is returned.
-				break;
+				// An overload whose count, annotations or types do not fit is skipped; the provider
+				// itself is returned when none fits.
+				continue;
 			}
 			matchMethod = mt;
 			break;
