@@ -35,7 +35,7 @@ public class FileWriter implements Func1<ResponseBody, File> {
     public File call(final ResponseBody body) {
         Log.i(TAG, "writeResponseBodyToDisk: " + file.getPath());
         // Both the body and the file sink are closed on every path.
-        try (ResponseBody responseBody = body; BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+        try (body; BufferedSink sink = Okio.buffer(Okio.sink(file))) {
             // Wraps the source so every chunk that writeAll pulls also updates the progress.
             Source source = new ForwardingSource(body.source()) {
                 long totalBytesRead = 0L;
