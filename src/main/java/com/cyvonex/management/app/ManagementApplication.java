@@ -324,7 +324,15 @@ public class ManagementApplication extends MultiDexApplication {
         HyperEngine.addModule(DialogBridge.class);
         HyperEngine.addModule(BottomNavigationBarBridge.class);
         HyperEngine.addModule(NetworkBridge.class);
-        HyperEngine.setGuard(value -> true);
+        // Only the app's own pages call the bridges: https pages of its hosts and the local files
+        // of its offline packages; a debug build, whose page may come from a developer's debug
+        // address, lets every page through.
+        HyperEngine.setGuard(value -> {
+            Uri page = Uri.parse(value == null ? "" : value);
+            String host = String.valueOf(page.getHost());
+            return BuildConfig.DEBUG || "file".equals(page.getScheme()) || "https".equals(page.getScheme())
+                    && (host.equals("management.example") || host.endsWith(".management.example") || host.equals("lp-mobile.example"));
+        });
         HyperEngine.setUrlInterceptor(url -> {
             if (url.getUrl().contains("vkmanagement://management.example/home?portal=CHOOSE")) {
                 SelectRoleActivity.start(mStatusMonitor.getCurrent());

@@ -11,6 +11,7 @@ import com.cyvonex.management.AppTestCase;
 import com.cyvonex.management.model.ServiceFactory;
 import com.cyvonex.management.ui.login.LoginActivity;
 import com.cyvonex.management.ui.login.SelectRoleActivity;
+import com.cyvonex.management.ui.main.MainActivity;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import cn.com.cyvonex.libs.rookieconfig.RookieConfigHolder;
@@ -66,5 +67,14 @@ public class ManagementApplicationTest extends AppTestCase {
         assertEquals(PlaybackActivity.class.getName(), playback.getComponent().getClassName());
         assertEquals("Reading", playback.getStringExtra("className"));
         assertEquals("k9", playback.getStringExtra("key"));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesCallTheBridges() throws Exception {
+        kv().putString("user_role", "LP");
+        HyperWebView view = Robolectric.setupActivity(MainActivity.class).getWebView();
+        assertEquals(200, answer(callBridge(view, "network", "getNetworkType")).getInt("code"));
+        view.loadUrl("https://news.example/article.html"); // a link of the page led to another site
+        assertEquals(403, answer(callBridge(view, "network", "getNetworkType")).getInt("code"));
     }
 }

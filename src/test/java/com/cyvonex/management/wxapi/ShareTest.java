@@ -24,6 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
+import static com.cyvonex.management.hybrid.bridge.BridgesTest.callFromPage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -128,8 +129,8 @@ public class ShareTest extends AppTestCase {
 
     @Test
     public void withoutWeChatTheBridgeAnswersItsError() throws Exception {
-        assertEquals(1, answer(callBridge(page, "share", "support", "channel", "wechat")).getJSONObject("data").getInt("support"));
-        assertEquals(500, answer(callBridge(page, "share", "info", "title", "x", "type", "0", "link", "https://a.example")).getInt("code"));
+        assertEquals(1, answer(callFromPage(page, "share", "support", "channel", "wechat")).getJSONObject("data").getInt("support"));
+        assertEquals(500, answer(callFromPage(page, "share", "info", "title", "x", "type", "0", "link", "https://a.example")).getInt("code"));
         assertTrue(shadowOf(app()).getNextStartedActivity() == null);
     }
 }

@@ -40,12 +40,21 @@ public class BridgesTest extends AppTestCase {
         page = activity.getWebView();
     }
 
+    /**
+     * A call from the main screen's cc page, put back first: the shadow WebView takes the last
+     * answer's javascript: URL for the page, which the bridges' guard refuses (a device keeps the page).
+     */
+    public static String callFromPage(HyperWebView page, String module, String method, String... params) {
+        page.loadUrl("https://cc.management.example#");
+        return callBridge(page, module, method, params);
+    }
+
     @Test
     public void storageSetsGetsAndDeletes() throws Exception {
-        callBridge(page, "storage", "setValue", "key", "grade", "value", "G3");
-        assertEquals("G3", answer(callBridge(page, "storage", "getValue", "key", "grade")).getJSONObject("data").getString("value"));
-        callBridge(page, "storage", "deleteValue", "key", "grade");
-        assertEquals("", answer(callBridge(page, "storage", "getValue", "key", "grade")).getJSONObject("data").getString("value"));
+        callFromPage(page, "storage", "setValue", "key", "grade", "value", "G3");
+        assertEquals("G3", answer(callFromPage(page, "storage", "getValue", "key", "grade")).getJSONObject("data").getString("value"));
+        callFromPage(page, "storage", "deleteValue", "key", "grade");
+        assertEquals("", answer(callFromPage(page, "storage", "getValue", "key", "grade")).getJSONObject("data").getString("value"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import static com.cyvonex.management.hybrid.bridge.BridgesTest.callFromPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -51,11 +52,11 @@ public class SecurityBridgeTest extends AppTestCase {
     public void setFingerprintFromAPageAnswersOpened() throws Exception {
         ShadowFingerprintManager sensor = FingerprintActivityTest.sensor();
         shadowOf(app().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        JSONObject support = data(callBridge(page, "device", "supportFingerprint"));
+        JSONObject support = data(callFromPage(page, "device", "supportFingerprint"));
         assertTrue(support.getBoolean("support"));
         assertFalse(support.getBoolean("opened"));
 
-        callBridge(page, "device", "openFingerprint");
+        callFromPage(page, "device", "openFingerprint");
         Intent set = nextStarted();
         assertEquals(FingerprintActivity.TYPE_SET, set.getIntExtra(FingerprintActivity.EXTRA_TYPE, -1));
         ActivityController<FingerprintActivity> screen = Robolectric.buildActivity(FingerprintActivity.class, set).setup();
@@ -69,18 +70,18 @@ public class SecurityBridgeTest extends AppTestCase {
     @Test
     public void securityCallsAnswerThePage() throws Exception {
         SDKEntryv2.INSTANCE().setDeviceFingerprintSession("dfps-7");
-        assertEquals("dfps-7", data(callBridge(page, "security", "fingerprint")).getString("fingerprint"));
+        assertEquals("dfps-7", data(callFromPage(page, "security", "fingerprint")).getString("fingerprint"));
 
-        String flag = data(callBridge(page, "security", "encodeFlag", "flag", "true")).getString("flag");
+        String flag = data(callFromPage(page, "security", "encodeFlag", "flag", "true")).getString("flag");
         assertEquals(6, flag.length());
-        assertTrue(data(callBridge(page, "security", "decodeFlag", "flag", flag)).getBoolean("flag"));
-        assertEquals(400, answer(callBridge(page, "security", "decodeFlag", "flag", "12345")).getInt("code"));
+        assertTrue(data(callFromPage(page, "security", "decodeFlag", "flag", flag)).getBoolean("flag"));
+        assertEquals(400, answer(callFromPage(page, "security", "decodeFlag", "flag", "12345")).getInt("code"));
 
-        String secret = data(callBridge(page, "security", "encrypt", "content", "grade 3")).getString("content");
+        String secret = data(callFromPage(page, "security", "encrypt", "content", "grade 3")).getString("content");
         assertNotEquals("grade 3", secret);
-        assertEquals("grade 3", data(callBridge(page, "security", "decrypt", "content", secret)).getString("content"));
+        assertEquals("grade 3", data(callFromPage(page, "security", "decrypt", "content", secret)).getString("content"));
 
-        String signature = data(callBridge(page, "security", "signature", "method", "GET", "URI", "/api/classes",
+        String signature = data(callFromPage(page, "security", "signature", "method", "GET", "URI", "/api/classes",
                 "headers", "{\"VK-FPS\":\"dfps-7\",\"VK-CFLAG\":\"" + flag + "\"}")).getString("signature");
         assertTrue(signature.matches("[0-9A-F]{32}"));
         assertEquals(Utils.getSign("GET/api/classesVK-FPSdfps-7VK-CFLAG" + flag), signature);
