@@ -284,7 +284,7 @@ public class ManagementApplication extends MultiDexApplication {
         }
         //H5Booster初始化
         HyBooster.init(this, null, null);
-        HyBooster.INSTANCE.setEnableMD5Check(false);
+        HyBooster.INSTANCE.setEnableMD5Check(true);
         HyBooster.INSTANCE.setHitMonitor(new HitMonitor() {
             @Override
             public void onHit(String resKey, String localPath) {

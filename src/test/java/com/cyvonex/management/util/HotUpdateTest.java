@@ -44,21 +44,32 @@ public class HotUpdateTest extends AppTestCase {
     /** The app's config request (release key, the manifest's version). */
     private static final String CONFIG = "/orange/configs?appKey=YOUR_EMAS_RELEASE_APP_ID&appVersion=1.9.7";
 
-    /** The config host names cc 1.2.0; the main screen downloads it, offers the restart and then serves it. */
-    @Test
-    public void downloadedPackageShowsTheUpdateDialogAndServesThePages() throws Exception {
-        byte[] zip = Packages.zip(Packages.files("1.2.0", "https://cdn.example"));
-        answers.put("/offline/cc-1.2.0.zip", new MockResponse().setBody(new Buffer().write(zip)));
-        answers.put(CONFIG, json(new JSONObject().put("cc_localfile", new JSONObject().put("content", "[{\"module\":\"cc\",\"version\":\"1.2.0\","
-                + "\"full_zip_url\":\"https://cc.management.example/offline/cc-1.2.0.zip\",\"md5\":\"" + DigestUtils.md5Hex(zip)
-                + "\",\"content\":\"New class pages\",\"zip_size\":\"1 KB\",\"force_update\":false}]")).toString()));
+    /** The config host names {@code packages} as cc's local files; returns once the app holds them. */
+    private void configure(String packages) throws Exception {
+        answers.put(CONFIG, json(new JSONObject().put("cc_localfile", new JSONObject().put("content", packages)).toString()));
         kv().putString("user_role", "CC");
         waitFor(() -> RookieConfigHolder.getInstance().getCustomConfig("cc_localfile", null) != null);
+    }
+
+    /** The server holds {@code served} for cc 1.2.0, whose config names the md5 of {@code named}; the main screen downloads it. */
+    private MainActivity download(byte[] served, byte[] named) throws Exception {
+        answers.put("/offline/cc-1.2.0.zip", new MockResponse().setBody(new Buffer().write(served)));
+        configure("[{\"module\":\"cc\",\"version\":\"1.2.0\","
+                + "\"full_zip_url\":\"https://cc.management.example/offline/cc-1.2.0.zip\",\"md5\":\"" + DigestUtils.md5Hex(named)
+                + "\",\"content\":\"New class pages\",\"zip_size\":\"1 KB\",\"force_update\":false}]");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
         Intent download = shadowOf(app()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+        return activity;
+    }
+
+    /** The config host names cc 1.2.0; the main screen downloads it, offers the restart and then serves it. */
+    @Test
+    public void downloadedPackageShowsTheUpdateDialogAndServesThePages() throws Exception {
+        byte[] zip = Packages.zip(Packages.files("1.2.0", "https://cdn.example"));
+        MainActivity activity = download(zip, zip);
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -74,6 +85,14 @@ public class HotUpdateTest extends AppTestCase {
         WebResourceResponse script = shadowOf(page).getWebViewClient().shouldInterceptRequest(page, Packages.SCRIPT);
         assertEquals("application/javascript", script.getMimeType());
         assertEquals("var version = '1.2.0';", new String(script.getData().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** A download that is not the package the config names (here an older build) is not installed. */
+    @Test
+    public void packageNotMatchingItsMd5IsNotInstalled() throws Exception {
+        download(Packages.zip(Packages.files("1.1.0", "https://cdn.example")), Packages.zip(Packages.files("1.2.0", "https://cdn.example")));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(Packages.offlineDir(app(), "cc", "1.2.0").exists());
     }
 
     @Test
