@@ -103,8 +103,8 @@ object HotUpdateUtil {
 
         val responseBeans =
             AppGsonHolder.getGson().fromJson<List<LocalFileConfig>>(message, type)
-        // Only the first entry of the config list is used.
-        return responseBeans[0]
+        // Only the first entry of the config list is used; an empty list names no package.
+        return responseBeans.firstOrNull()
 
     }
 

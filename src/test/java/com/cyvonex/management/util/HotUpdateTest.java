@@ -96,6 +96,13 @@ public class HotUpdateTest extends AppTestCase {
     }
 
     @Test
+    public void configWithoutPackagesOpensTheMainScreenWithoutDownload() throws Exception {
+        configure("[]");
+        Robolectric.setupActivity(MainActivity.class);
+        assertNull(shadowOf(app()).getNextStartedService());
+    }
+
+    @Test
     public void whenTheConfigHostFailsThereIsNoDownloadAndNoDialog() throws Exception {
         answers.put(CONFIG, new MockResponse().setResponseCode(500));
         kv().putString("user_role", "CC");
