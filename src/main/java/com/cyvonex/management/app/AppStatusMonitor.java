@@ -70,7 +70,7 @@ public class AppStatusMonitor implements Application.ActivityLifecycleCallbacks,
     public synchronized void onCallGoBack(int deltaStep) {
         if(activities.size()>0){
             Activity remove=null;
-            for(int i=Math.abs(deltaStep);i>0;i--){
+            for(int i=Math.abs(deltaStep);i>0 && !activities.isEmpty();i--){
                 remove = activities.removeLast();
                 remove.finish();
             }

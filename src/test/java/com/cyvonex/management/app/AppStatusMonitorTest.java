@@ -56,4 +56,14 @@ public class AppStatusMonitorTest extends AppTestCase {
         waitFor(check::isFinishing);
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
+
+    @Test
+    public void historyGoPastTheOpenScreensClosesThemAll() throws Exception {
+        kv().putString("user_role", "CC");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        String page = shadowOf(main.getWebView()).getLastLoadedUrl();
+        // go has no answer of its own: the page gets none, and no error either
+        assertEquals(page, callBridge(main.getWebView(), "history", "go", "index", "-3"));
+        assertTrue(main.isFinishing());
+    }
 }
