@@ -3,6 +3,8 @@ package com.cyvonex.management.hybrid.webview;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
@@ -61,13 +63,20 @@ public class CustomWebChromeClient extends WebChromeClient{
 
     private boolean select(WebView webView, ValueCallback<Uri[]> filePathCallback,
                               FileChooserParams fileChooserParams){
+        // The picker needs the FragmentActivity behind the view's context (a wrapper such as a
+        // theme may stand between them); without one the file input is left to the WebView.
+        Context context = webView.getContext();
+        while (!(context instanceof FragmentActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (!(context instanceof FragmentActivity)) {
+            return false;
+        }
         if (Build.VERSION.SDK_INT >= 21 && fileChooserParams != null
                 && fileChooserParams.isCaptureEnabled()) {
             //拍照
             long time = System.currentTimeMillis();
-            // The cast assumes a FragmentActivity context; on the non-FragmentActivity path of
-            // onShowFileChooser this throws ClassCastException.
-            SelectFile.getInstance((FragmentActivity) webView.getContext())
+            SelectFile.getInstance((FragmentActivity) context)
                     .startTakePhoto(101, time, (responseCode, data, extra) -> {
                         if(responseCode == Activity.RESULT_OK){
                             // extra[0] is taken as the captured photo's path string; a non-String
@@ -90,7 +99,7 @@ public class CustomWebChromeClient extends WebChromeClient{
                     && fileChooserParams.getMode()
                     == FileChooserParams.MODE_OPEN_MULTIPLE;
         }
-        SelectFile.getInstance((FragmentActivity) webView.getContext())
+        SelectFile.getInstance((FragmentActivity) context)
                 .startSelectImage(100, multiple, (responseCode, data, extra) -> {
                     if (responseCode == Activity.RESULT_OK) {
                         // Matisse reads the picked Uris from the result Intent; an empty selection

@@ -3,6 +3,7 @@ package com.cyvonex.management.hybrid.webview;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.MutableContextWrapper;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebChromeClient;
@@ -74,6 +75,13 @@ public class FileChooserTest extends AppTestCase {
         Intent push = new Intent(app(), RouterActivity.class).putExtra(ARouter.RAW_URI, "https://cc.management.example/notice");
         activity = Robolectric.buildActivity(RouterActivity.class, push).setup().get();
         page = activity.getWebView();
+        assertEquals(Intent.ACTION_GET_CONTENT, choose(false).getAction());
+    }
+
+    @Test
+    public void pageOnAWrapperOfTheScreenPicksFilesToo() {
+        page = new HyperWebView(new MutableContextWrapper(activity));
+        page.setWebChromeClient(new CustomWebChromeClient(null));
         assertEquals(Intent.ACTION_GET_CONTENT, choose(false).getAction());
     }
 
