@@ -18,6 +18,7 @@ import com.cyvonex.management.app.ApplicationHolder
 import com.cyvonex.management.event.ShareErrorInfo
 import com.cyvonex.management.model.ServiceFactory
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.io.OutputStream
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -88,7 +89,11 @@ class Share private constructor(context: Context, appId: String) {
         var bitmap: Bitmap? = null
         // Inline base64 data wins over the URL; the URL is fetched only when imgData is empty.
         val imgByteArr = if (!TextUtils.isEmpty(imgData)) {
-            Base64.decode(imgData, Base64.DEFAULT)
+            try {
+                Base64.decode(imgData, Base64.DEFAULT)
+            } catch (e: IllegalArgumentException) {
+                null
+            }
         } else {
             // Runs a blocking network call, so this method must not be called on the main thread;
             // share() dispatches it to the single-thread executor.
@@ -96,8 +101,8 @@ class Share private constructor(context: Context, appId: String) {
         }
 
         if (imgByteArr == null) {
-            // Posted only when there are no bytes, that is a non-http URL or a failed download; a
-            // malformed base64 string makes Base64.decode throw instead.
+            // Posted only when there are no bytes: malformed base64 data, a non-http URL or a failed
+            // download.
             EventBus.getDefault().post(ShareErrorInfo("参数错误:" + imageUrl))
             return false
         }
@@ -293,12 +298,17 @@ class Share private constructor(context: Context, appId: String) {
         val request = builder.build()
         val client = ServiceFactory.getInstance().fileClient
         val call = client.newCall(request)
-        val response = call.execute()
+        // A host that cannot be reached or a connection that breaks gives no bytes, as a failed
+        // download.
+        try {
+            val response = call.execute()
 
-        // Only an exact 200 with a body counts; other status codes, including other 2xx, return
-        // null.
-        if (response.code() == 200 && response.body() != null) {
-            return response.body()?.bytes()
+            // Only an exact 200 with a body counts; other status codes, including other 2xx, return
+            // null.
+            if (response.code() == 200 && response.body() != null) {
+                return response.body()?.bytes()
+            }
+        } catch (e: IOException) {
         }
 
         return null

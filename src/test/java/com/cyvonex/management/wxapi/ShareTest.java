@@ -100,6 +100,16 @@ public class ShareTest extends AppTestCase {
     }
 
     @Test
+    public void unreachableImageOrBadImageDataAnswersThePageWithTheError() throws Exception {
+        installWeChat();
+        for (String[] image : new String[][]{{"imageUrl", "https://127.0.0.1:1/share.png"}, {"imageData", "not base64"}}) {
+            callFromPage(page, "share", "info", "type", "1", image[0], image[1]);
+            waitFor(() -> shadowOf(page).getLastLoadedUrl().contains("responseData"));
+            assertEquals(500, answer(shadowOf(page).getLastLoadedUrl()).getInt("code"));
+        }
+    }
+
+    @Test
     public void linkShareNeedsOnlyTheLinkFields() throws Exception {
         installWeChat();
         callBridge(page, "share", "info", "title", "Open day", "description", "Sign up", "type", "0",
