@@ -44,6 +44,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
     private final List<Map<String, String>> mTabs = new ArrayList<>();
     private LinearLayout mBottomBar;
     private String mCurrentHash = "";
+    private MainPresenter mPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,13 +58,15 @@ public class MainActivity extends BaseActivity implements MainContract.View {
             Utils.trackLaunch(ManagementConstants.EVENT_ID_BUSINESS_LAUNCH,
                     KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.USER_ROLE, ""));
         }
-        new MainPresenter(this).fetchSplash();
+        mPresenter = new MainPresenter(this);
+        mPresenter.fetchSplash();
         EventBus.getDefault().register(this);
         HotUpdateUtil.INSTANCE.startDownload(this);
     }
 
     @Override
     protected void onDestroy() {
+        mPresenter.unsubscribe();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

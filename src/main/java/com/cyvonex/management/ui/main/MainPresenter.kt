@@ -10,6 +10,7 @@ import com.cyvonex.management.util.KVUtil
 import com.cyvonex.management.util.Utils
 
 import rx.Observable
+import rx.Subscription
 import rx.schedulers.Schedulers
 
 class MainPresenter(private val mView: MainContract.View?) : MainContract.Presenter {
@@ -19,10 +20,13 @@ class MainPresenter(private val mView: MainContract.View?) : MainContract.Presen
         mView ?: throw IllegalArgumentException("view cannot be null")
     }
 
+    private var mSubscription: Subscription? = null
+
     override fun subscribe() {
     }
 
     override fun unsubscribe() {
+        mSubscription?.unsubscribe()
     }
 
     /**
@@ -33,7 +37,7 @@ class MainPresenter(private val mView: MainContract.View?) : MainContract.Presen
     override fun fetchSplash() {
         // Network and storage work run on the io scheduler; no observeOn is applied, so the view
         // call also happens there.
-        SplashRepository.INSTANCE.getSplash()
+        mSubscription = SplashRepository.INSTANCE.getSplash()
                 .subscribeOn(Schedulers.io())
                 .flatMap { newSplashes ->
                     KVUtil.INSTANCE.storageKV.getString("splash_config_key", null).let {
