@@ -220,7 +220,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
             return;
         }
         // Flags are 0 and no handler is passed; the same mCancellationSignal is reused on every
-        // call and is never cancelled here.
+        // call and is cancelled only in onDestroy.
         mFingerprintManager.authenticate(cryptoObject, 0, mCancellationSignal, new CCAuthenticationCallback(this), null);
     }
 
@@ -386,6 +386,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
     protected void onDestroy() {
         super.onDestroy();
         cancelTimer();
+        mCancellationSignal.cancel();
         // The set flow returns its result to the hybrid caller here, so it fires however the
         // screen is closed.
         if (mType == TYPE_SET) {
