@@ -11,6 +11,7 @@ import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 /**
  * Configuration calls. The paths resolve against the configure base URL set up in Retrofit2Entry.
@@ -24,7 +25,7 @@ public interface ConfigureRestAPI {
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     Call<Translation> checkupdate();
 
-    @GET("configure/getObject")
+    @POST("configure/getObject")
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     Call<Translation> getObject(@Body RequestBody body);
 

@@ -78,11 +78,11 @@ public class CacheManager extends AbstractManager {
     }
 
     /**
-     * An org.json object is stored as its fastjson string form, so get on this key returns a
-     * string, not a JSONObject.
+     * An org.json object is stored as the fastjson JSONObject its text parses to, so get on this key
+     * returns a JSONObject with the same contents.
      */
     public synchronized void put(String s, org.json.JSONObject jo) {
-        CacheOperate.getInstance().putData(s, JSON.toJSONString(jo));
+        CacheOperate.getInstance().putData(s, JSON.parseObject(jo.toString()));
     }
 
     public void putDeviceInfo(String key, String data) {
@@ -111,7 +111,7 @@ public class CacheManager extends AbstractManager {
     }
 
     /**
-     * Casts the stored value; keys written through the org.json put hold a string and fail this
+     * Casts the stored value; keys written through the JSONArray put hold a list and fail this
      * cast.
      */
     public synchronized JSONObject get(String s) {

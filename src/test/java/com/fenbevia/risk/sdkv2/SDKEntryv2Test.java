@@ -55,6 +55,8 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -337,5 +339,16 @@ public class SDKEntryv2Test {
         } finally {
             thread.setUncaughtExceptionHandler(null);
         }
+    }
+
+    @Test
+    public void cacheKeepsAnOrgJsonObjectAsJsonAndGetObjectPosts() throws Exception {
+        CacheManager.INSTANCE(app).initializer();
+        CacheManager.INSTANCE(app).put("appInfo", new org.json.JSONObject("{\"name\":\"demo\"}"));
+        assertEquals("demo", CacheManager.INSTANCE(app).get("appInfo").getString("name"));
+
+        Retrofit2Entry.INSTANCE(app).initializer();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{}");
+        assertEquals("POST", Retrofit2Entry.INSTANCE(app).getConfigureRestHelper().getObject(body).request().method());
     }
 }
