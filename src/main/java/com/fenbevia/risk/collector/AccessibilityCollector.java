@@ -69,7 +69,7 @@ public class AccessibilityCollector extends AbstractCollector {
 			accessibilityInfo.enabledAccessibilityServiceInfoList.clear();
 			accessibilityInfo.installedAccessibilityServiceInfoList.clear();
 			// 获取当前启用的无障碍服务列表
-			List<AccessibilityServiceInfo> enabledList=accessibilityService.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_GENERIC);
+			List<AccessibilityServiceInfo> enabledList=accessibilityService.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
 			List<AccessibilityServiceInfo> installedList=accessibilityService.getInstalledAccessibilityServiceList();
 			for(int i=0;i<enabledList.size();i++) {
 				AccessibilityServiceInfo info=enabledList.get(i);

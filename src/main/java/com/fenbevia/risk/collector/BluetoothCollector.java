@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.ParcelUuid;
 import android.support.annotation.RequiresApi;
 
 import com.alibaba.fastjson.JSON;
@@ -186,11 +185,6 @@ public class BluetoothCollector extends AbstractCollector {
         if (!bluetoothAdapter.isDiscovering()) {
             bluetoothAdapter.startDiscovery();
         }
-        // 如果当前处于搜索状态则取消搜索
-        if (bluetoothAdapter.isDiscovering()) {
-            bluetoothAdapter.cancelDiscovery();
-            Logger.info("bluetooth adapter cancel discovery!");
-        }
         // 构建一个定时任务，在30秒后取消搜索
         new Timer().schedule(new TimerTask() {
             @Override
@@ -241,8 +235,8 @@ public class BluetoothCollector extends AbstractCollector {
         data.advertiseFlags = Integer.toHexString(scanRecord.getAdvertiseFlags());
         data.txPowerLevel = scanRecord.getTxPowerLevel();
         data.bluetoothDeviceInfo = scanRecord.getDeviceName();
-        // A record without service UUIDs makes getServiceUuids() null, which throws here.
-        data.serviceUuids = Arrays.toString(scanRecord.getServiceUuids().toArray(new ParcelUuid[scanRecord.getServiceUuids().size()]));
+        // A record without service UUIDs has no list; it reads "null", as missing device UUIDs do.
+        data.serviceUuids = String.valueOf(scanRecord.getServiceUuids());
         return data;
     }
     

@@ -1,7 +1,14 @@
 package com.fenbevia.risk.sdkv2;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,6 +22,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyvonex.management.Host;
 import com.fenbevia.risk.api.Retrofit2Entry;
 import com.fenbevia.risk.cache.CacheManager;
+import com.fenbevia.risk.collector.BluetoothCollector;
+import com.fenbevia.risk.common.util.SharePreferenceUtil;
 import com.fenbevia.risk.configure.ConfigureManager;
 import com.fenbevia.risk.configure.apply.SelfAppCfg;
 import com.fenbevia.risk.configure.apply.SignatureCfg;
@@ -339,6 +348,23 @@ public class SDKEntryv2Test {
         } finally {
             thread.setUncaughtExceptionHandler(null);
         }
+    }
+
+    @Test
+    public void bluetoothScanOnceKeepsDiscoveringAndAScanResultWithoutServiceUuidsConverts() {
+        CacheManager.INSTANCE(app).initializer();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        SharePreferenceUtil.INSTANCE(app).putBoolValue("sp_bluetooth", "key_bluetoothScanOnce", true);
+        BluetoothCollector collector = new BluetoothCollector(app);
+        collector.start();
+        assertTrue(adapter.isDiscovering());
+
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setBluetoothClass(new BluetoothClass(0));
+        ScanRecord flagsOnly = ScanRecord.parseFromBytes(new byte[]{2, 1, 6});
+        assertEquals("null", collector.Convert(new ScanResult(device, flagsOnly, -60, 0)).serviceUuids);
     }
 
     @Test
