@@ -43,6 +43,7 @@ public class AssetsUtil {
         int size = assetStream.available();
         byte[] bytes = new byte[size];
         IOUtils.read(assetStream, bytes);
+        assetStream.close();
         Logger.info(String.format("[AssetsUtil.getContent]%s -> %s", name, name));
         return bytes;
     }
