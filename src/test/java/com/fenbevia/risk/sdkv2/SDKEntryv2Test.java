@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.Signature;
+import android.os.RemoteException;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -50,13 +51,17 @@ import org.robolectric.annotation.ConscryptMode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -79,6 +84,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -376,5 +382,25 @@ public class SDKEntryv2Test {
         Retrofit2Entry.INSTANCE(app).initializer();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{}");
         assertEquals("POST", Retrofit2Entry.INSTANCE(app).getConfigureRestHelper().getObject(body).request().method());
+    }
+
+    @Test
+    public void serviceProxiesHandOnTheServicesOwnException() throws Exception {
+        RemoteException gone = new RemoteException("gone");
+        Callable<Object> service = () -> {
+            throw gone;
+        };
+        for (String handler : new String[]{"ActivityManageServiceProxy$IActivityManagerHandler", "PackageManageServiceProxy$IPackageManagerHandler"}) {
+            Constructor<?> make = Class.forName("com.fenbevia.risk.sdkv2.proxy." + handler).getDeclaredConstructor(Object.class);
+            make.setAccessible(true);
+            Callable<?> proxy = (Callable<?>) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Callable.class},
+                    (InvocationHandler) make.newInstance(service));
+            try {
+                proxy.call();
+                fail(handler);
+            } catch (RemoteException e) {
+                assertSame(gone, e);
+            }
+        }
     }
 }

@@ -96,13 +96,16 @@ public class ActivityManageServiceProxy {
         }
 
         @Override
-        public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             // refContentProvider is left out of the log, leaving every other method name logged.
             if (!method.getName().equals("refContentProvider"))
                 Logger.log("hook IActivityManager [" + method.getName() + "]");
-            // An exception thrown by the real service reaches the caller wrapped in
-            // InvocationTargetException, not rethrown as-is.
-            return method.invoke(mBase, args);
+            // An exception thrown by the real service reaches the caller as-is, not wrapped.
+            try {
+                return method.invoke(mBase, args);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
         }
     }
 }

@@ -51,7 +51,8 @@ public class PackageManageServiceProxy {
     }
 
     /**
-     * Delegates every IPackageManager call unchanged to the original instance.
+     * Delegates every IPackageManager call unchanged to the original instance; what it throws
+     * reaches the caller as-is.
      */
     static class IPackageManagerHandler implements InvocationHandler {
 
@@ -61,8 +62,12 @@ public class PackageManageServiceProxy {
             mBase = base;
         }
 
-        public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
-            return method.invoke(mBase, args);
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            try {
+                return method.invoke(mBase, args);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
         }
     }
 }
