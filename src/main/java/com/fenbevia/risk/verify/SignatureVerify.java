@@ -150,7 +150,7 @@ public class SignatureVerify extends AbstractVerify {
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
-        return "";
+        return sb.toString();
     }
 
     @STEE

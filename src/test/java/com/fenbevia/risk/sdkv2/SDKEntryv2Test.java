@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.Signature;
+import android.os.Build;
 import android.os.RemoteException;
 import android.view.MotionEvent;
 import android.view.View;
@@ -301,6 +302,8 @@ public class SDKEntryv2Test {
         assertEquals(9, signed[0].length());
         String ctx = new AesUtils.Builder().setCustomKey("AES_KEY_PLACEHOLDER").build().decrypt(signed[1]);
         assertTrue(ctx, ctx.contains("^com.cyvonex.management^android_h5/"));
+        // the device part ends the context
+        assertTrue(ctx, ctx.endsWith("^" + Build.DEVICE + "^" + Build.DEVICE + "_" + Build.DISPLAY + "_" + Build.MODEL + "_" + Build.PRODUCT + "_^"));
         assertEquals("", signed[2]);
 
         data.put("path", "/h5/home");
