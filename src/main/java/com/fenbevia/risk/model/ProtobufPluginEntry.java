@@ -2,6 +2,8 @@ package com.fenbevia.risk.model;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.HashMap;
 
 import org.apache.commons.io.FileUtils;
@@ -51,12 +53,12 @@ public class ProtobufPluginEntry {
                 sb.append("option java_outer_classname = \"" + clsName + "\";\n");
                 for (int j = 0; j < fields.length; j++) {
                     Field field = fields[j];
-                    // maps holds one entry per generic type name, so two fields of the same
-                    // non-basic type give only one import line.
-                    if (!isCommonClassType(field.getType()) && !maps.containsKey(field.getGenericType().getTypeName())) {
-                        String item = "import \"" + field.getGenericType().getTypeName() + ".proto\"; //" + field.getName() + "," + field.getType().getCanonicalName() + "\n";
+                    // maps holds one entry per message name, so two fields of the same non-basic
+                    // type give only one import line.
+                    if (!isCommonClassType(field.getType()) && !maps.containsKey(messageClass(field).getSimpleName())) {
+                        String item = "import \"" + messageClass(field).getSimpleName() + ".proto\"; //" + field.getName() + "," + field.getType().getCanonicalName() + "\n";
                         sb.append(item);
-                        maps.put(field.getGenericType().getTypeName(), item);
+                        maps.put(messageClass(field).getSimpleName(), item);
                     }
                 }
                 sb.append("message " + clsName + " {\n");
@@ -65,7 +67,7 @@ public class ProtobufPluginEntry {
                     Field field = fields[j];
                     // Tag numbers come from the order getDeclaredFields returns, starting at 1.
                     // Reordering or inserting fields changes the tags of every later field.
-                    sb.append("\t" + Converter(field.getType(), field.getDeclaringClass()) + " " + field.getName() + " = " + (j + 1) + ";\n");
+                    sb.append("\t" + Converter(field.getType(), messageClass(field)) + " " + field.getName() + " = " + (j + 1) + ";\n");
                 }
                 sb.append("}");
                 // append is false, so the file is replaced rather than added to.
@@ -74,6 +76,15 @@ public class ProtobufPluginEntry {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The class whose message a field holds: a List's element class, otherwise the field's class.
+     * Each message is written to "<simple name>.proto", which is what an import names.
+     */
+    private static Class<?> messageClass(Field field) {
+        Type type = field.getGenericType();
+        return type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getActualTypeArguments()[0] : field.getType();
     }
 
     /**
@@ -104,7 +115,7 @@ public class ProtobufPluginEntry {
      * The match is case-sensitive. Any simple name not listed is returned unchanged, so it is used
      * as a message type name.
      */
-    private static String Converter(Class<?> clsType, Class<?> clsDeclaring) {
+    private static String Converter(Class<?> clsType, Class<?> clsElement) {
         String typeName = clsType.getSimpleName();
         switch (typeName) {
             case "double":
@@ -120,7 +131,7 @@ public class ProtobufPluginEntry {
             case "String":
                 return "string";
             case "List":
-                return "repeated " + clsDeclaring.getSimpleName();
+                return "repeated " + clsElement.getSimpleName();
             case "double[]":
                 return "repeated double";
             case "float[]":

@@ -26,6 +26,7 @@ public class ProtobufPluginEntryTest {
         File models = Files.createTempDirectory("v2").toFile();
         File out = Files.createTempDirectory("proto").toFile();
         FileUtils.writeStringToFile(new File(models, "BatteryInfo.java"), "", "utf-8");
+        FileUtils.writeStringToFile(new File(models, "BluetoothInfo.java"), "", "utf-8");
         System.setProperty("proto.src", models.getPath());
         System.setProperty("proto.out", out.getPath());
 
@@ -33,8 +34,13 @@ public class ProtobufPluginEntryTest {
 
         String proto = FileUtils.readFileToString(new File(out, "BatteryInfo.proto"), "utf-8");
         assertTrue(proto, proto.startsWith("syntax = \"proto3\";\npackage com.fenbevia.risk.model.v2.protobuf;\n"));
-        assertTrue(proto, proto.contains("import \"com.fenbevia.risk.model.v2.BatteryIntentData.proto\";"));
+        // an import names the file the generator writes for that model
+        assertTrue(proto, proto.contains("import \"BatteryIntentData.proto\";"));
         assertTrue(proto, proto.contains("message BatteryInfo {\n\tBatteryIntentData batteryIntentData = 1;\n\tBatteryPepertyData batteryPepertyData = 2;\n\tbool isCharging = 3;\n}"));
+        // a List field repeats its element's message
+        proto = FileUtils.readFileToString(new File(out, "BluetoothInfo.proto"), "utf-8");
+        assertTrue(proto, proto.contains("import \"BluetoothDeviceData.proto\";"));
+        assertTrue(proto, proto.contains("\trepeated BluetoothDeviceData bondedDevices = "));
     }
 
     @Test
