@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 
@@ -97,16 +99,16 @@ public class ToolEntry {
         Process process = Runtime.getRuntime().exec(cmd, null, new File(PWD));
         BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
         BufferedReader error = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+        // stderr is drained on another thread while stdout is read here, so a child that fills
+        // either pipe first cannot stall both processes.
+        CompletableFuture<String> errors = CompletableFuture.supplyAsync(() -> error.lines().map(l -> l + "\n").collect(Collectors.joining()));
         String line;
         StringBuffer buffer = new StringBuffer();
         StringBuffer error_buffer = new StringBuffer();
-        // stdout is read to end before stderr, so a child that fills the stderr pipe first can
-        // stall both processes.
         while ((line = input.readLine()) != null)
             buffer.append(line + "\n");
         System.out.println(buffer.toString());
-        while ((line = error.readLine()) != null)
-            error_buffer.append(line + "\n");
+        error_buffer.append(errors.join());
         System.err.println(error_buffer.toString());
         // The exit code is never checked; only the collected stdout is returned.
         return buffer.toString();

@@ -9,9 +9,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -51,5 +56,21 @@ public class ToolEntryTest {
 
         String out = FileUtils.readFileToString(new File(tools, "native.format.list.txt"), "utf-8");
         assertTrue(out, out.equals("hookPoints.add(new HookPoint(\"com.immomo.Crypto\", \"encode\", observeMethodHookCallback));\n"));
+    }
+
+    @Test
+    public void cmdEndsForAChildThatWritesMuchToStderrFirst() throws Exception {
+        FileUtils.writeStringToFile(new File(tools, "noisy.sh"), "seq 20000 >&2\necho done\n", "utf-8");
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        FutureTask<String> cmd = new FutureTask<>(() -> ToolEntry.CMD("sh noisy.sh"));
+        try {
+            new Thread(cmd).start();
+            assertEquals("done\n", cmd.get(30, TimeUnit.SECONDS));
+        } finally {
+            System.setErr(stderr);
+        }
+        assertTrue(printed.toString().startsWith("1\n2\n") && printed.toString().contains("\n20000\n"));
     }
 }
