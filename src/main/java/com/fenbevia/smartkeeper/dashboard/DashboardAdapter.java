@@ -75,8 +75,8 @@ public class DashboardAdapter extends BaseAdapter {
 
             // Age in whole seconds, for example 125000 ms gives 125.
             long timesagoInSec = (System.currentTimeMillis() - skMessage.date) / 1000;
-            // The date label shows the current time, not the message date.
-            viewHolder.tv_date.setText(TimeUtil.getCurrentHMSStr());
+            // The date label shows the time the message was made.
+            viewHolder.tv_date.setText(TimeUtil.getCurrentHMSStr(skMessage.date));
             viewHolder.tv_last.setText(TimeUtil.getlastTimeStr(timesagoInSec));
             viewHolder.tv_content.setText(skMessage.content);
 

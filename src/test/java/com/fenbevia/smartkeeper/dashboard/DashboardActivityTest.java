@@ -18,6 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -84,5 +88,12 @@ public class DashboardActivityTest {
         assertTrue(assertNewestFirst(list, count) > more);
         layOutOneRow(list);
         assertEquals(0, list.getFirstVisiblePosition());
+
+        // a row shows the time its message was made
+        SKMessage older = (SKMessage) list.getAdapter().getItem(1);
+        older.date -= 3_600_000;
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(older.date)),
+                ((TextView) row.findViewById(R.id.lv_item_tv_date)).getText().toString());
     }
 }

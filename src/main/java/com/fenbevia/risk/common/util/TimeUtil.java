@@ -17,8 +17,8 @@ public class TimeUtil {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date(time));
     }
 
-    public static String getCurrentHMSStr() {
-        return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
+    public static String getCurrentHMSStr(long time) {
+        return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(time));
     }
 
     /**
