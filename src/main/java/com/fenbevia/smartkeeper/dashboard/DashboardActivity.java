@@ -17,6 +17,7 @@ import com.fenbevia.smartkeeper.dashboard.model.SKMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -42,6 +43,11 @@ public class DashboardActivity extends AppCompatActivity {
     private ListView lv_dashboard;
     private boolean scrollFlag = false;// 标记是否滑动
     private int lastVisibleItemPosition = 0;
+    /**
+     * The message timer of the resumed screen; onPause cancels it and the next onResume starts a
+     * new one.
+     */
+    private Timer loopTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,9 +136,8 @@ public class DashboardActivity extends AppCompatActivity {
                 }
             });
 
-            // Each resume schedules another timer with no cancel, so after n resumes n tasks each
-            // post every 3000 ms.
-            dashboardService.dashboardTestDataHelper.loopSendTest(new TimerTask() {
+            // The loop is a static helper, so it runs whether or not the service is bound yet.
+            loopTimer = DashboardTestDataHelper.loopSendTest(new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -168,6 +173,12 @@ public class DashboardActivity extends AppCompatActivity {
         }
         Collections.reverse(datalist);
         return datalist;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        loopTimer.cancel();
     }
 
     @Override

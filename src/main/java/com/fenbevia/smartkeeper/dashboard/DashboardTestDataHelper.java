@@ -7,13 +7,14 @@ public class DashboardTestDataHelper {
 
     /**
      * 延迟后按固定间隔重复执行任务
+     * @return the new timer; cancelling it ends the task and the timer's thread
      */
-    public static void loopSendTest(TimerTask timerTask, int delayTimes ,int betweenTimes){
+    public static Timer loopSendTest(TimerTask timerTask, int delayTimes ,int betweenTimes){
 
-        // Each call makes a new Timer thread, and the timer is not kept anywhere, so it cannot be
-        // cancelled.
+        // Each call makes a new Timer thread, which runs until the caller cancels the timer.
         Timer timer = new Timer();
         int millsec = betweenTimes;
         timer.schedule(timerTask, delayTimes, millsec);
+        return timer;
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -95,5 +96,27 @@ public class DashboardActivityTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(older.date)),
                 ((TextView) row.findViewById(R.id.lv_item_tv_date)).getText().toString());
+    }
+
+    @Test
+    public void messagesComeBeforeTheServiceIsBoundAndPauseWithTheScreen() throws Exception {
+        DashboardEntry.INSTANCE(RuntimeEnvironment.getApplication()).dashboardService = null;
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent(Constant.ACTION_DASHBOARD)).setup();
+        ListView list = controller.get().findViewById(R.id.lv_dashboard);
+        TextView count = controller.get().findViewById(R.id.tv_unread_num);
+        nextMessage();
+        assertTrue(assertNewestFirst(list, count) > 3);
+
+        // no message while paused; after resuming, one timer posts again
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = assertNewestFirst(list, count);
+        nextMessage();
+        assertEquals(shown, assertNewestFirst(list, count));
+        controller.resume();
+        nextMessage();
+        assertEquals(shown + 1, assertNewestFirst(list, count));
+        controller.pause().stop().destroy();
     }
 }
