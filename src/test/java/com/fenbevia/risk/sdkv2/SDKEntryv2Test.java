@@ -1,11 +1,20 @@
 package com.fenbevia.risk.sdkv2;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.Signature;
+import android.os.Build;
+import android.os.RemoteException;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,6 +24,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyvonex.management.Host;
 import com.fenbevia.risk.api.Retrofit2Entry;
 import com.fenbevia.risk.cache.CacheManager;
+import com.fenbevia.risk.collector.BluetoothCollector;
+import com.fenbevia.risk.common.util.SharePreferenceUtil;
 import com.fenbevia.risk.configure.ConfigureManager;
 import com.fenbevia.risk.configure.apply.SelfAppCfg;
 import com.fenbevia.risk.configure.apply.SignatureCfg;
@@ -41,13 +52,17 @@ import org.robolectric.annotation.ConscryptMode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -55,6 +70,8 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -68,6 +85,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -284,6 +302,8 @@ public class SDKEntryv2Test {
         assertEquals(9, signed[0].length());
         String ctx = new AesUtils.Builder().setCustomKey("AES_KEY_PLACEHOLDER").build().decrypt(signed[1]);
         assertTrue(ctx, ctx.contains("^com.cyvonex.management^android_h5/"));
+        // the device part ends the context
+        assertTrue(ctx, ctx.endsWith("^" + Build.DEVICE + "^" + Build.DEVICE + "_" + Build.DISPLAY + "_" + Build.MODEL + "_" + Build.PRODUCT + "_^"));
         assertEquals("", signed[2]);
 
         data.put("path", "/h5/home");
@@ -336,6 +356,54 @@ public class SDKEntryv2Test {
             assertSame(boom, seen[0]);
         } finally {
             thread.setUncaughtExceptionHandler(null);
+        }
+    }
+
+    @Test
+    public void bluetoothScanOnceKeepsDiscoveringAndAScanResultWithoutServiceUuidsConverts() {
+        CacheManager.INSTANCE(app).initializer();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        SharePreferenceUtil.INSTANCE(app).putBoolValue("sp_bluetooth", "key_bluetoothScanOnce", true);
+        BluetoothCollector collector = new BluetoothCollector(app);
+        collector.start();
+        assertTrue(adapter.isDiscovering());
+
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setBluetoothClass(new BluetoothClass(0));
+        ScanRecord flagsOnly = ScanRecord.parseFromBytes(new byte[]{2, 1, 6});
+        assertEquals("null", collector.Convert(new ScanResult(device, flagsOnly, -60, 0)).serviceUuids);
+    }
+
+    @Test
+    public void cacheKeepsAnOrgJsonObjectAsJsonAndGetObjectPosts() throws Exception {
+        CacheManager.INSTANCE(app).initializer();
+        CacheManager.INSTANCE(app).put("appInfo", new org.json.JSONObject("{\"name\":\"demo\"}"));
+        assertEquals("demo", CacheManager.INSTANCE(app).get("appInfo").getString("name"));
+
+        Retrofit2Entry.INSTANCE(app).initializer();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{}");
+        assertEquals("POST", Retrofit2Entry.INSTANCE(app).getConfigureRestHelper().getObject(body).request().method());
+    }
+
+    @Test
+    public void serviceProxiesHandOnTheServicesOwnException() throws Exception {
+        RemoteException gone = new RemoteException("gone");
+        Callable<Object> service = () -> {
+            throw gone;
+        };
+        for (String handler : new String[]{"ActivityManageServiceProxy$IActivityManagerHandler", "PackageManageServiceProxy$IPackageManagerHandler"}) {
+            Constructor<?> make = Class.forName("com.fenbevia.risk.sdkv2.proxy." + handler).getDeclaredConstructor(Object.class);
+            make.setAccessible(true);
+            Callable<?> proxy = (Callable<?>) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Callable.class},
+                    (InvocationHandler) make.newInstance(service));
+            try {
+                proxy.call();
+                fail(handler);
+            } catch (RemoteException e) {
+                assertSame(gone, e);
+            }
         }
     }
 }
