@@ -259,8 +259,7 @@ public final class DownloadService extends BaseFileManagerService {
     }
 
     private boolean execDownloadTask(DownloadEntry entry, File downloadFile) {
-        try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(downloadFile, "rw");
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(downloadFile, "rw")) {
             long startLength = randomAccessFile.length();
             // The header value has no trailing "-". A 206 response appends the body; any other
             // status triggers a fresh full request.
