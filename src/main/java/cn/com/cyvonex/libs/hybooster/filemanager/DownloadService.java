@@ -297,11 +297,13 @@ public final class DownloadService extends BaseFileManagerService {
                         }
                         inputStream.close();
                     }
+                } else {
+                    return false;
                 }
             }
 
-            // Also returns true when the full download is not 200 or has no body, leaving an empty
-            // file for the MD5 check.
+            // Also returns true when the full download has no body, leaving an empty file for the
+            // MD5 check.
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -141,6 +141,8 @@ public class DownloadServiceTest {
         assertEquals(-8003, download("1.0.0", "a.zip", zip, false, "0123")[0]);
         HyBooster.INSTANCE.setEnableMD5Check(false);
         assertEquals(-8002, download("1.0.0", "b.zip", "not a zip".getBytes(), false, "-")[0]);
+        // a package the server does not have (404)
+        assertEquals(-8001, download("1.0.0", "g.zip", null, false, "-")[0]);
 
         // an entry reaching out of the version folder stops the unzip
         Map<String, String> slip = Packages.files("1.0.0", "http://cdn.example");
