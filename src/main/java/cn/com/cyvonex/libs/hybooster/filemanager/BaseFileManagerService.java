@@ -34,7 +34,8 @@ public abstract class BaseFileManagerService extends IntentService {
         File[] files = backupFileDir.listFiles();
         if (files != null) {
             for (File file : files) {
-                file.deleteOnExit();
+                //noinspection ResultOfMethodCallIgnored
+                file.delete();
             }
         }
         // The result is false when the rename fails, for example when base.back already exists or
