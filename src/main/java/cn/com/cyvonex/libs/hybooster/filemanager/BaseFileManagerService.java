@@ -68,7 +68,8 @@ public abstract class BaseFileManagerService extends IntentService {
 
     protected boolean ensureFileDir(File file) {
         if (file.isFile()) {
-            file.deleteOnExit();
+            //noinspection ResultOfMethodCallIgnored
+            file.delete();
         }
         if (!file.exists()) {
             return file.mkdir();
@@ -79,7 +80,8 @@ public abstract class BaseFileManagerService extends IntentService {
     private void ensureHyBoosterDirSafe() {
         File file = new File(getFilesDir(), "hybooster");
         if (file.exists() && file.isFile()) {
-            file.deleteOnExit();
+            //noinspection ResultOfMethodCallIgnored
+            file.delete();
         }
         if (!file.exists()) {
             boolean result = file.mkdir();
