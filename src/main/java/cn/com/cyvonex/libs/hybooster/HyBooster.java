@@ -23,9 +23,9 @@ import cn.com.cyvonex.libs.hybooster.mapping.RouterTable;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -45,12 +45,11 @@ public final class HyBooster {
     private HitMonitor mHitMonitor;
     private OkHttpClient mOkHttpClient;
     /**
-     * firstTables is loaded from the database; secondTables holds tables added at runtime. The
-     * fields are volatile but the lists are not synchronized, so concurrent add and iterate can
-     * throw ConcurrentModificationException.
+     * firstTables is loaded from the database; secondTables holds tables added at runtime. Both
+     * are copy-on-write, so WebView threads can look up while the tables change.
      */
-    private volatile List<RouterTable> firstTables = new ArrayList<>();
-    private volatile List<RouterTable> secondTables = new ArrayList<>();
+    private volatile List<RouterTable> firstTables = new CopyOnWriteArrayList<>();
+    private volatile List<RouterTable> secondTables = new CopyOnWriteArrayList<>();
     private LinkedList<WebView> mCacheWebView = new LinkedList<>();
     private ReleaseInnerMonitor mReleaseInnerMonitor = new DefaultReleaseInnerMonitor();
     private DownloadAndReleaseMonitor mDownloadAndReleaseMonitor = new DefaultDownloadAndReleaseMonitor();

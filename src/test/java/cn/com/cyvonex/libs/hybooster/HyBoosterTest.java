@@ -61,6 +61,21 @@ public class HyBoosterTest {
     }
 
     @Test
+    public void looksUpWhileTablesAreAdded() throws Exception {
+        Packages.install(app, "m", "1.0.0", "http://cdn.example");
+        RouterTable table = Packages.savedTables().get(0);
+        Thread adder = new Thread(() -> {
+            for (int i = 0; i < 5000; i++) {
+                HyBooster.INSTANCE.addRouterTable(table);
+            }
+        });
+        adder.start();
+        while (adder.isAlive()) {
+            assertEquals("", HyBooster.convertToLocal("http://h5.example/app/none.html"));
+        }
+    }
+
+    @Test
     public void maintenance() throws Exception {
         Packages.install(app, "m", "1.0.0", "http://cdn.example");
         Packages.install(app, "n", "2.0", "http://cdn.example");
