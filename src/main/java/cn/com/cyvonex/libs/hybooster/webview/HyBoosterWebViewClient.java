@@ -203,6 +203,7 @@ public class HyBoosterWebViewClient extends WebViewClient {
             //清零
             missCount = 0;
             hitCount = 0;
+            localFlag = false;
         }
 
         super.onPageFinished(view, url);

@@ -102,11 +102,16 @@ public class HyBoosterWebViewClientTest {
         assertEquals("/cdn/css/site.css", cdn.takeRequest().getPath());
         assertNull(client.shouldInterceptRequest(view, "http://h5.example/other/logo.png"));
         client.onPageFinished(view, Packages.PAGE);
+        // a later page with nothing installed is not counted as served locally
+        client.onPageStarted(view, "http://h5.example/other/page.html", null);
+        client.shouldInterceptRequest(view, "http://h5.example/other/page.html");
+        client.onPageFinished(view, "http://h5.example/other/page.html");
 
         assertEquals(List.of(
                 "hit " + Packages.PAGE + " " + dir + "/pages/home.html",
                 "hit " + Packages.SCRIPT + "?v=2 " + dir + "/js/app.js",
                 "miss http://h5.example/other/logo.png",
-                "count " + Packages.PAGE + " 2 1"), events);
+                "count " + Packages.PAGE + " 2 1",
+                "miss http://h5.example/other/page.html"), events);
     }
 }
