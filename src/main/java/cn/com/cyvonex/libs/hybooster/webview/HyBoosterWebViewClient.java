@@ -220,13 +220,13 @@ public class HyBoosterWebViewClient extends WebViewClient {
                 @Override
                 public void onReceiveValue(String value) {
 
-                    if (Double.parseDouble(value) != 0) {
+                    if (toDouble(value) != 0) {
 
                         view.evaluateJavascript(GET_PAGE_LOAD_TIME, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
 
-                                performance.pageLoadTime = Double.parseDouble(value);
+                                performance.pageLoadTime = toDouble(value);
                                 track(performance);
                             }
                         });
@@ -235,28 +235,28 @@ public class HyBoosterWebViewClient extends WebViewClient {
                         view.evaluateJavascript(GET_DOM_INTERACTIVE_TIME, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
-                                performance.domInteractiveTime = Double.parseDouble(value);
+                                performance.domInteractiveTime = toDouble(value);
                                 track(performance);
                             }
                         });
                         view.evaluateJavascript(GET_DOM_CONTENT_LOAD_TIME, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
-                                performance.domContentLoadTime = Double.parseDouble(value);
+                                performance.domContentLoadTime = toDouble(value);
                                 track(performance);
                             }
                         });
                         view.evaluateJavascript(GET_DOM_COMPLETE_TIME, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
-                                performance.domCompleteTime = Double.parseDouble(value);
+                                performance.domCompleteTime = toDouble(value);
                                 track(performance);
                             }
                         });
                         view.evaluateJavascript(GET_PAGE_DOWNLOAD_TIME, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
-                                performance.pageDownloadTime = Double.parseDouble(value);
+                                performance.pageDownloadTime = toDouble(value);
                                 track(performance);
                             }
                         });
@@ -269,6 +269,17 @@ public class HyBoosterWebViewClient extends WebViewClient {
 
     }
 
+
+    /**
+     * The number a timing script gave, or 0 when it gave none (e.g. "null" after the page was left).
+     */
+    private static double toDouble(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     private void track(WebViewPerformance performance) {
         if (performance.isValid() && HyBooster.INSTANCE.getSpeedMonitor() != null) {

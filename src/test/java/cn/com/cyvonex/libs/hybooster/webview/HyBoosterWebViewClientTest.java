@@ -114,4 +114,14 @@ public class HyBoosterWebViewClientTest {
                 "count " + Packages.PAGE + " 2 1",
                 "miss http://h5.example/other/page.html"), events);
     }
+
+    @Test
+    public void pageLeftBeforeItsTimingsAreReadIsNotMeasured() {
+        HyBoosterWebView view = new HyBoosterWebView(app);
+        HyBoosterWebViewClient client = new HyBoosterWebViewClient();
+        client.onPageStarted(view, Packages.PAGE, null);
+        client.onPageFinished(view, Packages.PAGE);
+        shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        assertEquals("javascript:window.performance.timing.loadEventEnd", shadowOf(view).getLastEvaluatedJavascript());
+    }
 }
