@@ -36,9 +36,9 @@ public class HyBoosterWebView extends WebView {
             webSettings.setAllowContentAccess(true);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                webSettings.setAllowFileAccessFromFileURLs(true);
-                // 这一句要打开，否则ajax js 的安全原因跨文件访问也是不允许的
-                webSettings.setAllowUniversalAccessFromFileURLs(true);
+                // file:// 页面的脚本不可读取其它本地文件, 也不可跨域访问
+                webSettings.setAllowFileAccessFromFileURLs(false);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
             webSettings.setJavaScriptEnabled(true);
         }

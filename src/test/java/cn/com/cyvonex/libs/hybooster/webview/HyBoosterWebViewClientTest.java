@@ -1,6 +1,7 @@
 package cn.com.cyvonex.libs.hybooster.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +124,13 @@ public class HyBoosterWebViewClientTest {
         client.onPageFinished(view, Packages.PAGE);
         shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
         assertEquals("javascript:window.performance.timing.loadEventEnd", shadowOf(view).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void inflatedViewKeepsFileScriptsFromOtherFiles() {
+        HyBoosterWebView view = new HyBoosterWebView(app);
+        view.onFinishInflate();
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 }
