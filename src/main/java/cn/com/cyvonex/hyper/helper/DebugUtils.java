@@ -3,6 +3,7 @@ package cn.com.cyvonex.hyper.helper;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.widget.Toast;
 
 import java.io.File;
@@ -75,8 +76,14 @@ class DebugUtils {
         List<CookieInfo> cookieInfos = new ArrayList<>();
         String path = "app_webview/Default/Cookies";
         File  cookieFile = new File(context.getFilesDir().getParent(), path);
-        // Opened read-write even though it is only queried; no file (no cookie yet) takes the toast branch.
-        SQLiteDatabase database = !cookieFile.exists() ? null : SQLiteDatabase.openDatabase(cookieFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        // Opened read-write even though it is only queried; no file (no cookie yet) or a store that
+        // cannot be opened (the WebView holds it locked) takes the toast branch.
+        SQLiteDatabase database = null;
+        try {
+            database = !cookieFile.exists() ? null : SQLiteDatabase.openDatabase(cookieFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+        }
         if (database != null) {
             database.beginTransaction();
             Cursor cursor = database.query("cookies", null, null, null, null, null, null);

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,17 +83,33 @@ public class HybridDebugActivityTest {
         assertEquals(0, openList(R.id.look_cookie).size());
     }
 
-    @Test
-    public void cookiesOfTheWebViewStoreAreListed() throws Exception {
+    /** A WebView cookie store holding one cookie. */
+    private SQLiteDatabase cookieStore() {
         File file = new File(app.getFilesDir().getParent(), "app_webview/Default/Cookies");
         file.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         db.execSQL("CREATE TABLE cookies (host_key TEXT, name TEXT, value TEXT, path TEXT)");
         db.execSQL("INSERT INTO cookies VALUES (?, ?, ?, ?)", new Object[]{".page.example", "sid", "42", "/"});
-        db.close();
+        return db;
+    }
+
+    @Test
+    public void cookiesOfTheWebViewStoreAreListed() throws Exception {
+        cookieStore().close();
         List<String> texts = openList(R.id.look_cookie);
         assertEquals(1, texts.size());
         assertTrue(texts.get(0), texts.get(0).contains("\"host_key\": \".page.example\"")
                 && texts.get(0).contains("\"value\": \"42\""));
+    }
+
+    @Test
+    public void cookieStoreTheWebViewHoldsLockedShowsAnEmptyList() throws Exception {
+        SQLiteDatabase db = cookieStore();
+        // as the WebView keeps its store: exclusive lock, held from the next write on
+        db.rawQuery("PRAGMA locking_mode=EXCLUSIVE", null).moveToFirst();
+        db.execSQL("INSERT INTO cookies VALUES ('.page.example', 'lang', 'zh', '/')");
+        assertEquals(0, openList(R.id.look_cookie).size());
+        assertEquals("打开Cookie数据库失败", ShadowToast.getTextOfLatestToast());
+        db.close();
     }
 }
