@@ -109,9 +109,14 @@ public class RookieConfigTest extends AppTestCase {
         return rc;
     }
 
+    /** A request marked for the long link. */
+    private static Request longChain(String url) {
+        return new Request.Builder().url(url).header(Constants.LONG_CHAIN_HEADER_KEY, "true").build();
+    }
+
     /** Runs the call off the main thread, which meanwhile delivers the channel's callbacks. */
     private Response call(OkHttpClient client, String url) throws Exception {
-        Future<Response> response = caller.submit(() -> client.newCall(new Request.Builder().url(url).build()).execute());
+        Future<Response> response = caller.submit(() -> client.newCall(longChain(url)).execute());
         waitFor(response::isDone);
         return response.get();
     }
@@ -273,13 +278,19 @@ public class RookieConfigTest extends AppTestCase {
         assertEquals(1, channel.getRequestCount());
         String line = channel.takeRequest().getRequestLine();
         assertTrue(line, line.startsWith("GET http://api.example/classes?id=3 "));
+
+        // a call not marked for the long link goes straight over HTTP (the link would time out in 1 s)
+        HttpEngine.getInstance().setTimeOut(1);
+        channel.enqueue(new MockResponse().setBody("plain-http"));
+        Request plain = new Request.Builder().url("http://api.example/plain").build();
+        assertEquals("plain-http", caller.submit(() -> client.newCall(plain).execute()).get(10, TimeUnit.SECONDS).body().string());
     }
 
     @Test
     public void longLinkTimeoutOrDegradeFallsBackToHttp() throws Exception {
         startChannel();
         OkHttpClient client = new OkHttpClient.Builder().addNetworkInterceptor(new LongChainInterceptor()).build();
-        Request request = new Request.Builder().url("http://api.example/classes").build();
+        Request request = longChain("http://api.example/classes");
 
         // timeout: the link's answer is not delivered (main thread busy) within the 1 s limit
         HttpEngine.getInstance().setTimeOut(1);

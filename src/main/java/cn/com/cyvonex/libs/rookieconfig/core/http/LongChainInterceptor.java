@@ -59,8 +59,9 @@ public final class LongChainInterceptor implements Interceptor {
      * @throws IOException
      */
     private Response useLongChain(Chain chain, Request request, boolean throwException) throws IOException {
-        // When the engine is disabled the method returns null, or throws if throwException is set.
-        if (HttpEngine.getInstance().isEnable()) {
+        // When the engine is disabled or the request may not use the long link, the method returns
+        // null, or throws if throwException is set.
+        if (HttpEngine.getInstance().isEnable() && enableLongChain(request)) {
             try {
                 Response res = null;
                 try {
