@@ -16,6 +16,7 @@ import cn.com.cyvonex.libs.rookieconfig.condidate.VKVersionCompare;
 import cn.com.cyvonex.libs.rookieconfig.core.AbsDataCenter;
 import cn.com.cyvonex.libs.rookieconfig.core.DataDispatcher;
 import cn.com.cyvonex.libs.rookieconfig.core.HttpEngine;
+import cn.com.cyvonex.libs.rookieconfig.core.http.CoreHttpDataCenter;
 import cn.com.cyvonex.libs.rookieconfig.core.http.LongChainInterceptor;
 import cn.com.cyvonex.libs.rookieconfig.listener.VKConfigListener;
 import cn.com.cyvonex.libs.rookieconfig.message.VKChannelMessage;
@@ -23,6 +24,7 @@ import cn.com.cyvonex.libs.rookieconfig.message.VKChannelMessage;
 import com.taobao.accs.base.TaoBaseService;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.ArrayList;
@@ -271,7 +273,12 @@ public class RookieConfigTest extends AppTestCase {
         channel.enqueue(new MockResponse().setBody("from-gateway").addHeader("X-Gw", "1"));
         startChannel();
         OkHttpClient client = new OkHttpClient.Builder().addNetworkInterceptor(new LongChainInterceptor()).build();
+        Field slots = CoreHttpDataCenter.class.getDeclaredField("dataCenter");
+        slots.setAccessible(true);
+        Map<?, ?> waiting = (Map<?, ?>) slots.get(CoreHttpDataCenter.getInstance());
+        int before = waiting.size();
         Response response = call(client, "http://api.example/classes?id=3");
+        assertEquals(before, waiting.size());
         assertEquals(200, response.code());
         assertEquals("1", response.header("X-Gw"));
         assertEquals("from-gateway", response.body().string());

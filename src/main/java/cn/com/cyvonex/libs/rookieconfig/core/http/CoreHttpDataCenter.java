@@ -81,6 +81,7 @@ import org.json.JSONObject;
             }
             response.getSemaphore().release();
         } else if (response != null) {
+            dataCenter.remove(dataId);
             String data = new String(bytes);
             unpack(data, response);
             response.getSemaphore().release();
