@@ -40,10 +40,9 @@ public final class HttpEngine {
         RookieConfigHolder.getInstance().bindService("laf_dev");
     }
 
-    public String setRequest(CoreHttpRequest request) {
-        // The current millisecond time is used as the message's data id, so two requests in the
-        // same millisecond share an id.
-        VKChannelMessage message = new VKChannelMessage(userId, "laf_dev", request.toJsonString().getBytes(), String.valueOf(System.currentTimeMillis()));
+    public String setRequest(CoreHttpRequest request, String dataId) {
+        // The caller's data id, under which the reply comes back.
+        VKChannelMessage message = new VKChannelMessage(userId, "laf_dev", request.toJsonString().getBytes(), dataId);
         // This businessId matches the key DataDispatcher registers for CoreHttpDataCenter.
         message.businessId = "API_GATEWAY";
         return RookieConfigHolder.getInstance().setRequest(message);

@@ -4,6 +4,7 @@ import cn.com.cyvonex.libs.rookieconfig.Constants;
 import cn.com.cyvonex.libs.rookieconfig.core.CoreConvert;
 import cn.com.cyvonex.libs.rookieconfig.core.HttpEngine;
 
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -32,10 +33,11 @@ final public class CoreHttpAdapter<U, D> {
      * @throws TimeoutException 长链网关超时
      */
     public D adapter(U u) throws InterruptedException, TimeoutException {
-        // Ordering matters: the response slot is registered after the request is handed off, so
-        // the data center can only match a reply whose dataId is already present.
-        String dataId = HttpEngine.getInstance().setRequest(mCoreConvert.convertToU(u));
+        // Ordering matters: the response slot is registered under a new unique dataId before the
+        // request is handed off, so the data center can match a reply however soon it comes.
+        String dataId = UUID.randomUUID().toString();
         CoreHttpResponse response = CoreHttpDataCenter.getInstance().insertWhenSend(dataId);
+        HttpEngine.getInstance().setRequest(mCoreConvert.convertToU(u), dataId);
         // Waits at most getTimeOut() seconds for the data center to release the response
         // semaphore.
         if (response.getSemaphore().tryAcquire(HttpEngine.getInstance().getTimeOut(), TimeUnit.SECONDS)) {
