@@ -182,7 +182,7 @@ public class RookieConfig {
                 @Override
                 public void run() {
                     try {
-                        ACCSClient.setEnvironment(builder.application.getApplicationContext(), 0);
+                        ACCSClient.setEnvironment(builder.application.getApplicationContext(), builder.env);
                         AccsClientConfig clientConfig = new AccsClientConfig.Builder()
                                 .setAppKey(builder.appKey)
                                 .setAppSecret(builder.securityKey)
@@ -191,7 +191,7 @@ public class RookieConfig {
                                 .setChannelHost(ACCS_HOST)
                                 .setChannelPubKey(12)
                                 .setTag("default")
-                                .setConfigEnv(0)
+                                .setConfigEnv(builder.env)
                                 .setDisableChannel(true)
                                 .build();
                         ACCSClient.init(builder.application, clientConfig);
