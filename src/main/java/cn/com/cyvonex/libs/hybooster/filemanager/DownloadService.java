@@ -259,8 +259,7 @@ public final class DownloadService extends BaseFileManagerService {
     }
 
     private boolean execDownloadTask(DownloadEntry entry, File downloadFile) {
-        try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(downloadFile, "rw");
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(downloadFile, "rw")) {
             long startLength = randomAccessFile.length();
             // The header value has no trailing "-". A 206 response appends the body; any other
             // status triggers a fresh full request.
@@ -298,11 +297,13 @@ public final class DownloadService extends BaseFileManagerService {
                         }
                         inputStream.close();
                     }
+                } else {
+                    return false;
                 }
             }
 
-            // Also returns true when the full download is not 200 or has no body, leaving an empty
-            // file for the MD5 check.
+            // Also returns true when the full download has no body, leaving an empty file for the
+            // MD5 check.
             return true;
         } catch (IOException e) {
             e.printStackTrace();

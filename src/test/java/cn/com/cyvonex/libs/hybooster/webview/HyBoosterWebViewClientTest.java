@@ -1,6 +1,7 @@
 package cn.com.cyvonex.libs.hybooster.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,11 +103,34 @@ public class HyBoosterWebViewClientTest {
         assertEquals("/cdn/css/site.css", cdn.takeRequest().getPath());
         assertNull(client.shouldInterceptRequest(view, "http://h5.example/other/logo.png"));
         client.onPageFinished(view, Packages.PAGE);
+        // a later page with nothing installed is not counted as served locally
+        client.onPageStarted(view, "http://h5.example/other/page.html", null);
+        client.shouldInterceptRequest(view, "http://h5.example/other/page.html");
+        client.onPageFinished(view, "http://h5.example/other/page.html");
 
         assertEquals(List.of(
                 "hit " + Packages.PAGE + " " + dir + "/pages/home.html",
                 "hit " + Packages.SCRIPT + "?v=2 " + dir + "/js/app.js",
                 "miss http://h5.example/other/logo.png",
-                "count " + Packages.PAGE + " 2 1"), events);
+                "count " + Packages.PAGE + " 2 1",
+                "miss http://h5.example/other/page.html"), events);
+    }
+
+    @Test
+    public void pageLeftBeforeItsTimingsAreReadIsNotMeasured() {
+        HyBoosterWebView view = new HyBoosterWebView(app);
+        HyBoosterWebViewClient client = new HyBoosterWebViewClient();
+        client.onPageStarted(view, Packages.PAGE, null);
+        client.onPageFinished(view, Packages.PAGE);
+        shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        assertEquals("javascript:window.performance.timing.loadEventEnd", shadowOf(view).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void inflatedViewKeepsFileScriptsFromOtherFiles() {
+        HyBoosterWebView view = new HyBoosterWebView(app);
+        view.onFinishInflate();
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 }
