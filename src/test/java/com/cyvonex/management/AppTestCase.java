@@ -158,6 +158,15 @@ public abstract class AppTestCase {
         return shadowOf(view).getLastLoadedUrl();
     }
 
+    /**
+     * A call from the main screen's cc page, put back first: the shadow WebView takes the last
+     * answer's javascript: URL for the page, which the bridges' guard refuses (a device keeps the page).
+     */
+    protected static String callFromPage(HyperWebView page, String module, String method, String... params) {
+        page.loadUrl("https://cc.management.example#");
+        return callBridge(page, module, method, params);
+    }
+
     /** responseData {code, message, data} of a bridge answer. */
     protected static org.json.JSONObject answer(String js) throws org.json.JSONException {
         String quoted = js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'));

@@ -24,7 +24,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
-import static com.cyvonex.management.hybrid.bridge.BridgesTest.callFromPage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -40,15 +40,6 @@ public class BridgesTest extends AppTestCase {
         page = activity.getWebView();
     }
 
-    /**
-     * A call from the main screen's cc page, put back first: the shadow WebView takes the last
-     * answer's javascript: URL for the page, which the bridges' guard refuses (a device keeps the page).
-     */
-    public static String callFromPage(HyperWebView page, String module, String method, String... params) {
-        page.loadUrl("https://cc.management.example#");
-        return callBridge(page, module, method, params);
-    }
-
     @Test
     public void storageSetsGetsAndDeletes() throws Exception {
         callFromPage(page, "storage", "setValue", "key", "grade", "value", "G3");
