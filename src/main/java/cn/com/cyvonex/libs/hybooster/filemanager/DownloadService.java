@@ -9,6 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.com.cyvonex.libs.hybooster.Constants;
 import cn.com.cyvonex.libs.hybooster.HyBooster;
 import cn.com.cyvonex.libs.hybooster.PatchUtil;
 import cn.com.cyvonex.libs.hybooster.Utils;
@@ -52,7 +53,7 @@ public final class DownloadService extends BaseFileManagerService {
         if (Utils.isMainProcess(context)) {
             Intent intent = new Intent(context, DownloadService.class);
             intent.putExtra(EXTRA_DOWNLOAD_ENTRY, entry);
-            if(Build.VERSION.SDK_INT>=26){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                 context.startForegroundService(intent);
             }else{
                 context.startService(intent);
@@ -91,7 +92,7 @@ public final class DownloadService extends BaseFileManagerService {
             mStartTime = System.currentTimeMillis();
             DownloadEntry downloadEntry = null;
             if ((downloadEntry = intent.getParcelableExtra(EXTRA_DOWNLOAD_ENTRY)) == null || !downloadEntry.isValid()) {
-                trackResult(downloadEntry, -8007);
+                trackResult(downloadEntry, Constants.ERROR_CODE_PARAMS_ERROR);
                 return;
             }
 
@@ -102,7 +103,7 @@ public final class DownloadService extends BaseFileManagerService {
             if (!isInside(hyBoosterDir, moduleDir)
                     || !isInside(moduleDir, new File(moduleDir, downloadEntry.fileName))
                     || !isInside(moduleDir, new File(moduleDir, downloadEntry.targetVersion))) {
-                trackResult(downloadEntry, -8007);
+                trackResult(downloadEntry, Constants.ERROR_CODE_PARAMS_ERROR);
                 return;
             }
 
@@ -111,7 +112,7 @@ public final class DownloadService extends BaseFileManagerService {
             // Only upgrades are accepted: an unknown current version or a target that is not newer
             // returns -8005.
             if(TextUtils.isEmpty(version) || !Utils.versionCompareLessthan(version, downloadEntry.targetVersion)){
-                trackResult(downloadEntry, -8005);
+                trackResult(downloadEntry, Constants.ERROR_CODE_VERSION_LOW_ERROR);
                 return;
             }
 
@@ -157,7 +158,7 @@ public final class DownloadService extends BaseFileManagerService {
                     // 合成结果为空，视为 BS 包合成失败
                     if (unifiedFile.length() <= 0) {
                         HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onBsPathError(entry.fileUrl);
-                        trackResult(entry, -8006);
+                        trackResult(entry, Constants.ERROR_CODE_PATCH_ERROR);
                         return;
                     }
 
@@ -169,7 +170,7 @@ public final class DownloadService extends BaseFileManagerService {
                 } catch (Exception e) {
                     e.printStackTrace();
                     HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onBsPathError(entry.fileUrl);
-                    trackResult(entry, -8006);
+                    trackResult(entry, Constants.ERROR_CODE_PATCH_ERROR);
                     return;
                 }
             }
@@ -182,7 +183,7 @@ public final class DownloadService extends BaseFileManagerService {
                 Log.d("hybooster", "handleTask: md5 checkError,file md5 is " + md5 + "; params md5 is " + entry.md5);
                 HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onMD5CheckError(entry.fileUrl, md5);
                 cleanFile(targetDownloadFile);
-                trackResult(entry, -8003);
+                trackResult(entry, Constants.ERROR_CODE_MD5CHECK_ERROR);
                 return;
             }
 
@@ -194,7 +195,7 @@ public final class DownloadService extends BaseFileManagerService {
                 HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onUnZipFileError(entry.fileUrl);
                 cleanFile(targetDownloadFile);
                 deleteFiles(unzipDirRoot.getAbsolutePath());
-                trackResult(entry, -8002);
+                trackResult(entry, Constants.ERROR_CODE_UNZIP_ERROR);
                 return;
             }
 
@@ -205,13 +206,13 @@ public final class DownloadService extends BaseFileManagerService {
                 // backup Update
                 boolean backupResult = backupZip(targetDownloadFile);
                 Log.d("hybooster", "backUp : " + targetDownloadFile.getAbsolutePath() + " result" + backupResult);
-                trackResult(entry, 0);
+                trackResult(entry, Constants.ERROR_CODE_SUCCESS);
 
             } else {
                 HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onRouterConfigFileNoExist(entry.fileUrl);
                 cleanFile(targetDownloadFile);
                 deleteFiles(unzipDirRoot.getAbsolutePath());
-                trackResult(entry, -8004);
+                trackResult(entry, Constants.ERROR_CODE_CONFIG_MISS_ERROR);
             }
             // Not reached on early returns; after those, the same targetVersion stays locked in
             // mTargetVersion.
@@ -219,7 +220,7 @@ public final class DownloadService extends BaseFileManagerService {
         } else {
             cleanFile(targetDownloadFile);
             HyBooster.INSTANCE.getDownloadAndReleaseMonitor().onDownloadError(entry.fileUrl);
-            trackResult(entry, -8001);
+            trackResult(entry, Constants.ERROR_CODE_DOWNLOAD_ERROR);
         }
     }
 
