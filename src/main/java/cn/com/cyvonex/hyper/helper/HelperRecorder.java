@@ -43,7 +43,7 @@ public class HelperRecorder {
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 
         // API 26 and above need the overlay window type; older versions use the system alert type.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
