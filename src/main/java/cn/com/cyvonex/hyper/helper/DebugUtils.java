@@ -90,17 +90,17 @@ class DebugUtils {
             database.setTransactionSuccessful();
             database.endTransaction();
 
-            int host_key = cursor.getColumnIndex("host_key");
-            int name = cursor.getColumnIndex("name");
-            int value = cursor.getColumnIndex("value");
+            int hostKeyIndex = cursor.getColumnIndex("host_key");
+            int nameIndex = cursor.getColumnIndex("name");
+            int valueIndex = cursor.getColumnIndex("value");
             int pathIndex = cursor.getColumnIndex("path");
             // The loop runs after the transaction has ended, while the cursor is still open.
             while (cursor.moveToNext()) {
-                String hostKey = cursor.getString(host_key);
-                String path0 = cursor.getString(pathIndex);
-                String key = cursor.getString(name);
-                String cValue = cursor.getString(value);
-                CookieInfo cookieInfo = new CookieInfo(hostKey, path0, key, cValue);
+                String hostKey = cursor.getString(hostKeyIndex);
+                String cookiePath = cursor.getString(pathIndex);
+                String name = cursor.getString(nameIndex);
+                String value = cursor.getString(valueIndex);
+                CookieInfo cookieInfo = new CookieInfo(hostKey, cookiePath, name, value);
                 cookieInfos.add(cookieInfo);
             }
             cursor.close();
