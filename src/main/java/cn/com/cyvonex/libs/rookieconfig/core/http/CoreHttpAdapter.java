@@ -46,10 +46,11 @@ final public class CoreHttpAdapter<U, D> {
         } else {
             // Bit 0x10 of the error strategy picks the timeout behaviour: clear means throw, set
             // means mark status -1 and return null.
-            if (((HttpEngine.getInstance().getErrorStrategy() & 0x10) != 16)) {
+            if (((HttpEngine.getInstance().getErrorStrategy() & HttpEngine.DEGRADATION_STRATEGY_USE_HTTP_WHEN_LONG_CHAIN_TIMEOUT)
+                    != HttpEngine.DEGRADATION_STRATEGY_USE_HTTP_WHEN_LONG_CHAIN_TIMEOUT)) {
                 throw new TimeoutException("long chain gateway time out");
             } else {
-                response.status = -1;
+                response.status = Constants.HTTP_CODE_DEGRADATION;
             }
         }
         // 网关超时

@@ -1,5 +1,6 @@
 package cn.com.cyvonex.libs.rookieconfig.core.http;
 
+import cn.com.cyvonex.libs.rookieconfig.Constants;
 import cn.com.cyvonex.libs.rookieconfig.core.AbsDataCenter;
 import cn.com.cyvonex.libs.rookieconfig.core.HttpEngine;
 
@@ -54,9 +55,9 @@ import org.json.JSONObject;
         if (response != null
             && httpCode != HttpURLConnection.HTTP_OK) {
             // Send failures check degradation flag 2; response failures check flag 4.
-            if (HttpEngine.getInstance().degradationEnable(2)) {
+            if (HttpEngine.getInstance().degradationEnable(HttpEngine.DEGRADATION_STRATEGY_USE_HTTP_WHEN_SEND_ERROR)) {
                 //降级
-                response.status = -1;
+                response.status = Constants.HTTP_CODE_DEGRADATION;
             } else {
                 response.status = httpCode;
             }
@@ -73,9 +74,9 @@ import org.json.JSONObject;
         if (response != null
             && httpCode != HttpURLConnection.HTTP_OK) {
             dataCenter.remove(dataId);
-            if (HttpEngine.getInstance().degradationEnable(4)) {
+            if (HttpEngine.getInstance().degradationEnable(HttpEngine.DEGRADATION_STRATEGY_USE_HTTP_WHEN_RECEIVE_ERROR_RESPONSE)) {
                 //降级
-                response.status = -1;
+                response.status = Constants.HTTP_CODE_DEGRADATION;
             } else {
                 response.status = httpCode;
             }
