@@ -138,7 +138,7 @@ public final class ReleaseService extends BaseFileManagerService {
             inputStream = getAssets().open(entry.filePath);
             // Opening the stream truncates the backup, so a backup left from an earlier run is
             // overwritten and not appended to.
-            fileOutputStream = new FileOutputStream(backFile);;
+            fileOutputStream = new FileOutputStream(backFile);
 
             // 2048-byte copy buffer (1024 << 1).
             byte[] buf = new byte[1024 << 1];

@@ -135,8 +135,7 @@ public class HyBoosterWebViewClient extends WebViewClient {
                                 okhttp3.Response response = call.execute();
 
                                 InputStream inputStream = response.body().byteStream();
-                                WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, "utf-8", inputStream);
-                                return webResourceResponse;
+                                return new WebResourceResponse(mimeType, "utf-8", inputStream);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
