@@ -66,24 +66,24 @@ final class Converter {
         }
         String key = candidate.getKey();
         String clientVal = candidate.getClientVal();
-        Class<? extends IVKCandidateCompare> oCandidateClz = candidate.getClz();
+        Class<? extends IVKCandidateCompare> compareClz = candidate.getClz();
         Class<? extends ICandidateCompare> targetClz;
         // Built-in comparators are matched by exact class, so a subclass of one of them falls
         // through to the custom branch below.
-        if (oCandidateClz == VKStringCompare.class) {
+        if (compareClz == VKStringCompare.class) {
             targetClz = StringCompare.class;
-        } else if (oCandidateClz == VKIntCompare.class) {
+        } else if (compareClz == VKIntCompare.class) {
             targetClz = IntCompare.class;
-        } else if (oCandidateClz == VKVersionCompare.class) {
+        } else if (compareClz == VKVersionCompare.class) {
             targetClz = VersionCompare.class;
-        } else if (oCandidateClz == VKHashCompare.class) {
+        } else if (compareClz == VKHashCompare.class) {
             targetClz = HashCompare.class;
-        } else if (oCandidateClz == VKDefCandidateCompare.class) {
+        } else if (compareClz == VKDefCandidateCompare.class) {
             targetClz = DefCandidateCompare.class;
         } else {
             // custom comparator: wrap it and inject it reflectively
             try {
-                IVKCandidateCompare compare = oCandidateClz.newInstance();
+                IVKCandidateCompare compare = compareClz.newInstance();
                 CustomCandidateCompare customCandidateCompare = new CustomCandidateCompare();
                 customCandidateCompare.setCompare(compare);
                 OCandidate oCandidate = new OCandidate(key, clientVal);
