@@ -55,7 +55,7 @@ public class BridgeCommonAdapter extends RecyclerView.Adapter<BridgeCommonAdapte
 
         public SimpleHolder(@NonNull View itemView) {
             super(itemView);
-            mContent = (TextView) itemView.findViewById(R.id.content);
+            mContent = itemView.findViewById(R.id.content);
         }
     }
 }
