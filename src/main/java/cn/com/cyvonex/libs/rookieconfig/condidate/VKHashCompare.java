@@ -45,10 +45,10 @@ public class VKHashCompare extends VKDefCandidateCompare {
         char[] chars = str.toCharArray();
 
         for (int i = 0; i < length; ++i) {
-            hash = 31L * hash + (long) chars[i];
+            hash = 31L * hash + chars[i];
         }
         // Clearing the sign bit keeps the hash non-negative, so the remainder is never negative
         // after overflow.
-        return hash & 0x7fffffffffffffffL;
+        return hash & Long.MAX_VALUE;
     }
 }
