@@ -60,7 +60,7 @@ public final class HyBooster {
         }
 
         @Override
-        public void onDownloadTrack(DownloadEntry programConfig, int code, String errorInfo, long consume, String fileFlag) {
+        public void onDownloadTrack(DownloadEntry entry, int code, String errorInfo, long consume, String fileFlag) {
             //do nothing
         }
     };

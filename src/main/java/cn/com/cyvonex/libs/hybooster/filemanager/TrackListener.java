@@ -8,5 +8,5 @@ public interface TrackListener {
 
     void onResourceCountTrack(String module, int successCount, int failCount);
 
-    void onDownloadTrack(DownloadEntry programConfig, int code, String errorInfo, long consume, String fileFlag);
+    void onDownloadTrack(DownloadEntry entry, int code, String errorInfo, long consume, String fileFlag);
 }
