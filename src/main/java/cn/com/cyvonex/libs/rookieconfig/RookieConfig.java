@@ -268,8 +268,8 @@ public class RookieConfig {
         return OrangeConfig.getInstance().getConfigs(groupName);
     }
 
-    public String getCustomConfig(String key, String defaultvalue) {
-        return OrangeConfig.getInstance().getCustomConfig(key, defaultvalue);
+    public String getCustomConfig(String groupName, String defaultvalue) {
+        return OrangeConfig.getInstance().getCustomConfig(groupName, defaultvalue);
     }
 
     public void forceCheckUpdate() {
@@ -312,10 +312,10 @@ public class RookieConfig {
         }
     }
 
-    public void bindUser(String appName) {
+    public void bindUser(String userId) {
         ensureAccsClientSafe();
         if (null != mAccsClient) {
-            mAccsClient.bindUser(appName);
+            mAccsClient.bindUser(userId);
         }
     }
 
@@ -326,17 +326,17 @@ public class RookieConfig {
         }
     }
 
-    public void bindService(String appName) {
+    public void bindService(String serviceId) {
         ensureAccsClientSafe();
         if (null != mAccsClient) {
-            mAccsClient.bindService(appName);
+            mAccsClient.bindService(serviceId);
         }
     }
 
-    public void unbindService(String appName) {
+    public void unbindService(String serviceId) {
         ensureAccsClientSafe();
         if (null != mAccsClient) {
-            mAccsClient.unbindService(appName);
+            mAccsClient.unbindService(serviceId);
         }
     }
 
