@@ -155,17 +155,17 @@ public final class HyBooster {
                 continue;
             }
             String path = table.tableName + "/" + Constants.HY_BOOSTER_OFFLINE_DIR;
-            File fl = new File(file, path);
-            if (!fl.exists() || !fl.isDirectory()) {
+            File offlineDir = new File(file, path);
+            if (!offlineDir.exists() || !offlineDir.isDirectory()) {
                 continue;
             }
             // listFiles can return null on an IO error, even though the directory check passed.
-            File[] files = fl.listFiles();
-            for (File fi : files) {
-                if (fi.getName().equalsIgnoreCase(table.version)) {
+            File[] files = offlineDir.listFiles();
+            for (File versionDir : files) {
+                if (versionDir.getName().equalsIgnoreCase(table.version)) {
                     continue;
                 }
-                deleteFiles(fi.getAbsolutePath());
+                deleteFiles(versionDir.getAbsolutePath());
             }
         }
     }
@@ -388,8 +388,8 @@ public final class HyBooster {
             return;
         }
 
-        File fl = new File(file, moduleName);
-        deleteFiles(fl.getPath());
+        File moduleDir = new File(file, moduleName);
+        deleteFiles(moduleDir.getPath());
         DaoCenter.getInstance().deleteModule(moduleName);
     }
 
