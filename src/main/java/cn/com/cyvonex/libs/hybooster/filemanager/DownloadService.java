@@ -308,11 +308,11 @@ public final class DownloadService extends BaseFileManagerService {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            AtomicInteger integer = retryMap.get(entry.moduleName);
+            AtomicInteger retryCount = retryMap.get(entry.moduleName);
             // Up to 3 recursive retries per handled entry, since the counter is reset for each new
             // target version.
-            if (integer != null && integer.get() < MAX_RETRY_COUNT) {
-                integer.incrementAndGet();
+            if (retryCount != null && retryCount.get() < MAX_RETRY_COUNT) {
+                retryCount.incrementAndGet();
                 return execDownloadTask(entry, downloadFile);
             }
         }
