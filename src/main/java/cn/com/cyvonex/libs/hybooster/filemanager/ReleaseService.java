@@ -61,10 +61,10 @@ public final class ReleaseService extends BaseFileManagerService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             String id = "hybooster";
-            NotificationChannel mChannel = notificationManager.getNotificationChannel(id);
-            if (mChannel == null) {
-                mChannel = new NotificationChannel(id, id, NotificationManager.IMPORTANCE_LOW);
-                notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = notificationManager.getNotificationChannel(id);
+            if (channel == null) {
+                channel = new NotificationChannel(id, id, NotificationManager.IMPORTANCE_LOW);
+                notificationManager.createNotificationChannel(channel);
             }
 
             Notification notification = new Notification.Builder(this)
