@@ -61,10 +61,10 @@ public final class ReleaseService extends BaseFileManagerService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             String id = "hybooster";
-            NotificationChannel mChannel = notificationManager.getNotificationChannel(id);
-            if (mChannel == null) {
-                mChannel = new NotificationChannel(id, id, NotificationManager.IMPORTANCE_LOW);
-                notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = notificationManager.getNotificationChannel(id);
+            if (channel == null) {
+                channel = new NotificationChannel(id, id, NotificationManager.IMPORTANCE_LOW);
+                notificationManager.createNotificationChannel(channel);
             }
 
             Notification notification = new Notification.Builder(this)
@@ -138,7 +138,7 @@ public final class ReleaseService extends BaseFileManagerService {
             inputStream = getAssets().open(entry.filePath);
             // Opening the stream truncates the backup, so a backup left from an earlier run is
             // overwritten and not appended to.
-            fileOutputStream = new FileOutputStream(backFile);;
+            fileOutputStream = new FileOutputStream(backFile);
 
             // 2048-byte copy buffer (1024 << 1).
             byte[] buf = new byte[1024 << 1];
