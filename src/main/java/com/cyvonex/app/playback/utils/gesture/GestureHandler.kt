@@ -48,7 +48,7 @@ class GestureHandler(private val context: Context, private val gestureEvent: IGe
 
             MotionEvent.ACTION_MOVE -> {
                 beginCount++
-                if(beginCount < 5) return
+                if(beginCount < START_COUNT) return
                 val x = event.x
                 val y = event.y
                 // The direction is chosen once per gesture from the first counted move and kept
@@ -85,10 +85,10 @@ class GestureHandler(private val context: Context, private val gestureEvent: IGe
                 val moveDis = (5 * scale + 0.5f).toInt()
 
                 // A tap must end within 200 ms of its down event and within the 5 dp slop above.
-                val tabT = event.eventTime - event.downTime < 200
+                val tabT = event.eventTime - event.downTime < DURATION_TAB
 
                 if (tabT && Pair(event.x, event.y).minus(downPair) < moveDis) {
-                    handler.sendEmptyMessageDelayed(100,  200)
+                    handler.sendEmptyMessageDelayed(MSG_TAB, DURATION_TAB)
                 } else {
                     // A long press or a drag resets the count, so it never joins a following tap.
                     tabTimes = 0
