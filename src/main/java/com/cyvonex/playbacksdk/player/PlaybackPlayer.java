@@ -30,6 +30,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 public class PlaybackPlayer implements IPlaybackPlayer, ISyncControl,
 		ICourseListener {
@@ -86,7 +87,7 @@ public class PlaybackPlayer implements IPlaybackPlayer, ISyncControl,
 			L.e(mMediaPlayer.getMediaName(mp)+"---onCompletion");
 			// pause also sets the target to PAUSED, so a following prepare will not auto-start.
 			pause();
-			sendCallbackEvent(106);
+			sendCallbackEvent(IPlaybackCallback.CODE_PLAY_COMPLETE);
 		}
 	};
 
@@ -99,13 +100,13 @@ public class PlaybackPlayer implements IPlaybackPlayer, ISyncControl,
 			L.e(mMediaPlayer.getMediaName(mp)+"---error:"+what+"|"+extra);
 			// With no network the error is reported as code -1 and no other url is tried.
 			if (!NetWorkUtils.isNetworkConnected(PlaybackSdk.context)){
-				sendCallbackError(-1);
+				sendCallbackError(ErrorInfo.ERROR_NET_WORK);
 			}else if (urlManager.change()){
 				// another url is available, retry with it
-				sendCallbackEvent(104);
+				sendCallbackEvent(IPlaybackCallback.CODE_LOAD_ROOM_LINE_SWITCH);
 				retry();
 			}else {
-				sendCallbackEvent(105);
+				sendCallbackEvent(IPlaybackCallback.CODE_PLAY_ERROR);
 			}
 			// Returning true marks the error as handled by this listener.
 			return true;
@@ -140,7 +141,7 @@ public class PlaybackPlayer implements IPlaybackPlayer, ISyncControl,
 					break;
 			// Info code 10100 is handled like a seek-complete notification: it re-applies the
 			// target state and any deferred seek.
-			case 10100:
+			case IjkMediaPlayer.MEDIA_INFO_MEDIA_ACCURATE_SEEK_COMPLETE:
 				checkAndStart(mp);
 				break;
 			}
@@ -194,7 +195,7 @@ public class PlaybackPlayer implements IPlaybackPlayer, ISyncControl,
 					start();
 				}
 				// Sent after the deferred seek, whose seekTo clears the handler's queue.
-				sendCallbackEvent(103);
+				sendCallbackEvent(IPlaybackCallback.CODE_LOAD_ROOM_END);
 			}else {
 				mMediaPlayer.playerWait(mp);
 			}
@@ -203,13 +204,13 @@ public class PlaybackPlayer implements IPlaybackPlayer, ISyncControl,
 
 	private void onStartSeek(int pos) {
 		stopUpdateProgress();
-		sendCallbackEvent(100);
+		sendCallbackEvent(IPlaybackCallback.CODE_LOAD_BUFFER);
 		L.e("seek----------------startpos|"+TimeUtil.stringForTime(pos));
 	}
 
 	private void seekComplete() {
 		L.e("seek----------------complete");
-		sendCallbackEvent(101);
+		sendCallbackEvent(IPlaybackCallback.CODE_LOAD_BUFFER_END);
 	}
 
 	private void checkPlayer() {
@@ -233,7 +234,7 @@ public class PlaybackPlayer implements IPlaybackPlayer, ISyncControl,
 
 	@Override
 	public void onCourseShown() {
-		sendCallbackEvent(107);
+		sendCallbackEvent(IPlaybackCallback.CODE_COURSE_SHOWN);
 	}
 
 	@Override
@@ -439,7 +440,7 @@ public class PlaybackPlayer implements IPlaybackPlayer, ISyncControl,
 		if (clientCallback instanceof IVpsPlaybackCallback){
 			((IVpsPlaybackCallback) clientCallback).onVpsRequestStart(authUrl);
 		}
-		sendCallbackEvent(102);
+		sendCallbackEvent(IPlaybackCallback.CODE_LOAD_ROOM);
 		PlaybackRequestAPi.getMediaInfo(authUrl, new IReqCallback<MediaInfoResp>() {
 			@Override
 			public void onResponse(MediaInfoResp mediaInfoResp) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.cyvonex.playbacksdk.model.ErrorInfo;
 import com.cyvonex.playbacksdk.model.MediaInfo;
 import com.cyvonex.playbacksdk.player.Role;
 import com.cyvonex.playbacksdk.player.media.BaseMediaPlayer;
@@ -98,7 +99,7 @@ public class CoursePlayer extends BaseMediaPlayer {
             public void onReceivedError() {
                 // -3 is also sent when the page reports sdkError, so listeners can't tell the two
                 // apart by code.
-                courseListener.onCourseError(-3);
+                courseListener.onCourseError(ErrorInfo.ERROR_COURSE);
 
                 long loadDuration = System.currentTimeMillis() - courseUrlLoadStartTime;
                 TrackInfo trackInfo = TrackInfo.create(105);
@@ -111,7 +112,7 @@ public class CoursePlayer extends BaseMediaPlayer {
 
             @Override
             public void onPageTimeOut() {
-                courseListener.onCourseError(-4);
+                courseListener.onCourseError(ErrorInfo.ERROR_COURSE_TIMEOUT);
 
                 long loadDuration = System.currentTimeMillis() - courseUrlLoadStartTime;
                 TrackInfo trackInfo = TrackInfo.create(105);
@@ -135,7 +136,7 @@ public class CoursePlayer extends BaseMediaPlayer {
                     case CB_SDK_ERROR:
                         mCurrentState = STATE_ERROR;
                         if (courseListener != null) {
-                            courseListener.onCourseError(-3);
+                            courseListener.onCourseError(ErrorInfo.ERROR_COURSE);
                         }
                         break;
                     case CB_PPT_LOADING:
