@@ -29,7 +29,7 @@ public class PlaybackSdk {
         L.DEBUG = DEBUG;
         if(L.DEBUG){
             // WebView remote debugging exists only from API 19, hence the version check.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 

@@ -8,6 +8,7 @@ import com.cyvonex.playbacksdk.interfaces.IVKPlaybackController;
 import com.cyvonex.playbacksdk.player.controller.PlaybackVideoUrlManager;
 import com.cyvonex.playbacksdk.player.media.BaseMediaPlayer;
 import com.cyvonex.playbacksdk.player.media.VKMediaPlayer;
+import com.cyvonex.playbacksdk.player.sync.PlaybackSyncManager;
 import com.cyvonex.playbacksdk.player.sync.SyncInfo;
 import com.cyvonex.playbacksdk.utils.L;
 import com.cyvonex.playbacksdk.weidget.VKVideoView;
@@ -168,11 +169,11 @@ public class PlaybackController implements IVKPlaybackController {
         int max = time[1];
 
         int minus = max - min;
-        if (minus > 2000) {
-            return SyncInfo.createSyncInfo(0, min);
-        } else if (minus > 100) { //  暂停部分
+        if (minus > PlaybackSyncManager.SYNC_LEVEL_2) {
+            return SyncInfo.createSyncInfo(SyncInfo.SYNC_SEEK, min);
+        } else if (minus > PlaybackSyncManager.SYNC_LEVEL_1) { //  暂停部分
             SyncInfo syncModel = SyncInfo
-                    .createSyncInfo(1, 0);
+                    .createSyncInfo(SyncInfo.SYNC_PAUSE, 0);
             for (BaseMediaPlayer player : players) {
                 int t = player.getCurrentPosition() - min;
                 if (t > 0) {

@@ -44,8 +44,7 @@ public class VKCourseView extends CommonWebView {
     private void init() {
         mHandler = new WebHandler(this);
         WebSettings webSettings = getSettings();
-        // -1 is WebSettings.LOAD_DEFAULT.
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAppCacheEnabled(true);
         WebUtils.setUserAgent(webSettings, AppBridge.getInstance().getUserAgentInfo());
         setWebViewClient(new WebClient());
