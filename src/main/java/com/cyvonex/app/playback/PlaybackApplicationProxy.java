@@ -73,19 +73,19 @@ public class PlaybackApplicationProxy implements ApplicationLifecycleCallbacks {
                 // Maps the numeric event type to a sensor event name; types 0 to 4 are known, and
                 // any other type leaves the name null.
                 String event = null;
-                if(type == 0) {
+                if(type == PlaybackAnalysisHelper.CALLBACK_TYPE_REQUEST_SUCCESS) {
                     // 神策:回放页面进入
                     event = "parent_app_playback_enter";
-                } else if(type == 1) {
+                } else if(type == PlaybackAnalysisHelper.CALLBACK_TYPE_REQUEST_ERROR_PARENT_REST) {
                     // 神策:家长呼唤休息提示框
                     event = "parent_app_playback_parent_rest";
-                } else if(type == 2) {
+                } else if(type == PlaybackAnalysisHelper.CALLBACK_TYPE_REQUEST_ERROR_DBY_ROOM_URL) {
                     // 神策:获取Dby的教室地址
                     event = "parent_app_playback_dby_room_url";
-                } else if(type == 4) {
+                } else if(type == PlaybackAnalysisHelper.CALLBACK_TYPE_REQUEST_ERROR_VK_ROOM_URL) {
                     // 神策:获取VK的教室地址
                     event = "parent_app_playback_vk_room_url";
-                } else if(type == 3) {
+                } else if(type == PlaybackAnalysisHelper.CALLBACK_TYPE_PLAYER_ERROR) {
                     // 神策:播放异常
                     event = "parent_app_playback_play_error";
                 }

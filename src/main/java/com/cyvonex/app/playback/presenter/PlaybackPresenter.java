@@ -537,13 +537,13 @@ public class PlaybackPresenter {
 
                 L.d(TAG, "onChange: " + type);
                 switch (type) {
-                    case 0:
+                    case ChangeWindowLayout.PPT_MAIN:
                         exchangePPTMain();
                         break;
-                    case 1:
+                    case ChangeWindowLayout.TEASHER_MAIN:
                         exchangeTeacherMain();
                         break;
-                    case 2:
+                    case ChangeWindowLayout.STUDENT_MAIN:
                         exchangeStudentMain();
                         break;
                 }
@@ -553,7 +553,7 @@ public class PlaybackPresenter {
                     ToastUtils.showCenterToast(mActivity, mActivity.getResources().getString(
                             R.string.m_playback_exchange_main_window));
                     switch (type) {
-                        case 0: {
+                        case ChangeWindowLayout.PPT_MAIN: {
                             if (mChildPresenter != null) {
                                 SensorsDataUtils.setWindowSwitchClickSensorData("switch_window_ppt",
                                         getControlPresenter().stringForTime(
@@ -561,7 +561,7 @@ public class PlaybackPresenter {
                             }
                             break;
                         }
-                        case 1: {
+                        case ChangeWindowLayout.TEASHER_MAIN: {
                             if (mChildPresenter != null) {
                                 SensorsDataUtils.setWindowSwitchClickSensorData("switch_window_teacher",
                                         getControlPresenter().stringForTime(
@@ -569,7 +569,7 @@ public class PlaybackPresenter {
                             }
                             break;
                         }
-                        case 2: {
+                        case ChangeWindowLayout.STUDENT_MAIN: {
                             if (mChildPresenter != null) {
                                 SensorsDataUtils.setWindowSwitchClickSensorData("switch_window_student",
                                         getControlPresenter().stringForTime(
@@ -1851,7 +1851,7 @@ public class PlaybackPresenter {
             } catch (JSONException e) {
             }
             PlaybackAnalysisHelper.getInstance(mActivity)
-                    .track(3, null, null, null, null,
+                    .track(PlaybackAnalysisHelper.CALLBACK_TYPE_PLAYER_ERROR, null, null, null, null,
                             jsonObject.toString());
 
             if (mRecordStatus == RecordStatus.SHARE_REQUEST) {

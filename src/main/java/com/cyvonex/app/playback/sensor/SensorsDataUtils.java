@@ -198,9 +198,7 @@ public class SensorsDataUtils {
 				paramsObject.put("online_class_id", mClassId);
 		} catch (JSONException e) {
 		}
-		// The literal 1 and the two nulls are positional arguments for
-		// PlaybackAnalysisHelper.track, passed through unchanged.
-		PlaybackAnalysisHelper.getInstance(mActivity.getApplicationContext()).track(1,paramsObject,null,null,code,msg);
+		PlaybackAnalysisHelper.getInstance(mActivity.getApplicationContext()).track(PlaybackAnalysisHelper.CALLBACK_TYPE_REQUEST_ERROR_PARENT_REST,paramsObject,null,null,code,msg);
 	}
 
 	public static void setInitSensor(String roomId, Activity mActivity) {

@@ -387,7 +387,7 @@ public class DBPresenter extends AbstractPlaybackPlayer {
                                     return;
                                 }
 
-                                PlaybackAnalysisHelper.getInstance(mActivity).track(0, paramsObject,
+                                PlaybackAnalysisHelper.getInstance(mActivity).track(PlaybackAnalysisHelper.CALLBACK_TYPE_REQUEST_SUCCESS, paramsObject,
                                         null, null, null, null);
                                 hideLoading();
                                 String uid = WebContainerHelper.parseUidFromDbUrl(dbUrl);
@@ -415,21 +415,21 @@ public class DBPresenter extends AbstractPlaybackPlayer {
                                 // Code 1 is reported in the analysis fields used for it, and every
                                 // other code in the other pair, so the two groups stay apart in
                                 // tracking.
-                                if (code == 1) {
-                                    PlaybackAnalysisHelper.getInstance(mActivity).track(2,
+                                if (code == DBYClassRoomUtils.STATUS_CODE_ERROR_NET) {
+                                    PlaybackAnalysisHelper.getInstance(mActivity).track(PlaybackAnalysisHelper.CALLBACK_TYPE_REQUEST_ERROR_DBY_ROOM_URL,
                                             paramsObject, null, null, code, message);
                                 } else {
-                                    PlaybackAnalysisHelper.getInstance(mActivity).track(2, paramsObject,
+                                    PlaybackAnalysisHelper.getInstance(mActivity).track(PlaybackAnalysisHelper.CALLBACK_TYPE_REQUEST_ERROR_DBY_ROOM_URL, paramsObject,
                                             code, message, null, null);
                                 }
 
                                 hideLoading();
                                 if (mIPlaybackView != null) {
-                                    if (code == 3) {
+                                    if (code == DBYClassRoomUtils.STATUS_CODE_ERROR_BAD_RECORD) {
                                         mIPlaybackView.showEntirePromptDialog(getResources().getString(R.string.m_playback_video_create_failed));
-                                    } else if (code == 2) {
+                                    } else if (code == DBYClassRoomUtils.STATUS_CODE_ERROR_NO_USER) {
                                         mIPlaybackView.showEntirePromptDialog(getResources().getString(R.string.m_playback_class_no_show));
-                                    } else if (code == 4) {
+                                    } else if (code == DBYClassRoomUtils.STATUS_CODE_ERROR_RECORDING) {
                                         mIPlaybackView.showEntirePromptDialog(getResources().getString(R.string.m_playback_video_creating_and_retry_later));
                                     } else {
                                         PlaybackUtils.changeAuthHost();
@@ -682,11 +682,11 @@ public class DBPresenter extends AbstractPlaybackPlayer {
                         continue;
                     }
                     ChatItem chatItem = new ChatItem();
-                    if (event.role == 1) {
+                    if (event.role == PlaybackPlayer.ROLE_TEACHER) {
                         chatItem.type = ChatItem.Type.TEACHER;
-                    } else if (event.role == 2) {
+                    } else if (event.role == PlaybackPlayer.ROLE_STUDENT) {
                         chatItem.type = ChatItem.Type.STUDENT;
-                    } else if (event.role == 4 || event.role == 3) {
+                    } else if (event.role == PlaybackPlayer.ROLE_ASSISTANT || event.role == PlaybackPlayer.ROLE_ADMIN) {
                         chatItem.type = ChatItem.Type.ASSISTANT; // 助教
                     } else {
                         continue;

@@ -264,7 +264,7 @@ public class VKPresenter extends AbstractPlaybackPlayer {
                     SensorsDataUtils.setPPTLoadSensorData(eventID,msg,originalURL,loadTime);
                 }else {
                     //vk日志上传
-                    PlaybackAnalysisHelper.getInstance(mActivity).track(4,
+                    PlaybackAnalysisHelper.getInstance(mActivity).track(PlaybackAnalysisHelper.CALLBACK_TYPE_REQUEST_ERROR_VK_ROOM_URL,
                             null,null,null,null, trackInfo.data.toString());
                 }
             }
@@ -406,11 +406,11 @@ public class VKPresenter extends AbstractPlaybackPlayer {
             L.e("onEventInfo", event + "");
 
             switch (event) {
-                case 100: // 缓冲开始
+                case IPlaybackCallback.CODE_LOAD_BUFFER: // 缓冲开始
                     bufferLoadStartTime = System.currentTimeMillis();
                     showLoading();
                     break;
-                case 101: // 缓冲结束
+                case IPlaybackCallback.CODE_LOAD_BUFFER_END: // 缓冲结束
                     //当前时间-startTime就是缓冲时间
                     long l = System.currentTimeMillis() - bufferLoadStartTime;
                     if (isSeek) {
@@ -422,14 +422,14 @@ public class VKPresenter extends AbstractPlaybackPlayer {
                     hideLoading();
                     isSeek = false;
                     break;
-                case 102: // 房间连接中
+                case IPlaybackCallback.CODE_LOAD_ROOM: // 房间连接中
                     // Cleared on every new connection attempt, so a later 105 error is counted as
                     // a connection failure only until 103 arrives.
                     isPrepared = false;
                     roomLoadStartTime = System.currentTimeMillis();
                     showLoading();
                     break;
-                case 103: // 房间连接成功
+                case IPlaybackCallback.CODE_LOAD_ROOM_END: // 房间连接成功
                     SensorsDataUtils.setConnectRateSensorData("connect_succ");
                     isPrepared = true;
                     //神策埋点，加载完成点击播放
@@ -456,10 +456,10 @@ public class VKPresenter extends AbstractPlaybackPlayer {
                     if(getStudentVideoView()!=null)
                         getStudentVideoView().setVisibility(View.VISIBLE);
                     break;
-                case 104:
+                case IPlaybackCallback.CODE_LOAD_ROOM_LINE_SWITCH:
                     showLoading();
                     break;
-                case 105:
+                case IPlaybackCallback.CODE_PLAY_ERROR:
                     // An error before the room has connected is also reported as a failed video
                     // connection. Errors after a successful connection are reported only as play
                     // errors.
@@ -472,7 +472,7 @@ public class VKPresenter extends AbstractPlaybackPlayer {
 
                     notifyError(event,event);
                     break;
-                case 106: // 播放完成
+                case IPlaybackCallback.CODE_PLAY_COMPLETE: // 播放完成
                     notifyCompletion();
                     // The video views are hidden at completion. They become visible again only on
                     // the next start() or room connect.
@@ -481,7 +481,7 @@ public class VKPresenter extends AbstractPlaybackPlayer {
                     if(getStudentVideoView()!=null)
                         getStudentVideoView().setVisibility(View.INVISIBLE);
                     break;
-                case 107: // 课件恢复显示
+                case IPlaybackCallback.CODE_COURSE_SHOWN: // 课件恢复显示
                     if(mIPlaybackView!=null)
                         mIPlaybackView.hideCourseWareRetryView();
                     if(getCourseWareContentLayout()!=null)
@@ -504,7 +504,7 @@ public class VKPresenter extends AbstractPlaybackPlayer {
                 return;
             }
             // -3、-4 为课件错误，显示课件重试
-            if (errorInfo.code == -3 || errorInfo.code == -4){
+            if (errorInfo.code == ErrorInfo.ERROR_COURSE || errorInfo.code == ErrorInfo.ERROR_COURSE_TIMEOUT){
                 if(mIPlaybackView!=null){
                     mIPlaybackView.showCourseWareRetryView();
                 }
