@@ -17,6 +17,7 @@ import java.util.List;
 
 import ijkplayer.media.widget.IjkVideoView;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Plays one role's recorded segments on the lesson timeline [startTime, endTime]. The segment
@@ -68,7 +69,7 @@ public class PlaybackVideoView extends FrameLayout {
         mVideo.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-                if (what == 10100 && mSeeking) {
+                if (what == IjkMediaPlayer.MEDIA_INFO_MEDIA_ACCURATE_SEEK_COMPLETE && mSeeking) {
                     ready();
                 }
                 return false;

@@ -60,8 +60,7 @@ public class PPTImageView extends View  {
 
     private float getTranslateY() {
         // 滚动高度按 640 宽度换算到当前视图宽度
-        float scroll = mScrollHeight * getWidth() / 640;
-        return scroll;
+        return mScrollHeight * getWidth() / 640;
     }
 
     // We call the following methods when setting new drawable,

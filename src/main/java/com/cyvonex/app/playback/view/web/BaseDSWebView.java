@@ -83,7 +83,7 @@ public class BaseDSWebView extends WebView {
      */
     public void callJs(final String url, final boolean log) {
 
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -115,7 +115,7 @@ public class BaseDSWebView extends WebView {
      * result is ignored.
      */
     public void callJsWithoutPost(String url) {
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             loadUrl(url);
         } else {
             evaluateJavascript(url, new ValueCallback<String>() {

@@ -263,8 +263,8 @@ public class DynamicSlideView extends BaseDSWebView {
 
     private void waitForCallback() {
         mHandler.removeMessages(CASE_TIME_OUT);
-        // what 0 is CASE_TIME_OUT; any earlier timeout is removed first so only one is armed.
-        mHandler.sendEmptyMessageDelayed(0, TIME_OUT);
+        // Any earlier timeout is removed first so only one is armed.
+        mHandler.sendEmptyMessageDelayed(CASE_TIME_OUT, TIME_OUT);
     }
 
     private void finishWaitCallback() {
