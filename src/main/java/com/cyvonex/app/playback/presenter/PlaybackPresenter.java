@@ -1105,7 +1105,7 @@ public class PlaybackPresenter {
      * starts.
      */
     private void showGuide() {
-        if (! SPHelper.getBoolean("sp_guide_changeWindow") && windowSwitch) {
+        if (! SPHelper.getBoolean(SPHelper.SP_GUIDE) && windowSwitch) {
             showControlLayoutA();
             final GuideView guideView = new GuideView(mActivity);
             mRootView.addView(guideView);
@@ -1132,7 +1132,7 @@ public class PlaybackPresenter {
                     initPlayChannel();
                 }
             });
-            SPHelper.putBoolean("sp_guide_changeWindow", true);
+            SPHelper.putBoolean(SPHelper.SP_GUIDE, true);
         } else {
             initPlayChannel();
         }
@@ -1280,13 +1280,13 @@ public class PlaybackPresenter {
         if (isIsVps) {
             shareType = ShareDataUtils.ShareDataType.vk_playback;
             mChildPresenter = new VKPresenter(mActivity, viewCallBack);
-            initMap.put("vpsUrl", palybackUrl);
+            initMap.put(VKPresenter.VPS_URL, palybackUrl);
         } else {
             shareType = ShareDataUtils.ShareDataType.db_playback;
             mChildPresenter = new DBPresenter(mActivity, teacherVideoInfo.getIconView(),
                     studentVideoInfo.getIconView(), mClassStartTimestamp, viewCallBack);
-            initMap.put("url", palybackUrl);
-            initMap.put("dbRoomId", roomId);
+            initMap.put(DBPresenter.URL, palybackUrl);
+            initMap.put(DBPresenter.DB_ROOM_ID, roomId);
             // The playback address goes first in the auth host list, followed by the locally known
             // hosts, before the cache is updated.
             List<String> hostList = new ArrayList<>();
