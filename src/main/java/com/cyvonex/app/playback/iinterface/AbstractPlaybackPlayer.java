@@ -90,11 +90,8 @@ public abstract class AbstractPlaybackPlayer implements MediaController.MediaPla
         mPlayStatusListener.onSeekComplete();
     }
 
-    /**
-     * The third value reaches listeners as startTime in onPlayProgress.
-     */
-    public void notifyPlayProgress(long time, long totalTime, long bufferStart) {
-        mPlayStatusListener.onPlayProgress(time, totalTime, bufferStart);
+    public void notifyPlayProgress(long startTime, long endTime, long currentTime) {
+        mPlayStatusListener.onPlayProgress(startTime, endTime, currentTime);
     }
 
     public void notifyPause() {
@@ -110,10 +107,10 @@ public abstract class AbstractPlaybackPlayer implements MediaController.MediaPla
     public abstract long getTotalStartTime();
 
     /**
-     * Despite its name, this sets the OnAuthCheckListener that notifyAuthChecked fires.
+     * Sets the OnAuthCheckListener that notifyAuthChecked fires.
      */
-    public void setOnStartPlayListener(OnAuthCheckListener onStartPlayListener) {
-        this.onAuthCheckListener = onStartPlayListener;
+    public void setOnAuthCheckListener(OnAuthCheckListener onAuthCheckListener) {
+        this.onAuthCheckListener = onAuthCheckListener;
     }
 
     public void notifyAuthChecked() {
@@ -145,7 +142,7 @@ public abstract class AbstractPlaybackPlayer implements MediaController.MediaPla
 
         void onSeekComplete();
 
-        void onPlayProgress(long businessTime, long totalTime, long startTime);
+        void onPlayProgress(long startTime, long endTime, long currentTime);
 
         void onPause();
 

@@ -1320,7 +1320,7 @@ public class PlaybackPresenter {
         }
         // Playback from the saved record starts only after the player reports that the auth check
         // passed.
-        mChildPresenter.setOnStartPlayListener(new AbstractPlaybackPlayer.OnAuthCheckListener() {
+        mChildPresenter.setOnAuthCheckListener(new AbstractPlaybackPlayer.OnAuthCheckListener() {
             @Override
             public void onAuthChecked() {
                 if (mHasRelease) {
