@@ -645,8 +645,8 @@ public class PlaybackControlPresenter implements IDisplay {
         mVideoSeekBar.setEnabled(enable);
     }
 
-    public void setHasComplete(boolean boo){
-        mHasComplete = boo;
+    public void setHasComplete(boolean hasComplete){
+        mHasComplete = hasComplete;
     }
     public void setShareLoadingText(int progress) {
         shareProgress.setText(String.format(getResources().getString
@@ -685,15 +685,14 @@ public class PlaybackControlPresenter implements IDisplay {
 
     public void postHideRunable(){
         if(isShowing()){
-            // The fade-out uses the same 3000 ms as DEFAULT_TIMEOUT. No prior callback is removed
-            // here, so pair this with removeHideRunable to avoid stacked fade-outs.
-            mRootView.postDelayed(mFadeOutRunnable, 3000);
+            // No prior callback is removed here, so pair this with removeHideRunable to avoid
+            // stacked fade-outs.
+            mRootView.postDelayed(mFadeOutRunnable, DEFAULT_TIMEOUT);
         }
     }
 
     public void setSwitchState(boolean canSwitch){
-        int visiblity = canSwitch ? View.VISIBLE : View.GONE;
-        changeWindowView.setVisibility(visiblity);
+        changeWindowView.setVisibility(canSwitch ? View.VISIBLE : View.GONE);
     }
 
 }
