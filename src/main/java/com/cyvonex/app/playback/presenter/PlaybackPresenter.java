@@ -1305,8 +1305,8 @@ public class PlaybackPresenter {
                 // unprepared.
                 if (mActivityRunning) {
                     checkAndStartPlay();
-                    long success = System.currentTimeMillis() - enterTime;
-                    SensorsDataUtils.setLoadingTimeSensorData("first_load", success);
+                    long firstLoadTime = System.currentTimeMillis() - enterTime;
+                    SensorsDataUtils.setLoadingTimeSensorData("first_load", firstLoadTime);
                 }
             }
         });

@@ -412,11 +412,11 @@ public class VKPresenter extends AbstractPlaybackPlayer {
                     break;
                 case IPlaybackCallback.CODE_LOAD_BUFFER_END: // 缓冲结束
                     //当前时间-startTime就是缓冲时间
-                    long l = System.currentTimeMillis() - bufferLoadStartTime;
+                    long bufferTime = System.currentTimeMillis() - bufferLoadStartTime;
                     if (isSeek) {
-                        SensorsDataUtils.setLoadingTimeSensorData("seek", l);
+                        SensorsDataUtils.setLoadingTimeSensorData("seek", bufferTime);
                     } else {
-                        SensorsDataUtils.setLoadingTimeSensorData("loading", l);
+                        SensorsDataUtils.setLoadingTimeSensorData("loading", bufferTime);
 
                     }
                     hideLoading();
@@ -436,8 +436,8 @@ public class VKPresenter extends AbstractPlaybackPlayer {
                     SensorsDataUtils.setTriggerSensorData("play");
 
                     //当前时间-startTime就是缓冲时间
-                    long l1 = System.currentTimeMillis() - roomLoadStartTime;
-                    SensorsDataUtils.setLoadingTimeSensorData("loading", l1);
+                    long roomLoadTime = System.currentTimeMillis() - roomLoadStartTime;
+                    SensorsDataUtils.setLoadingTimeSensorData("loading", roomLoadTime);
                     hideLoading();
                     //同一节课则恢复到上次的播放进度
                     if(mRecord!=null)

@@ -279,8 +279,8 @@ public class DynamicSlideView extends BaseDSWebView {
         mLoadCallback.onPageTimeOut();
     }
 
-    public void setLoadCallback(WebLoadCallback LoadCallback) {
-        this.mLoadCallback = LoadCallback;
+    public void setLoadCallback(WebLoadCallback loadCallback) {
+        this.mLoadCallback = loadCallback;
     }
 
 
