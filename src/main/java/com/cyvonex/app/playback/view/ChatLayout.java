@@ -41,7 +41,7 @@ public class ChatLayout extends RelativeLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // 1. 要求对当前画布离屏缓冲,同时对缓冲层设置不透明画笔
-        int i = canvas.saveLayer(0, 0, getWidth(), getHeight(), mDefaultPaint, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), mDefaultPaint, Canvas.ALL_SAVE_FLAG);
         // 2.只给上/下边mAlphaHeight高度范围内的离屏缓冲层,填充渐变透明效果
         super.dispatchDraw(canvas);
         // The top mask goes from transparent at y=0 to opaque at mAlphaHeight; with DST_IN the
@@ -54,7 +54,7 @@ public class ChatLayout extends RelativeLayout {
         canvas.drawRect(0, getHeight() - mAlphaHeight, getWidth(), getHeight(), mBottomAlphaPaint);
 
         // 3.恢复之前的屏幕缓冲
-        canvas.restoreToCount(i);
+        canvas.restoreToCount(saveCount);
     }
 
     private void init() {
