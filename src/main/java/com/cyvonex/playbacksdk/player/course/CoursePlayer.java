@@ -177,7 +177,7 @@ public class CoursePlayer extends BaseMediaPlayer {
                         for (int i = 0; i < mediaInfo.media.size(); i++) {
                             // If several TEACHER entries exist, the last one's times overwrite the
                             // earlier ones.
-                            if ("TEACHER".equals(mediaInfo.media.get(i).role)) {
+                            if (Role.TEACHER.name.equals(mediaInfo.media.get(i).role)) {
                                 try {
                                     media.put("startTime", mediaInfo.media.get(i).startTime);
                                     media.put("endTime", mediaInfo.media.get(i).endTime);
