@@ -557,7 +557,7 @@ public class PlaybackPresenter {
                             if (mChildPresenter != null) {
                                 SensorsDataUtils.setWindowSwitchClickSensorData("switch_window_ppt",
                                         getControlPresenter().stringForTime(
-                                                (int) mChildPresenter.getCurrentPosition()));
+                                                mChildPresenter.getCurrentPosition()));
                             }
                             break;
                         }
@@ -565,7 +565,7 @@ public class PlaybackPresenter {
                             if (mChildPresenter != null) {
                                 SensorsDataUtils.setWindowSwitchClickSensorData("switch_window_teacher",
                                         getControlPresenter().stringForTime(
-                                                (int) mChildPresenter.getCurrentPosition()));
+                                                mChildPresenter.getCurrentPosition()));
                             }
                             break;
                         }
@@ -573,7 +573,7 @@ public class PlaybackPresenter {
                             if (mChildPresenter != null) {
                                 SensorsDataUtils.setWindowSwitchClickSensorData("switch_window_student",
                                         getControlPresenter().stringForTime(
-                                                (int) mChildPresenter.getCurrentPosition()));
+                                                mChildPresenter.getCurrentPosition()));
                             }
                             break;
                         }
@@ -736,8 +736,8 @@ public class PlaybackPresenter {
         if (mChildPresenter == null) {
             return Integer.MIN_VALUE;
         }
-        int current = (int) mChildPresenter.getCurrentPosition();
-        int duration = (int) mChildPresenter.getDuration();
+        int current = mChildPresenter.getCurrentPosition();
+        int duration = mChildPresenter.getDuration();
         if (current > 0 && duration > 0) {
             if (TextUtils.isEmpty(mClassId)) {
                 return Integer.MIN_VALUE;
