@@ -537,13 +537,13 @@ public class PlaybackPresenter {
 
                 L.d(TAG, "onChange: " + type);
                 switch (type) {
-                    case 0:
+                    case ChangeWindowLayout.PPT_MAIN:
                         exchangePPTMain();
                         break;
-                    case 1:
+                    case ChangeWindowLayout.TEASHER_MAIN:
                         exchangeTeacherMain();
                         break;
-                    case 2:
+                    case ChangeWindowLayout.STUDENT_MAIN:
                         exchangeStudentMain();
                         break;
                 }
@@ -553,27 +553,27 @@ public class PlaybackPresenter {
                     ToastUtils.showCenterToast(mActivity, mActivity.getResources().getString(
                             R.string.m_playback_exchange_main_window));
                     switch (type) {
-                        case 0: {
+                        case ChangeWindowLayout.PPT_MAIN: {
                             if (mChildPresenter != null) {
                                 SensorsDataUtils.setWindowSwitchClickSensorData("switch_window_ppt",
                                         getControlPresenter().stringForTime(
-                                                (int) mChildPresenter.getCurrentPosition()));
+                                                mChildPresenter.getCurrentPosition()));
                             }
                             break;
                         }
-                        case 1: {
+                        case ChangeWindowLayout.TEASHER_MAIN: {
                             if (mChildPresenter != null) {
                                 SensorsDataUtils.setWindowSwitchClickSensorData("switch_window_teacher",
                                         getControlPresenter().stringForTime(
-                                                (int) mChildPresenter.getCurrentPosition()));
+                                                mChildPresenter.getCurrentPosition()));
                             }
                             break;
                         }
-                        case 2: {
+                        case ChangeWindowLayout.STUDENT_MAIN: {
                             if (mChildPresenter != null) {
                                 SensorsDataUtils.setWindowSwitchClickSensorData("switch_window_student",
                                         getControlPresenter().stringForTime(
-                                                (int) mChildPresenter.getCurrentPosition()));
+                                                mChildPresenter.getCurrentPosition()));
                             }
                             break;
                         }
@@ -736,8 +736,8 @@ public class PlaybackPresenter {
         if (mChildPresenter == null) {
             return Integer.MIN_VALUE;
         }
-        int current = (int) mChildPresenter.getCurrentPosition();
-        int duration = (int) mChildPresenter.getDuration();
+        int current = mChildPresenter.getCurrentPosition();
+        int duration = mChildPresenter.getDuration();
         if (current > 0 && duration > 0) {
             if (TextUtils.isEmpty(mClassId)) {
                 return Integer.MIN_VALUE;
@@ -1105,7 +1105,7 @@ public class PlaybackPresenter {
      * starts.
      */
     private void showGuide() {
-        if (! SPHelper.getBoolean("sp_guide_changeWindow") && windowSwitch) {
+        if (! SPHelper.getBoolean(SPHelper.SP_GUIDE) && windowSwitch) {
             showControlLayoutA();
             final GuideView guideView = new GuideView(mActivity);
             mRootView.addView(guideView);
@@ -1132,7 +1132,7 @@ public class PlaybackPresenter {
                     initPlayChannel();
                 }
             });
-            SPHelper.putBoolean("sp_guide_changeWindow", true);
+            SPHelper.putBoolean(SPHelper.SP_GUIDE, true);
         } else {
             initPlayChannel();
         }
@@ -1280,13 +1280,13 @@ public class PlaybackPresenter {
         if (isIsVps) {
             shareType = ShareDataUtils.ShareDataType.vk_playback;
             mChildPresenter = new VKPresenter(mActivity, viewCallBack);
-            initMap.put("vpsUrl", palybackUrl);
+            initMap.put(VKPresenter.VPS_URL, palybackUrl);
         } else {
             shareType = ShareDataUtils.ShareDataType.db_playback;
             mChildPresenter = new DBPresenter(mActivity, teacherVideoInfo.getIconView(),
                     studentVideoInfo.getIconView(), mClassStartTimestamp, viewCallBack);
-            initMap.put("url", palybackUrl);
-            initMap.put("dbRoomId", roomId);
+            initMap.put(DBPresenter.URL, palybackUrl);
+            initMap.put(DBPresenter.DB_ROOM_ID, roomId);
             // The playback address goes first in the auth host list, followed by the locally known
             // hosts, before the cache is updated.
             List<String> hostList = new ArrayList<>();
@@ -1305,8 +1305,8 @@ public class PlaybackPresenter {
                 // unprepared.
                 if (mActivityRunning) {
                     checkAndStartPlay();
-                    long success = System.currentTimeMillis() - enterTime;
-                    SensorsDataUtils.setLoadingTimeSensorData("first_load", success);
+                    long firstLoadTime = System.currentTimeMillis() - enterTime;
+                    SensorsDataUtils.setLoadingTimeSensorData("first_load", firstLoadTime);
                 }
             }
         });
@@ -1320,7 +1320,7 @@ public class PlaybackPresenter {
         }
         // Playback from the saved record starts only after the player reports that the auth check
         // passed.
-        mChildPresenter.setOnStartPlayListener(new AbstractPlaybackPlayer.OnAuthCheckListener() {
+        mChildPresenter.setOnAuthCheckListener(new AbstractPlaybackPlayer.OnAuthCheckListener() {
             @Override
             public void onAuthChecked() {
                 if (mHasRelease) {
@@ -1851,7 +1851,7 @@ public class PlaybackPresenter {
             } catch (JSONException e) {
             }
             PlaybackAnalysisHelper.getInstance(mActivity)
-                    .track(3, null, null, null, null,
+                    .track(PlaybackAnalysisHelper.CALLBACK_TYPE_PLAYER_ERROR, null, null, null, null,
                             jsonObject.toString());
 
             if (mRecordStatus == RecordStatus.SHARE_REQUEST) {
