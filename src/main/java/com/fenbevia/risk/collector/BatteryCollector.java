@@ -71,7 +71,7 @@ public class BatteryCollector extends AbstractCollector {
 		try {
 			super.before();
 			// BatteryManager.isCharging() was added in API 23.
-			if (Build.VERSION.SDK_INT>=23) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 				// 是否正在充电
 				batteryInfo.isCharging=batteryManager.isCharging();
 			}

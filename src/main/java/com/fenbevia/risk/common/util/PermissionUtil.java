@@ -22,7 +22,7 @@ public class PermissionUtil {
      * Asks for the storage permissions Logger needs when they are not granted yet.
      */
     public static void verifyStoragePermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             activity.requestPermissions(PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }

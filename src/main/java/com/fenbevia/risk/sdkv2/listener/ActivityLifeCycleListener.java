@@ -140,7 +140,7 @@ public class ActivityLifeCycleListener implements Application.ActivityLifecycleC
                     Logger.log("launcher ClassName --> " + launcherClassName);
                     Logger.log("current ClassName --> " + currentClassName);
                     /** 重启动 **/
-                    launcherIntent.addFlags(67108864);
+                    launcherIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(launcherIntent);
                     /** 结束当前活动 **/
                     activity.finish();
@@ -263,7 +263,7 @@ public class ActivityLifeCycleListener implements Application.ActivityLifecycleC
 
         // Settings.Global needs API 17. A value of 1 means activities are destroyed as soon as the
         // user leaves them.
-        if (Build.VERSION.SDK_INT >= 17 && Settings.Global.getInt(context.getContentResolver(), "always_finish_activities", 0) == 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Settings.Global.getInt(context.getContentResolver(), "always_finish_activities", 0) == 1) {
 
             new AlertDialog.Builder(context).setMessage("由于您已开启'不保留活动',导致i呼部分功能无法正常使用.我们建议您点击左下方'设置'按钮," + "在'开发者选项'中关闭'不保留活动'功能.").setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
