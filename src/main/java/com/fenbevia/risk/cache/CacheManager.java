@@ -115,7 +115,6 @@ public class CacheManager extends AbstractManager {
      * cast.
      */
     public synchronized JSONObject get(String s) {
-        JSONObject jo = (JSONObject) CacheOperate.getInstance().getData(s);
-        return jo;
+        return (JSONObject) CacheOperate.getInstance().getData(s);
     }
 }

@@ -19,7 +19,7 @@ public class AesUtils {
 
     private AesUtils(Builder builder) {
         this.iv = builder.iv;
-        this.key = builder.key;;
+        this.key = builder.key;
         this.padding = builder.padding;
     }
 
@@ -109,13 +109,10 @@ public class AesUtils {
 
         byte[] plainbuff2 = getPlainBuff(plain);
 
-        String NoPadding = "AES/CBC/NoPadding";
-
-        Cipher cipher = Cipher.getInstance(NoPadding); // 创建密码器
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding"); // 创建密码器
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key2, 0, BLOCK_SIZE, "AES"), new IvParameterSpec(iv));// 初始化
         byte[] body2 = cipher.doFinal(plainbuff2); // 加密
-        String base64Body2 = Base64.encodeToString(body2, Base64.NO_WRAP); 
-        return base64Body2; // 此处使用BAES64做转码。
+        return Base64.encodeToString(body2, Base64.NO_WRAP); // 此处使用BAES64做转码。
     }
 
 

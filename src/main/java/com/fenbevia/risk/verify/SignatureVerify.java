@@ -60,13 +60,12 @@ public class SignatureVerify extends AbstractVerify {
         CheckNull(path);
         // 取path中'?'之后的参数部分
         String parma = "";
-        String[] splitArr = path.toString().split("\\?");
+        String[] splitArr = path.split("\\?");
         if(splitArr != null &&  splitArr.length == 2){
             parma = splitArr[1];
         }
         CheckNull(context, parma);
-        String gc = "^" + r + "^" + context.getPackageName() + "^" + ca(context, params.get("plantform")) + "^" + gd(context);
-        return gc;
+        return "^" + r + "^" + context.getPackageName() + "^" + ca(context, params.get("plantform")) + "^" + gd(context);
     }
 
     @STEE
@@ -124,7 +123,7 @@ public class SignatureVerify extends AbstractVerify {
         CheckNull(path);
         // 取path中'?'之后的参数部分
         String parma = "";
-        String[] splitArr = path.toString().split("\\?");
+        String[] splitArr = path.split("\\?");
         if(splitArr != null &&  splitArr.length == 2){
             parma = splitArr[1];
         }

@@ -13,8 +13,7 @@ public class DashboardTestDataHelper {
 
         // Each call makes a new Timer thread, which runs until the caller cancels the timer.
         Timer timer = new Timer();
-        int millsec = betweenTimes;
-        timer.schedule(timerTask, delayTimes, millsec);
+        timer.schedule(timerTask, delayTimes, betweenTimes);
         return timer;
     }
 }

@@ -16,8 +16,6 @@ public class Base64Util {
      */
     public static String base64encode(byte[] str) {
         Base64 base64 = new Base64();
-        byte[] decuri = base64.encode(str);
-        String result = new String(decuri);
-        return result;
+        return new String(base64.encode(str));
     }
 }

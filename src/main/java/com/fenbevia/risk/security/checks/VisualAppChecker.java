@@ -52,8 +52,6 @@ public class VisualAppChecker extends AbstractChecker {
         if (context == null) {
             throw new IllegalArgumentException("the context must be notnull");
         }
-        //get pid
-        int pid = android.os.Process.myPid();
         String pName = RuntimeUtil.getProcessName(context);
         if (TextUtils.isEmpty(pName)) {
             throw new RuntimeException("get process name failed");
@@ -72,8 +70,6 @@ public class VisualAppChecker extends AbstractChecker {
         if (context == null){
             throw new IllegalArgumentException("the context must be notnull");
         }
-        //get pid
-        int pid = android.os.Process.myPid();
         String pName = RuntimeUtil.getProcessName(context);
         if (TextUtils.isEmpty(pName)) {
             throw new RuntimeException("get process name failed");

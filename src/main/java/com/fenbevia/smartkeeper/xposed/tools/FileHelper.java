@@ -36,7 +36,6 @@ public class FileHelper {
         // Example: with the target as prefix, "\smali\a\b.smali" becomes ".smali.a.b", and
         // dropping the first char gives "smali.a.b"; the subfolder name stays in the result.
         String cls = smaliFile.getAbsolutePath().replace(dir_target, "").replace(File.separator, ".").replace(".smali", "");
-        int indexDot = cls.indexOf('.');
         cls = cls.substring(1, cls.length());
         return cls;
     }
