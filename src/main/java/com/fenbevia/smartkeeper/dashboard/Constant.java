@@ -7,5 +7,5 @@ public class Constant {
 
     public static final String ACTION_DASHBOARD = "com.fenbevia.smartkeeper.ACTION_DASHBOARD";
 
-    public static final String INTENT_BASHBOARD_SERVICE = "com.fenbevia.smartkeeper.DashboardService";
+    public static final String INTENT_DASHBOARD_SERVICE = "com.fenbevia.smartkeeper.DashboardService";
 }
