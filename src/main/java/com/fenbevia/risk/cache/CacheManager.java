@@ -61,28 +61,28 @@ public class CacheManager extends AbstractManager {
         CacheOperate.getInstance().removeAllMemoryCache();
     }
 
-    public synchronized void put(String s, JSONObject jo) {
-        CacheOperate.getInstance().putData(s, jo);
+    public synchronized void put(String key, JSONObject jo) {
+        CacheOperate.getInstance().putData(key, jo);
     }
 
     /**
      * Each element must be a fastjson JSONObject; any other element type makes the cast throw
      * ClassCastException.
      */
-    public synchronized void put(String s, JSONArray ja) {
+    public synchronized void put(String key, JSONArray ja) {
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < ja.size(); i++) {
             list.add((JSONObject) ja.get(i));
         }
-        CacheOperate.getInstance().putListData(s, list);
+        CacheOperate.getInstance().putListData(key, list);
     }
 
     /**
      * An org.json object is stored as the fastjson JSONObject its text parses to, so get on this key
      * returns a JSONObject with the same contents.
      */
-    public synchronized void put(String s, org.json.JSONObject jo) {
-        CacheOperate.getInstance().putData(s, JSON.parseObject(jo.toString()));
+    public synchronized void put(String key, org.json.JSONObject jo) {
+        CacheOperate.getInstance().putData(key, JSON.parseObject(jo.toString()));
     }
 
     public void putDeviceInfo(String key, String data) {
@@ -114,7 +114,7 @@ public class CacheManager extends AbstractManager {
      * Casts the stored value; keys written through the JSONArray put hold a list and fail this
      * cast.
      */
-    public synchronized JSONObject get(String s) {
-        return (JSONObject) CacheOperate.getInstance().getData(s);
+    public synchronized JSONObject get(String key) {
+        return (JSONObject) CacheOperate.getInstance().getData(key);
     }
 }
