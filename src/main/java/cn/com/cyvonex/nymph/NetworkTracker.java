@@ -8,10 +8,10 @@ import me.lanvitia.lib.network.Tracker;
 public class NetworkTracker implements Tracker {
 
     @Override
-    public void track(General general, Request request, Response response, String reqName) {
+    public void track(General general, Request request, Response response, String errorMessage) {
         String line = general.method + " " + general.url + " " + general.statusCode + " " + general.tookTime + "ms";
         if (response == null) {
-            Nymph.e("network", line + " " + reqName);
+            Nymph.e("network", line + " " + errorMessage);
         } else {
             Nymph.i("network", line + " " + response.contentLength + "B");
         }

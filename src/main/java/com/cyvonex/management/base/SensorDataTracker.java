@@ -11,15 +11,15 @@ import org.json.JSONObject;
 public class SensorDataTracker implements Tracker {
 
     @Override
-    public void track(General general, Request request, Response response, String reqName) {
+    public void track(General general, Request request, Response response, String errorMessage) {
         try {
             JSONObject properties = new JSONObject();
             properties.put("url", general.url);
             properties.put("method", general.method);
             properties.put("status_code", general.statusCode);
             properties.put("took_time", general.tookTime);
-            if (reqName != null) {
-                properties.put("error", reqName);
+            if (errorMessage != null) {
+                properties.put("error", errorMessage);
             }
             SensorsDataAPI.sharedInstance().track("app_network", properties);
         } catch (JSONException e) {

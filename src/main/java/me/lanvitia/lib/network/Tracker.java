@@ -3,9 +3,10 @@ package me.lanvitia.lib.network;
 public interface Tracker {
 
      /**
-      * reqName is passed to every tracker next to the request and response snapshots for one call.
+      * errorMessage (the failure's message, null when the call got a response) is passed to every
+      * tracker next to the request and response snapshots for one call.
       */
-     void track(General general, Request request, Response response, String reqName);
+     void track(General general, Request request, Response response, String errorMessage);
 
     class General {
         public String method;

@@ -96,8 +96,8 @@ public class NetClientTest {
         // *.example hosts go to the local server, or to the proxy a test names for the host
         Host.route(uri -> uri.getHost().endsWith(".example") ? routes.getOrDefault(uri.getHost(), server.toProxyAddress()) : null);
         NetClient.init(RuntimeEnvironment.getApplication(), new String[]{"http://a.example/", "http://b.example/"}, null,
-                (general, request, response, reqName) -> tracked.add(general.statusCode + " " + general.url
-                        + " " + (response == null ? reqName : response.contentLength + " " + response.headers.trim())));
+                (general, request, response, errorMessage) -> tracked.add(general.statusCode + " " + general.url
+                        + " " + (response == null ? errorMessage : response.contentLength + " " + response.headers.trim())));
     }
 
     @After
