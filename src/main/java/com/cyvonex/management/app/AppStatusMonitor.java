@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.tencent.mmkv.MMKV;
 import com.cyvonex.libs.hyper.GoBackCallBack;
 import com.cyvonex.management.base.BaseActivity;
+import com.cyvonex.management.util.ManagementConstants;
 
 import java.util.LinkedList;
 
@@ -27,9 +28,9 @@ public class AppStatusMonitor implements Application.ActivityLifecycleCallbacks,
     public void onActivityStarted(Activity activity) {
         mCount++;
         if (mCount == 1 && mNeedCheck) {
-            long lastTime = MMKV.defaultMMKV().getLong("last_into_bg", System.currentTimeMillis());
+            long lastTime = MMKV.defaultMMKV().getLong(ManagementConstants.LAST_INTO_BG_TIME, System.currentTimeMillis());
             // 后台超过10分钟切回前台时重新进行安全验证
-            if (System.currentTimeMillis() - lastTime > 60 * 10 * 1000) {
+            if (System.currentTimeMillis() - lastTime > ManagementConstants.BG_FG_DURATION) {
                 if (activity instanceof BaseActivity) {
                     ((BaseActivity) activity).startSecurityAuth();
                 }
@@ -51,7 +52,7 @@ public class AppStatusMonitor implements Application.ActivityLifecycleCallbacks,
     public void onActivityStopped(Activity activity) {
         mCount--;
         if (mCount == 0) {
-            MMKV.defaultMMKV().putLong("last_into_bg", System.currentTimeMillis());
+            MMKV.defaultMMKV().putLong(ManagementConstants.LAST_INTO_BG_TIME, System.currentTimeMillis());
             mNeedCheck = true;
         }
     }

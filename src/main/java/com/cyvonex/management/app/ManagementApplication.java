@@ -298,14 +298,14 @@ public class ManagementApplication extends MultiDexApplication {
         });
         HyBooster.INSTANCE.setTrackListener(new TrackListener() {
             @Override
-            public void onDownloadTrack(DownloadEntry downLoadEntry, int response, String resKey, long costTime, String url) {
-                if(response == 0) {
+            public void onDownloadTrack(DownloadEntry downloadEntry, int code, String errorInfo, long consume, String fileFlag) {
+                if(code == 0) {
                     EventBus.getDefault().post(new HyBoosterUpdateSuccessMessage());
                 }
             }
 
             @Override
-            public void onResourceCountTrack(String s, int i, int i1) {
+            public void onResourceCountTrack(String module, int successCount, int failCount) {
 
             }
         });
@@ -334,14 +334,14 @@ public class ManagementApplication extends MultiDexApplication {
                     && (host.equals("management.example") || host.endsWith(".management.example") || host.equals("lp-mobile.example"));
         });
         HyperEngine.setUrlInterceptor(url -> {
-            if (url.getUrl().contains("vkmanagement://management.example/home?portal=CHOOSE")) {
+            if (url.getUrl().contains(ManagementConstants.SELECT_ROLE_ROUTER)) {
                 SelectRoleActivity.start(mStatusMonitor.getCurrent());
                 url.setShouldContinueProcess(false);
                 if (mStatusMonitor.getCurrent() != null) {
                     mStatusMonitor.getCurrent().finish();
                 }
             }
-            if(url.getUrl().startsWith("vkmanagement://classroom")){
+            if(url.getUrl().startsWith(ManagementConstants.OPEN_PLAYBACK)){
                 Uri uri = Uri.parse(URLDecoder.decode(url.getUrl()));
                 ARouter.getInstance().build("/classroom/1v1/playback")
                         .withString("classroom", uri.getQueryParameter("classroom"))
@@ -364,7 +364,7 @@ public class ManagementApplication extends MultiDexApplication {
     }
 
     private void initRookieConfig() {
-        RookieConfig builder = new RookieConfig.Builder(this)
+        RookieConfig rookieConfig = new RookieConfig.Builder(this)
                 .appKey(Utils.getEmasAppId())
                 .securityKey(Utils.getEmasSecurityKey())
                 .env(!BuildConfig.DEBUG)
@@ -373,7 +373,7 @@ public class ManagementApplication extends MultiDexApplication {
                 .env(0)
                 .enableChannelService(false)
                 .builder();
-        RookieConfigHolder.setInstance(builder);
+        RookieConfigHolder.setInstance(rookieConfig);
     }
 
     /**
