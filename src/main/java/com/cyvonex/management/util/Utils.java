@@ -18,6 +18,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.fenbevia.risk.common.util.MD5Util;
 import com.fenbevia.risk.sdkv2.SDKEntryv2;
 import com.cyvonex.management.BuildConfig;
+import com.cyvonex.management.R;
 import com.cyvonex.management.app.AppGsonHolder;
 import com.cyvonex.management.app.ApplicationHolder;
 import com.cyvonex.management.app.ManagementApplication;
@@ -152,14 +153,14 @@ public class Utils {
         List<Map<String, String>> maps = new ArrayList<>();
         Map<String, String> backItem = new HashMap<>();
         backItem.put("id", "back_icon_id");
-        backItem.put("icon", "id:2131230855");
+        backItem.put("icon", "id:" + R.drawable.ic_nav_back);
         maps.add(backItem);
         return maps;
     }
 
     public static void startMain(Context context) {
-        String userInfo = KVUtil.INSTANCE.getStorageKV().getString("userInfo","");
-        String role = KVUtil.INSTANCE.getStorageKV().getString("user_role","");
+        String userInfo = KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.USER_INFO,"");
+        String role = KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.USER_ROLE,"");
         // The role check runs only when a user is stored and no role has been chosen yet. Once
         // user_role is set, this goes straight to the main screen.
         if (!TextUtils.isEmpty(userInfo) && TextUtils.isEmpty(role) ) {
@@ -181,12 +182,12 @@ public class Utils {
                     return;
                 }else {
                     //判断角色
-                    if (roles.toString().contains("STAFF_SALES")) {
+                    if (roles.toString().contains(ManagementConstants.STAFF_SALES)) {
                         // With exactly one supported role, that role is saved so later launches
                         // skip this check.
-                        KVUtil.INSTANCE.getStorageKV().putString("user_role", "CC");
-                    }else if (roles.toString().contains("STAFF_CHINESE_LEAD_TEACHER")) {
-                        KVUtil.INSTANCE.getStorageKV().putString("user_role", "LP");
+                        KVUtil.INSTANCE.getStorageKV().putString(ManagementConstants.USER_ROLE, ManagementConstants.USER_TYPE_CC);
+                    }else if (roles.toString().contains(ManagementConstants.STAFF_CHINESE_LEAD_TEACHER)) {
+                        KVUtil.INSTANCE.getStorageKV().putString(ManagementConstants.USER_ROLE, ManagementConstants.USER_TYPE_LP);
                     }
                 }
             } catch (JSONException e) {
@@ -209,7 +210,7 @@ public class Utils {
         if (jsonArray != null) {
             //["STAFF_SALES"]
             String array = jsonArray.toString();
-            return array.contains("STAFF_SALES") && array.contains("STAFF_CHINESE_LEAD_TEACHER");
+            return array.contains(ManagementConstants.STAFF_SALES) && array.contains(ManagementConstants.STAFF_CHINESE_LEAD_TEACHER);
         }
         return false;
     }
@@ -218,7 +219,7 @@ public class Utils {
         if (jsonArray != null) {
             //["STAFF_SALES"]
             String array = jsonArray.toString();
-            return !array.contains("STAFF_SALES") && !array.contains("STAFF_CHINESE_LEAD_TEACHER");
+            return !array.contains(ManagementConstants.STAFF_SALES) && !array.contains(ManagementConstants.STAFF_CHINESE_LEAD_TEACHER);
         }
         return true;
     }
@@ -228,9 +229,9 @@ public class Utils {
      * role again after the next login.
      */
     public static void clearUserInfo() {
-        KVUtil.INSTANCE.getStorageKV().putBoolean("login_status", false);
-        KVUtil.INSTANCE.getStorageKV().putString("userInfo","");
-        KVUtil.INSTANCE.getStorageKV().remove("user_role");
+        KVUtil.INSTANCE.getStorageKV().putBoolean(ManagementConstants.LOGIN_STATUS, false);
+        KVUtil.INSTANCE.getStorageKV().putString(ManagementConstants.USER_INFO,"");
+        KVUtil.INSTANCE.getStorageKV().remove(ManagementConstants.USER_ROLE);
     }
 
     /**
@@ -238,7 +239,7 @@ public class Utils {
      */
     public static void registerSAProps() {
         try {
-            JSONObject userInfo = new JSONObject(KVUtil.INSTANCE.getStorageKV().getString("userInfo",""));
+            JSONObject userInfo = new JSONObject(KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.USER_INFO,""));
             String userId = userInfo.optString("id");
             JSONArray array = userInfo.optJSONArray("roles");
             String role = "";
@@ -246,8 +247,8 @@ public class Utils {
                 role = array.toString();
             }
             JSONObject properties = new JSONObject();
-            properties.put("app_user_id", userId);
-            properties.put("app_user_role", role);
+            properties.put(ManagementConstants.CUSTOM_PROP_USER_ID, userId);
+            properties.put(ManagementConstants.CUSTOM_PROP_USER_ROLE, role);
             properties.put("product", "management-android");
             SensorsDataAPI.sharedInstance().registerSuperProperties(properties);
         } catch (JSONException e) {
@@ -273,7 +274,7 @@ public class Utils {
 
     public static void registerDataTrackCommonProps() {
         try {
-            JSONObject userInfo = new JSONObject(KVUtil.INSTANCE.getStorageKV().getString("userInfo",""));
+            JSONObject userInfo = new JSONObject(KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.USER_INFO,""));
             String userId = userInfo.optString("id");
             JSONArray array = userInfo.optJSONArray("roles");
             String role = "";
@@ -281,8 +282,8 @@ public class Utils {
                 role = array.toString();
             }
             JsonObject properties = new JsonObject();
-            properties.addProperty("app_user_id", userId);
-            properties.addProperty("app_user_role", role);
+            properties.addProperty(ManagementConstants.CUSTOM_PROP_USER_ID, userId);
+            properties.addProperty(ManagementConstants.CUSTOM_PROP_USER_ROLE, role);
             properties.addProperty("product", "management-android");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -300,11 +301,11 @@ public class Utils {
     public static void startLogin(Activity activity, boolean checkCache) {
         // With checkCache set, a stored user skips the login screen and goes through the role
         // check in startMain.
-        if (checkCache && !TextUtils.isEmpty(KVUtil.INSTANCE.getStorageKV().getString("userInfo",""))) {
+        if (checkCache && !TextUtils.isEmpty(KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.USER_INFO,""))) {
             startMain(activity);
             return;
         }
-        KVUtil.INSTANCE.getStorageKV().putBoolean("login_status", false);
+        KVUtil.INSTANCE.getStorageKV().putBoolean(ManagementConstants.LOGIN_STATUS, false);
         EventBus.getDefault().post(new LogoutMessage(activity));
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -314,7 +315,7 @@ public class Utils {
 
     public static String getUserId() {
         try {
-            JSONObject userInfo = new JSONObject(KVUtil.INSTANCE.getStorageKV().getString("userInfo",""));
+            JSONObject userInfo = new JSONObject(KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.USER_INFO,""));
             return  userInfo.optString("id");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -423,11 +424,11 @@ public class Utils {
     }
 
     public static File getSplashDir() {
-        return ApplicationHolder.getApplication().getExternalFilesDir("splash");
+        return ApplicationHolder.getApplication().getExternalFilesDir(ManagementConstants.FILE_DIR_SPLASH);
     }
 
     public static File getDownloadApkDir() {
-        return ApplicationHolder.getApplication().getExternalFilesDir("download_apk");
+        return ApplicationHolder.getApplication().getExternalFilesDir(ManagementConstants.FILE_DIR_DOWNLOAD_APK);
     }
 
     public static String generateSplashFileName(Splash splash) {
@@ -546,7 +547,7 @@ public class Utils {
 
     public static boolean isCC() {
         // When no role is stored, the user is treated as LP, not CC.
-        return "cc".equalsIgnoreCase(KVUtil.INSTANCE.getStorageKV().getString("user_role", "lp"));
+        return "cc".equalsIgnoreCase(KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.USER_ROLE, ManagementConstants.USER_ROLE_DEFAULT));
     }
 
 }

@@ -7,6 +7,7 @@ import com.cyvonex.management.app.AppGsonHolder
 import com.cyvonex.management.model.bean.Splash
 import com.cyvonex.management.model.repository.SplashRepository
 import com.cyvonex.management.util.KVUtil
+import com.cyvonex.management.util.ManagementConstants
 import com.cyvonex.management.util.Utils
 
 import rx.Observable
@@ -40,7 +41,7 @@ class MainPresenter(private val mView: MainContract.View?) : MainContract.Presen
         mSubscription = SplashRepository.INSTANCE.getSplash()
                 .subscribeOn(Schedulers.io())
                 .flatMap { newSplashes ->
-                    KVUtil.INSTANCE.storageKV.getString("splash_config_key", null).let {
+                    KVUtil.INSTANCE.storageKV.getString(ManagementConstants.SPLASH_CONFIG_KEY, null).let {
                         // With no stored config the fresh list passes through unchanged.
                         return@flatMap if (TextUtils.isEmpty(it)) Observable.just(newSplashes)
                         else {
@@ -52,7 +53,7 @@ class MainPresenter(private val mView: MainContract.View?) : MainContract.Presen
                         }
                     }
                 }.subscribe({ newSplashes ->
-                    KVUtil.INSTANCE.storageKV.putString("splash_config_key", AppGsonHolder.getGson().toJson(newSplashes))
+                    KVUtil.INSTANCE.storageKV.putString(ManagementConstants.SPLASH_CONFIG_KEY, AppGsonHolder.getGson().toJson(newSplashes))
                     // --> update ui
                     mView!!.updateLoadFile(newSplashes)
                 }, {

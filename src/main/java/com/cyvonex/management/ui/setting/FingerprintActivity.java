@@ -28,6 +28,7 @@ import com.cyvonex.management.hybrid.CallBackHolder;
 import com.cyvonex.management.model.repository.LoginRepository;
 import com.cyvonex.management.ui.login.LoginActivity;
 import com.cyvonex.management.util.KVUtil;
+import com.cyvonex.management.util.ManagementConstants;
 import com.cyvonex.management.util.TrackUtil;
 import com.cyvonex.management.util.Utils;
 
@@ -111,7 +112,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
             mHint.setText(R.string.click_fingerprint_auth);
             mNavigationBar.setVisibility(false, true);
             // The gesture fallback is shown only when a gesture password was saved earlier.
-            boolean hasGesture = KVUtil.INSTANCE.getStorageKV().getBoolean("gesture_pwd_state", false);
+            boolean hasGesture = KVUtil.INSTANCE.getStorageKV().getBoolean(ManagementConstants.GESTURE_PWD_STATE, false);
             if (hasGesture) {
                 mGestureLayout.setVisibility(View.VISIBLE);
             }
@@ -161,9 +162,9 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         // a first login.
         mForgetGesturePassword.setOnClickListener(v -> {
             Utils.clearUserInfo();
-            KVUtil.INSTANCE.getStorageKV().remove("gesture_pwd_state");
-            KVUtil.INSTANCE.getStorageKV().remove("fingerprint_status");
-            KVUtil.INSTANCE.getStorageKV().putBoolean("first_login", true);
+            KVUtil.INSTANCE.getStorageKV().remove(ManagementConstants.GESTURE_PWD_STATE);
+            KVUtil.INSTANCE.getStorageKV().remove(ManagementConstants.FINGERPRINT_STATUS);
+            KVUtil.INSTANCE.getStorageKV().putBoolean(ManagementConstants.FIRST_LOGIN, true);
             activity.startActivity(new Intent(activity, LoginActivity.class));
             activity.finish();
         });
@@ -268,7 +269,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         // Only the two set modes persist "fingerprint_status"; auth modes read nothing here and
         // write nothing.
         if (mType == TYPE_SET_AFTER_LOGIN || mType == TYPE_SET) {
-            KVUtil.INSTANCE.getStorageKV().putBoolean("fingerprint_status", true);
+            KVUtil.INSTANCE.getStorageKV().putBoolean(ManagementConstants.FINGERPRINT_STATUS, true);
         }
         // In TYPE_SET the screen closes right after storing the flag; onDestroy then reports the
         // stored state back through CallBackHolder.
@@ -287,7 +288,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
                 final FingerprintActivity activity = this;
                 // The stored "token_key" value names the key that holds the token; both lookups
                 // fall back to fixed defaults when nothing is stored.
-                obj = LoginRepository.INSTANCE.checkLogin(KVUtil.INSTANCE.getStorageKV().getString(KVUtil.INSTANCE.getStorageKV().getString("token_key", "token_key"), "token"))
+                obj = LoginRepository.INSTANCE.checkLogin(KVUtil.INSTANCE.getStorageKV().getString(KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.TOKEN_KEY, ManagementConstants.TOKEN_KEY), "token"))
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError(e -> {
                             // A 403 calls startLogin with false, while any other failure,
@@ -299,7 +300,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
                             }
                         }).doOnNext(it -> {
                             if (it != null) {
-                                KVUtil.INSTANCE.getStorageKV().putString("userInfo", new Gson().toJson(it));
+                                KVUtil.INSTANCE.getStorageKV().putString(ManagementConstants.USER_INFO, new Gson().toJson(it));
                                 activity.setDialogBottom();
 
                             } else {
@@ -392,7 +393,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         if (mType == TYPE_SET) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("opened", KVUtil.INSTANCE.getStorageKV().getBoolean("fingerprint_status", false));
+                jsonObject.put("opened", KVUtil.INSTANCE.getStorageKV().getBoolean(ManagementConstants.FINGERPRINT_STATUS, false));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -414,8 +415,8 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         super.onResume();
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("trigger_id", "enter_fingerprint");
-            TrackUtil.INSTANCE.trackEvent("app_trigger", "", jsonObject);
+            jsonObject.put(ManagementConstants.TRIGGER_ID, ManagementConstants.EVENT_ENTER_FINGERPRINT);
+            TrackUtil.INSTANCE.trackEvent(ManagementConstants.EVENT_NAME, "", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -429,8 +430,8 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         }
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("trigger_id", "end_fingerprint");
-            TrackUtil.INSTANCE.trackEvent("app_trigger", "", jsonObject);
+            jsonObject.put(ManagementConstants.TRIGGER_ID, ManagementConstants.EVENT_END_FINGERPRINT);
+            TrackUtil.INSTANCE.trackEvent(ManagementConstants.EVENT_NAME, "", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,7 +453,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
 
     @Override
     public void onComplete(@NotNull PatternLockerView view, @NotNull List<Integer> ids) {
-        String real_pwd = KVUtil.INSTANCE.getStorageKV().getString("gesture_pwd", "");
+        String real_pwd = KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.GESTURE_PWD, "");
         String new_pwd = Utils.toPassword(ids);
         // Match is case-insensitive against the stored value; an unset password is the empty
         // default and only matches an empty result from toPassword.
@@ -472,7 +473,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         final FingerprintActivity activity = this;
         LoginRepository
                 .INSTANCE
-                .checkLogin(KVUtil.INSTANCE.getStorageKV().getString(KVUtil.INSTANCE.getStorageKV().getString("token_key", "token_key"), "token"))
+                .checkLogin(KVUtil.INSTANCE.getStorageKV().getString(KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.TOKEN_KEY, ManagementConstants.TOKEN_KEY), "token"))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(it -> {
                     if (it instanceof HttpException && ((HttpException) it).code() == 403) {
@@ -483,7 +484,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
                 })
                 .doOnNext(it -> {
                     if (it != null) {
-                        KVUtil.INSTANCE.getStorageKV().putString("userInfo", new Gson().toJson(it));
+                        KVUtil.INSTANCE.getStorageKV().putString(ManagementConstants.USER_INFO, new Gson().toJson(it));
                     }
                 })
                 .subscribe(it -> {
