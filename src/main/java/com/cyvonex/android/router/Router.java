@@ -131,7 +131,7 @@ public class Router {
 		}
 
 		Postcard postcard = _Router.build(uri);
-		postcard.withString("NTeRQWvye18AkPd6G", uri.toString());
+		postcard.withString(ARouter.RAW_URI, uri.toString());
 		return postcard;
 	}
 
@@ -140,7 +140,7 @@ public class Router {
 			originBundleUrlStr = "";
 		}
         Postcard emptypostcard = new Postcard();
-        emptypostcard.withString("NTeRQWvye18AkPd6G", originBundleUrlStr);
+        emptypostcard.withString(ARouter.RAW_URI, originBundleUrlStr);
         return emptypostcard;
     }
     

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.facade.service.DegradeService;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.Set;
 
@@ -16,7 +17,7 @@ public class RouterDegradeService implements DegradeService {
 
 	@Override
 	public void onLost(Context context, Postcard postcard) {
-		String forwardUrl = postcard.getExtras().getString("NTeRQWvye18AkPd6G");
+		String forwardUrl = postcard.getExtras().getString(ARouter.RAW_URI);
 		Uri uriForRouter = TextUtils.isEmpty(forwardUrl) ? null : Uri.parse(forwardUrl);
 		uriForRouter = Utils.addBundleParemetersToUri(postcard.getExtras(), uriForRouter);
 

@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 public class Utils {
 	/**
 	 * 向Uri中注入Bundle中的参数
@@ -20,7 +22,7 @@ public class Utils {
 		Uri.Builder builder = curUri.buildUpon();
 		Object obj = null;
 		for (String key : bundle.keySet()) {
-			if (TextUtils.equals(key, "NTeRQWvye18AkPd6G") || TextUtils.equals(key, Constant.FLAG_EXTERNAL_ACCESS)) {
+			if (TextUtils.equals(key, ARouter.RAW_URI) || TextUtils.equals(key, Constant.FLAG_EXTERNAL_ACCESS)) {
 				continue;
 			}
 			obj = bundle.get(key);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import com.cyvonex.management.hybrid.activity.RouterActivity;
 
 public class RouterHelper {
@@ -18,7 +20,7 @@ public class RouterHelper {
         // NEW_TASK lets a non-Activity context start the activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // RouterActivity must read the URL under this exact extra key.
-        intent.putExtra("NTeRQWvye18AkPd6G", url);
+        intent.putExtra(ARouter.RAW_URI, url);
         context.startActivity(intent);
     }
 }

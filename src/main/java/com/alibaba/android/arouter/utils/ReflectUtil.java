@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.annotation.Parameter;
 import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import cn.cynevel.stee.STEE;
 
@@ -204,8 +205,8 @@ public class ReflectUtil {
 			}
 			for (String key : keys) {
 				// These two bundle keys are never copied into the parameter map.
-				if (android.text.TextUtils.equals(key, "wmHzgD4lOj5o4241") ||
-						android.text.TextUtils.equals(key, "NTeRQWvye18AkPd6G")) {
+				if (android.text.TextUtils.equals(key, ARouter.AUTO_INJECT) ||
+						android.text.TextUtils.equals(key, ARouter.RAW_URI)) {
 					continue;
 				}
 				parametersMap.put(key, bundle.getString(key));
