@@ -132,8 +132,8 @@ public class VkHybridge {
         // Interceptors run in insertion order and the first one returning true ends the loop;
         // later ones never see the URL.
         if (mInterceptors == null || mInterceptors.size() == 0) return false;
-        for (IWebUrlInterceptor intercetor : mInterceptors) {
-            if (intercetor.intercept(view, url)) {
+        for (IWebUrlInterceptor interceptor : mInterceptors) {
+            if (interceptor.intercept(view, url)) {
                 return true;
             }
         }

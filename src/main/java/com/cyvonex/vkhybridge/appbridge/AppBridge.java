@@ -39,11 +39,11 @@ import org.json.JSONObject;
 
 public class AppBridge {
 
-    private String bridgeScheme = "vkappbridge";
-    private String jsCallBackHost = "__bridge_callback__";  // JS回调native时的url Host值
-    private String jsFunctionHost = "__bridge_regist_event__";   // JS注册自己的Event时JS向Native发起调用的URL Host
-    private String jsEventParamKey = "event";   // JS注册事件发起调用时，传的参数key
-    private String jsBridgeReadyHost = "__bridge_ready__";   // JS向Native通知Bridge初始化完毕
+    private String bridgeScheme = Constants.SCHEME_APP_BRIDGE;
+    private String jsCallBackHost = Constants.HOST_JS_CALLBACK;  // JS回调native时的url Host值
+    private String jsFunctionHost = Constants.HOST_JS_METHOD;   // JS注册自己的Event时JS向Native发起调用的URL Host
+    private String jsEventParamKey = Constants.PARAMETER_NAME_JS_REGIST_EVENT;   // JS注册事件发起调用时，传的参数key
+    private String jsBridgeReadyHost = Constants.HOST_JS_READY;   // JS向Native通知Bridge初始化完毕
 
     private static AppBridge mInstance;
 
@@ -80,7 +80,7 @@ public class AppBridge {
         mContext = context.getApplicationContext();
         mMainHandler = new Handler(mContext.getMainLooper());
         registGetAppEnv();
-        regitstShowToast();
+        registShowToast();
         registGetAppAvailable();
     }
 
@@ -367,26 +367,26 @@ public class AppBridge {
         }
 
         // 需要替换类型的url
-        String repalceUrl = repalceUrl(originalUri);
-        Uri repalceUri = Uri.parse(repalceUrl);
+        String replaceUrl = replaceUrl(originalUri);
+        Uri replaceUri = Uri.parse(replaceUrl);
 
-        if (repalceUri == null) {
-            VkHybridge.getInstance().interceptUrl(webView, repalceUrl);
+        if (replaceUri == null) {
+            VkHybridge.getInstance().interceptUrl(webView, replaceUrl);
             return true;
         }
 
-        if (!TextUtils.equals(bridgeScheme, repalceUri.getScheme())) {    // 如果替换后的url不是AppBridge的，直接走提供给App的拦截逻辑
-            VkHybridge.getInstance().interceptUrl(webView, repalceUri.toString());
+        if (!TextUtils.equals(bridgeScheme, replaceUri.getScheme())) {    // 如果替换后的url不是AppBridge的，直接走提供给App的拦截逻辑
+            VkHybridge.getInstance().interceptUrl(webView, replaceUri.toString());
             return true;
         }
 
-        String repalceMethodName = repalceUri.getHost() + repalceUri.getPath();
-         if (!TextUtils.equals(repalceMethodName, methodName)){    // 替换后的method变了，直接走提供给App的拦截逻辑
-            VkHybridge.getInstance().interceptUrl(webView, repalceUri.toString());
+        String replaceMethodName = replaceUri.getHost() + replaceUri.getPath();
+         if (!TextUtils.equals(replaceMethodName, methodName)){    // 替换后的method变了，直接走提供给App的拦截逻辑
+            VkHybridge.getInstance().interceptUrl(webView, replaceUri.toString());
             return true;
         }
 
-        JSONObject queryParametersJson = getParamsFromUri(repalceUri);
+        JSONObject queryParametersJson = getParamsFromUri(replaceUri);
 
         // 调用Android接口
         if (mAppMethods == null || mAppMethods.size() == 0) {
@@ -474,7 +474,7 @@ public class AppBridge {
         return isMatch;
     }
 
-    private String repalceUrl(Uri originalUri) {
+    private String replaceUrl(Uri originalUri) {
         String host = originalUri.getHost();
         String path = originalUri.getPath();
         String methodName = host + path;
@@ -499,16 +499,16 @@ public class AppBridge {
 
         for (IAppMethod appMethod : mAppMethods) {
             String[] strs = appMethod.getMethodName().split("/");
-            String moudou = strs[0];
+            String module = strs[0];
             String method = strs[1];
-            List<String> methods = map.get(moudou);
+            List<String> methods = map.get(module);
             if (methods == null) {
                 methods = new ArrayList<>();
             }
             if (!methods.contains(method)) {
                 methods.add(method);
             }
-            map.put(moudou, methods);
+            map.put(module, methods);
         }
         return map;
     }
@@ -525,7 +525,7 @@ public class AppBridge {
     }
 
     private void registGetAppEnv() {
-        IAppMethod method = new IAppMethod("app/env") {
+        IAppMethod method = new IAppMethod(Constants.APP_ENV) {
             @Override
             public void onCalledFromJs(JSONObject params, JsCallBack callBack) {
                 JSONObject appEnv = AppUtils.getAppEnv(mContext);
@@ -539,24 +539,24 @@ public class AppBridge {
     }
 
     private void registGetAppAvailable() {
-        IAppMethod method = new IAppMethod("app/available") {
+        IAppMethod method = new IAppMethod(Constants.APP_AVAILABL) {
             @Override
             public void onCalledFromJs(JSONObject params, JsCallBack callBack) {
-                Map<String, List<String>> vailableMethods = getAppAvailable();
+                Map<String, List<String>> availableMethods = getAppAvailable();
 
                 JSONObject jsonObject = new JSONObject();
 
-                Iterator<Map.Entry<String, List<String>>> it = vailableMethods.entrySet().iterator();
+                Iterator<Map.Entry<String, List<String>>> it = availableMethods.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, List<String>> entry = it.next();
-                    String modeule = entry.getKey();
+                    String module = entry.getKey();
                     List<String> methods = entry.getValue();
                     JSONArray jsonArray = new JSONArray();
                     for (String method : methods) {
                         jsonArray.put(method);
                     }
                     try {
-                        jsonObject.put(modeule, jsonArray);
+                        jsonObject.put(module, jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -573,8 +573,8 @@ public class AppBridge {
         registMethod(method);
     }
 
-    private void regitstShowToast() {
-        IAppMethod method = new IAppMethod("toast/show") {
+    private void registShowToast() {
+        IAppMethod method = new IAppMethod(Constants.SHOW_TOAST) {
             @Override
             public void onCalledFromJs(JSONObject params, JsCallBack callBack) {
                 String text = null;

@@ -26,9 +26,9 @@ public class WebUtils {
 
         StringBuilder sb = new StringBuilder(oldUAString);
         sb.append(" ");
-        sb.append("vkhybrid");
+        sb.append(Constants.HYBRID_NAME);
         sb.append("/");
-        sb.append("1.0");
+        sb.append(Constants.HYBRID_VERSION);
         sb.append(" ");
         sb.append(Constants.appName);
         sb.append("/");
