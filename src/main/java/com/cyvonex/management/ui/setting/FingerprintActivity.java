@@ -75,9 +75,9 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
     }
 
 
-    public static void startSet(Activity activity, int TYPE) {
+    public static void startSet(Activity activity, int type) {
         Intent intent = new Intent(activity, FingerprintActivity.class);
-        intent.putExtra(EXTRA_TYPE, TYPE);
+        intent.putExtra(EXTRA_TYPE, type);
         activity.startActivity(intent);
     }
 
@@ -100,7 +100,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
 
     private void initView() {
         mNavigationBar = findViewById(R.id.navigation_bar);
-        TextView mHint = findViewById(R.id.hint_message);
+        TextView hint = findViewById(R.id.hint_message);
         mGestureLayout = findViewById(R.id.layout_gesture);
         mGestureView = findViewById(R.id.gesture_view);
         mGestureView.setOnPatternChangedListener(this);
@@ -109,7 +109,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         mType = getIntent().getIntExtra(EXTRA_TYPE, TYPE_AUTH);
         if (mType == TYPE_AUTH || mType == TYPE_LOGIN_AUTH) {
             mNavigationBar.setTitle(R.string.please_use_fingerprint_auth);
-            mHint.setText(R.string.click_fingerprint_auth);
+            hint.setText(R.string.click_fingerprint_auth);
             mNavigationBar.setVisibility(false, true);
             // The gesture fallback is shown only when a gesture password was saved earlier.
             boolean hasGesture = KVUtil.INSTANCE.getStorageKV().getBoolean(ManagementConstants.GESTURE_PWD_STATE, false);
@@ -118,7 +118,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
             }
         } else {
             mNavigationBar.setTitle(R.string.please_set_fingerprint);
-            mHint.setText(R.string.click_to_set_fingerptint);
+            hint.setText(R.string.click_to_set_fingerptint);
             List<Map<String, String>> list = new ArrayList<>();
             // After login the right items are set to an empty list; only TYPE_SET gets a back item
             // on the left.
@@ -132,10 +132,10 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
 
         final FingerprintActivity activity = this;
         mNavigationBar.setInterceptor(v -> {
-            Object obj = v.getTag(R.string.tag_id);
+            Object tag = v.getTag(R.string.tag_id);
             // "setDelay" opens the main screen but does not return, so the back-id check below
             // still runs.
-            if (obj instanceof String && (((String) obj)).equalsIgnoreCase("setDelay")) {
+            if (tag instanceof String && ((String) tag).equalsIgnoreCase("setDelay")) {
                 Utils.startMain(activity);
             }
             // Calls equals on the tag without a null check, so every navigation view reaching the
@@ -149,7 +149,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         findViewById(R.id.img_fingerprint_auth).setOnClickListener(v -> {
             activity.showFingerprintDialog();
         });
-        mHint.setOnClickListener(v -> {
+        hint.setOnClickListener(v -> {
             activity.showFingerprintDialog();
         });
         // Opens the dialog and starts authentication once on creation; each tap afterwards builds
@@ -201,9 +201,9 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
             }
 
         });
-        mDialogTitle = (TextView) view.findViewById(R.id.tv_title);
-        mDialogImg = (ImageView) view.findViewById(R.id.image);
-        mDialogBottom = (TextView) view.findViewById(R.id.btn_cancel);
+        mDialogTitle = view.findViewById(R.id.tv_title);
+        mDialogImg = view.findViewById(R.id.image);
+        mDialogBottom = view.findViewById(R.id.btn_cancel);
         if (mType == TYPE_AUTH || mType == TYPE_LOGIN_AUTH) {
             mDialogTitle.setText(R.string.please_auth_fingerprint);
         } else {
@@ -283,12 +283,12 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         // mDialogBottom is null only if showFingerprintDialog never ran; then no countdown starts
         // and the screen stays open.
         if (mDialogBottom != null) {
-            Observable<Long> obj;
+            Observable<Long> ticks;
             if (mType == TYPE_LOGIN_AUTH) {
                 final FingerprintActivity activity = this;
                 // The stored "token_key" value names the key that holds the token; both lookups
                 // fall back to fixed defaults when nothing is stored.
-                obj = LoginRepository.INSTANCE.checkLogin(KVUtil.INSTANCE.getStorageKV().getString(KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.TOKEN_KEY, ManagementConstants.TOKEN_KEY), "token"))
+                ticks = LoginRepository.INSTANCE.checkLogin(KVUtil.INSTANCE.getStorageKV().getString(KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.TOKEN_KEY, ManagementConstants.TOKEN_KEY), "token"))
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError(e -> {
                             // A 403 calls startLogin with false, while any other failure,
@@ -311,7 +311,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
                         .flatMap(it -> it == null ? Observable.<Long>empty() : Observable.interval(1, TimeUnit.SECONDS));
             } else {
                 setDialogBottom();
-                obj = Observable.interval(1, TimeUnit.SECONDS);
+                ticks = Observable.interval(1, TimeUnit.SECONDS);
             }
             int count = 1;
             // Cancels a countdown from an earlier success so two timers never both reach
@@ -321,7 +321,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
             // take(count + 1) with count 1 emits ticks 0 and 1, so the text shows 1 then 0, and
             // intoMainOrFinish runs on the tick where count - second reaches 0, about two seconds
             // after success.
-            subscription = obj.take(count + 1)
+            subscription = ticks.take(count + 1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(second ->
                                     {
@@ -397,8 +397,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ResponseBody response1 = new ResponseBody(200, jsonObject);
-            CallBackHolder.INSTANCE.invokeAndClear(response1);
+            CallBackHolder.INSTANCE.invokeAndClear(new ResponseBody(200, jsonObject));
         }
 
     }
@@ -453,11 +452,11 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
 
     @Override
     public void onComplete(@NotNull PatternLockerView view, @NotNull List<Integer> ids) {
-        String real_pwd = KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.GESTURE_PWD, "");
-        String new_pwd = Utils.toPassword(ids);
+        String realPwd = KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.GESTURE_PWD, "");
+        String newPwd = Utils.toPassword(ids);
         // Match is case-insensitive against the stored value; an unset password is the empty
         // default and only matches an empty result from toPassword.
-        if (new_pwd.equalsIgnoreCase(real_pwd)) {
+        if (newPwd.equalsIgnoreCase(realPwd)) {
 
             invokeCheckIsLogin();
         }
