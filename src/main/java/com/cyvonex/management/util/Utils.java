@@ -406,8 +406,7 @@ public class Utils {
         for (Splash splash : oldSplash) {
             deleteSplashFile(generateSplashFileName(splash));
         }
-        String result = AppGsonHolder.getGson().toJson(targetSplash);
-        return result;
+        return AppGsonHolder.getGson().toJson(targetSplash);
     }
 
     private static void deleteSplashFile( String fileName) {
@@ -486,8 +485,8 @@ public class Utils {
         // same number of dots first, so "1.2" vs "1.2.0" compares equal here.
         if (v1.equals(v2)) return false;
 
-        String[] v1Str = org.apache.commons.lang3.StringUtils.split(v1, ".");
-        String[] v2Str = org.apache.commons.lang3.StringUtils.split(v2, ".");
+        String[] v1Str = StringUtils.split(v1, ".");
+        String[] v2Str = StringUtils.split(v2, ".");
         for (int i = 0; i < v1Str.length; i++) {
             StringBuilder str1 = new StringBuilder();
             StringBuilder str2 = new StringBuilder();
@@ -498,7 +497,7 @@ public class Utils {
                     // number negative.
                     int u = c - 97 + 1;
                     if (u < 10) {
-                        str1.append(String.valueOf("0" + u));
+                        str1.append("0" + u);
                     } else {
                         str1.append(String.valueOf(u));
                     }
@@ -510,7 +509,7 @@ public class Utils {
                 if (Character.isLetter(c)) {
                     int u = c - 97 + 1;
                     if (u < 10) {
-                        str2.append(String.valueOf("0" + u));
+                        str2.append("0" + u);
                     } else {
                         str2.append(String.valueOf(u));
                     }
