@@ -19,7 +19,6 @@ import com.cyvonex.management.event.ShareErrorInfo
 import com.cyvonex.management.model.ServiceFactory
 import java.io.ByteArrayOutputStream
 import java.io.IOException
-import java.io.OutputStream
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import okhttp3.Request
@@ -109,19 +108,19 @@ class Share private constructor(context: Context, appId: String) {
 
         // Images under sizeLimit bytes pass through untouched; e.g. a 400,000-byte payload is sent
         // as is, with no decode or recompression.
-        val imgObj = if (imgByteArr!!.size >= sizeLimit) {
+        val imgObj = if (imgByteArr.size >= sizeLimit) {
             // Up to 1.25 times the limit only JPEG quality 80 is applied; e.g. 600,000 bytes gives
             // 480,000 < 500,000, so this branch runs, while 700,000 bytes falls to the halving
             // branch.
-            if (imgByteArr!!.size * 0.8 < sizeLimit) {
-                bitmap = BitmapFactory.decodeByteArray(imgByteArr, 0, imgByteArr!!.size)
+            if (imgByteArr.size * 0.8 < sizeLimit) {
+                bitmap = BitmapFactory.decodeByteArray(imgByteArr, 0, imgByteArr.size)
                 val baos = ByteArrayOutputStream()
-                bitmap!!.compress(Bitmap.CompressFormat.JPEG, 80, baos as OutputStream)
-                WXImageObject(baos!!.toByteArray())
+                bitmap!!.compress(Bitmap.CompressFormat.JPEG, 80, baos)
+                WXImageObject(baos.toByteArray())
             } else {
                 val options = BitmapFactory.Options()
                 options.inJustDecodeBounds = true
-                BitmapFactory.decodeByteArray(imgByteArr, 0, imgByteArr!!.size, options)
+                BitmapFactory.decodeByteArray(imgByteArr, 0, imgByteArr.size, options)
                 // These writes to outHeight and outWidth come after the bounds-only decode and are
                 // not read back by the full decode below, which uses only the inJustDecodeBounds
                 // flag from these options.
@@ -130,10 +129,10 @@ class Share private constructor(context: Context, appId: String) {
                 // Must be reset before decoding again, or the next call returns no bitmap and the
                 // following compress hits a null.
                 options.inJustDecodeBounds = false
-                bitmap = BitmapFactory.decodeByteArray(imgByteArr, 0, imgByteArr!!.size, options)
+                bitmap = BitmapFactory.decodeByteArray(imgByteArr, 0, imgByteArr.size, options)
                 val baos = ByteArrayOutputStream()
-                bitmap!!.compress(Bitmap.CompressFormat.JPEG, 80, baos as OutputStream)
-                val scaledObj = WXImageObject(baos!!.toByteArray())
+                bitmap!!.compress(Bitmap.CompressFormat.JPEG, 80, baos)
+                val scaledObj = WXImageObject(baos.toByteArray())
                 // The scaled bitmap is recycled here after its bytes were copied out, so the later
                 // recycle on a failed check is a repeat for this branch.
                 bitmap!!.recycle()
@@ -214,13 +213,13 @@ class Share private constructor(context: Context, appId: String) {
             0 -> {
                 //网页类型
                 mSingleThreadPool.execute {
-                    shareURL(link.orEmpty(), title.orEmpty(), description.orEmpty(), ConvertToScene(channel.orEmpty()))
+                    shareURL(link.orEmpty(), title.orEmpty(), description.orEmpty(), convertToScene(channel.orEmpty()))
                 }
             }
             1 -> {
                 //分享图片
                 mSingleThreadPool.execute {
-                    shareImg(title.orEmpty(), description.orEmpty(), ConvertToScene(channel.orEmpty()), imageUrl.orEmpty(), imageData.orEmpty())
+                    shareImg(title.orEmpty(), description.orEmpty(), convertToScene(channel.orEmpty()), imageUrl.orEmpty(), imageData.orEmpty())
                 }
             }
             4 -> {
@@ -275,7 +274,7 @@ class Share private constructor(context: Context, appId: String) {
         return resBis.readBytes()
     }
 
-    private fun ConvertToScene(channel: String): Int {
+    private fun convertToScene(channel: String): Int {
         //wechat 显示好友列表 moments显示朋友圈
         if (channel.equals(TYPE_FRIEND, ignoreCase = true)) {
             return SendMessageToWX.Req.WXSceneSession
