@@ -62,7 +62,7 @@ public class ServiceFactory {
                 .build();
         // Network interceptors run in the order added, so tracking sees the request before
         // SecurityIntercept runs.
-        OkHttpClient mOkHttpClient = new OkHttpClient
+        OkHttpClient okHttpClient = new OkHttpClient
                 .Builder()
                 .addNetworkInterceptor(new DataTrackInterceptor(new NetworkTracker(),
                         new SensorDataTracker()))
@@ -70,7 +70,7 @@ public class ServiceFactory {
                 .build();
         mRetrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .client(mOkHttpClient)
+                .client(okHttpClient)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory
                         .createWithScheduler(GlobalThreadPools.getIoScheduler()))
                 .addConverterFactory(GsonConverterFactory.create())

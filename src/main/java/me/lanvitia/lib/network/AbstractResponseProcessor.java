@@ -17,8 +17,8 @@ public abstract class AbstractResponseProcessor<T> extends Subscriber<T> impleme
     @Override
     public void onError(Throwable e) {
         if (e instanceof IOException) {
-            if(onException(((IOException) e))) {
-                handleException(((IOException) e));
+            if(onException((IOException) e)) {
+                handleException((IOException) e);
             }
         } else if (e instanceof HttpException) {
             // Building a BusinessException from the HTTP error can throw IOException, which is
@@ -35,7 +35,7 @@ public abstract class AbstractResponseProcessor<T> extends Subscriber<T> impleme
         } else if (e instanceof BusinessException) {
             // A BusinessException arrives from a successful HTTP response, so it is reported with
             // status 200.
-            if (onError(STATUS_OK, ((BusinessException) e))) {
+            if (onError(STATUS_OK, (BusinessException) e)) {
                 handleError(STATUS_OK, (BusinessException) e);
             }
         } else {

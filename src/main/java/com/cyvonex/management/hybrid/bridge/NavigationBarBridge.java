@@ -35,7 +35,7 @@ public class NavigationBarBridge extends HyperModule {
           navigationBar.setTitle((String) map.get("title"));
         }
         if (map.containsKey("backgroundColor")) {
-          int color = Color.parseColor(Utils.convertToColor(((String) map.get("backgroundColor"))));
+          int color = Color.parseColor(Utils.convertToColor((String) map.get("backgroundColor")));
           navigationBar.setBgColor(color);
         }
         if (map.containsKey("leftItems")) {
@@ -61,7 +61,7 @@ public class NavigationBarBridge extends HyperModule {
     ResponseBody responseBody = null;
     if ((getContext() instanceof BaseActivity) && ((BaseActivity) getContext()).getNavigationBar() != null) {
       try {
-        int color = Color.parseColor(Utils.convertToColor((colorString)));
+        int color = Color.parseColor(Utils.convertToColor(colorString));
         ((BaseActivity) getContext()).getNavigationBar().setBgColor(color);
         responseBody = new ResponseBody(200, null);
       } catch (Exception e) {

@@ -69,9 +69,9 @@ public class SecurityBridge extends HyperModule {
       return;
     }
     JSONObject jsonObject = new JSONObject();
-    boolean b = SDKEntryv2.INSTANCE().getCFlagBooleanValue(String.valueOf(flag));
+    boolean value = SDKEntryv2.INSTANCE().getCFlagBooleanValue(String.valueOf(flag));
     try {
-      jsonObject.put("flag", b);
+      jsonObject.put("flag", value);
       responseBody = new ResponseBody(200, jsonObject);
     } catch (JSONException e) {
       e.printStackTrace();
