@@ -136,7 +136,7 @@ public class Utils {
                 // light-status-bar flag below is applied in addition to it.
                 result = true;
                 //同时设置系统API的状态栏浅色模式
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (darkmode) {
                         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                     } else {

@@ -72,7 +72,7 @@ public class CustomWebChromeClient extends WebChromeClient{
         if (!(context instanceof FragmentActivity)) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 21 && fileChooserParams != null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileChooserParams != null
                 && fileChooserParams.isCaptureEnabled()) {
             //拍照
             long time = System.currentTimeMillis();
@@ -94,7 +94,7 @@ public class CustomWebChromeClient extends WebChromeClient{
         boolean multiple = false;
         // FileChooserParams.getMode exists only from API 21, so older devices always get single
         // selection.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             multiple = fileChooserParams != null
                     && fileChooserParams.getMode()
                     == FileChooserParams.MODE_OPEN_MULTIPLE;
