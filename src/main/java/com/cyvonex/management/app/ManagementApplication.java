@@ -255,7 +255,7 @@ public class ManagementApplication extends MultiDexApplication {
         String processName = getProcessName(android.os.Process.myPid());
         // 设置是否为上报进程
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
-        strategy.setAppVersion("1.9.7");
+        strategy.setAppVersion(BuildConfig.VERSION_NAME);
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
         // 初始化Bugly
         CrashReport.initCrashReport(this, ManagementConstants.BUGLY_ID, BuildConfig.DEBUG, strategy);
