@@ -28,6 +28,7 @@ import com.cyvonex.management.hybrid.CallBackHolder;
 import com.cyvonex.management.model.repository.LoginRepository;
 import com.cyvonex.management.ui.login.LoginActivity;
 import com.cyvonex.management.util.KVUtil;
+import com.cyvonex.management.util.ManagementConstants;
 import com.cyvonex.management.util.TrackUtil;
 import com.cyvonex.management.util.Utils;
 
@@ -74,9 +75,9 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
     }
 
 
-    public static void startSet(Activity activity, int TYPE) {
+    public static void startSet(Activity activity, int type) {
         Intent intent = new Intent(activity, FingerprintActivity.class);
-        intent.putExtra(EXTRA_TYPE, TYPE);
+        intent.putExtra(EXTRA_TYPE, type);
         activity.startActivity(intent);
     }
 
@@ -99,7 +100,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
 
     private void initView() {
         mNavigationBar = findViewById(R.id.navigation_bar);
-        TextView mHint = findViewById(R.id.hint_message);
+        TextView hint = findViewById(R.id.hint_message);
         mGestureLayout = findViewById(R.id.layout_gesture);
         mGestureView = findViewById(R.id.gesture_view);
         mGestureView.setOnPatternChangedListener(this);
@@ -108,16 +109,16 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         mType = getIntent().getIntExtra(EXTRA_TYPE, TYPE_AUTH);
         if (mType == TYPE_AUTH || mType == TYPE_LOGIN_AUTH) {
             mNavigationBar.setTitle(R.string.please_use_fingerprint_auth);
-            mHint.setText(R.string.click_fingerprint_auth);
+            hint.setText(R.string.click_fingerprint_auth);
             mNavigationBar.setVisibility(false, true);
             // The gesture fallback is shown only when a gesture password was saved earlier.
-            boolean hasGesture = KVUtil.INSTANCE.getStorageKV().getBoolean("gesture_pwd_state", false);
+            boolean hasGesture = KVUtil.INSTANCE.getStorageKV().getBoolean(ManagementConstants.GESTURE_PWD_STATE, false);
             if (hasGesture) {
                 mGestureLayout.setVisibility(View.VISIBLE);
             }
         } else {
             mNavigationBar.setTitle(R.string.please_set_fingerprint);
-            mHint.setText(R.string.click_to_set_fingerptint);
+            hint.setText(R.string.click_to_set_fingerptint);
             List<Map<String, String>> list = new ArrayList<>();
             // After login the right items are set to an empty list; only TYPE_SET gets a back item
             // on the left.
@@ -131,10 +132,10 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
 
         final FingerprintActivity activity = this;
         mNavigationBar.setInterceptor(v -> {
-            Object obj = v.getTag(R.string.tag_id);
+            Object tag = v.getTag(R.string.tag_id);
             // "setDelay" opens the main screen but does not return, so the back-id check below
             // still runs.
-            if (obj instanceof String && (((String) obj)).equalsIgnoreCase("setDelay")) {
+            if (tag instanceof String && ((String) tag).equalsIgnoreCase("setDelay")) {
                 Utils.startMain(activity);
             }
             // Calls equals on the tag without a null check, so every navigation view reaching the
@@ -148,7 +149,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         findViewById(R.id.img_fingerprint_auth).setOnClickListener(v -> {
             activity.showFingerprintDialog();
         });
-        mHint.setOnClickListener(v -> {
+        hint.setOnClickListener(v -> {
             activity.showFingerprintDialog();
         });
         // Opens the dialog and starts authentication once on creation; each tap afterwards builds
@@ -161,9 +162,9 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         // a first login.
         mForgetGesturePassword.setOnClickListener(v -> {
             Utils.clearUserInfo();
-            KVUtil.INSTANCE.getStorageKV().remove("gesture_pwd_state");
-            KVUtil.INSTANCE.getStorageKV().remove("fingerprint_status");
-            KVUtil.INSTANCE.getStorageKV().putBoolean("first_login", true);
+            KVUtil.INSTANCE.getStorageKV().remove(ManagementConstants.GESTURE_PWD_STATE);
+            KVUtil.INSTANCE.getStorageKV().remove(ManagementConstants.FINGERPRINT_STATUS);
+            KVUtil.INSTANCE.getStorageKV().putBoolean(ManagementConstants.FIRST_LOGIN, true);
             activity.startActivity(new Intent(activity, LoginActivity.class));
             activity.finish();
         });
@@ -200,9 +201,9 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
             }
 
         });
-        mDialogTitle = (TextView) view.findViewById(R.id.tv_title);
-        mDialogImg = (ImageView) view.findViewById(R.id.image);
-        mDialogBottom = (TextView) view.findViewById(R.id.btn_cancel);
+        mDialogTitle = view.findViewById(R.id.tv_title);
+        mDialogImg = view.findViewById(R.id.image);
+        mDialogBottom = view.findViewById(R.id.btn_cancel);
         if (mType == TYPE_AUTH || mType == TYPE_LOGIN_AUTH) {
             mDialogTitle.setText(R.string.please_auth_fingerprint);
         } else {
@@ -268,7 +269,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         // Only the two set modes persist "fingerprint_status"; auth modes read nothing here and
         // write nothing.
         if (mType == TYPE_SET_AFTER_LOGIN || mType == TYPE_SET) {
-            KVUtil.INSTANCE.getStorageKV().putBoolean("fingerprint_status", true);
+            KVUtil.INSTANCE.getStorageKV().putBoolean(ManagementConstants.FINGERPRINT_STATUS, true);
         }
         // In TYPE_SET the screen closes right after storing the flag; onDestroy then reports the
         // stored state back through CallBackHolder.
@@ -282,12 +283,12 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         // mDialogBottom is null only if showFingerprintDialog never ran; then no countdown starts
         // and the screen stays open.
         if (mDialogBottom != null) {
-            Observable<Long> obj;
+            Observable<Long> ticks;
             if (mType == TYPE_LOGIN_AUTH) {
                 final FingerprintActivity activity = this;
                 // The stored "token_key" value names the key that holds the token; both lookups
                 // fall back to fixed defaults when nothing is stored.
-                obj = LoginRepository.INSTANCE.checkLogin(KVUtil.INSTANCE.getStorageKV().getString(KVUtil.INSTANCE.getStorageKV().getString("token_key", "token_key"), "token"))
+                ticks = LoginRepository.INSTANCE.checkLogin(KVUtil.INSTANCE.getStorageKV().getString(KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.TOKEN_KEY, ManagementConstants.TOKEN_KEY), "token"))
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError(e -> {
                             // A 403 calls startLogin with false, while any other failure,
@@ -299,7 +300,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
                             }
                         }).doOnNext(it -> {
                             if (it != null) {
-                                KVUtil.INSTANCE.getStorageKV().putString("userInfo", new Gson().toJson(it));
+                                KVUtil.INSTANCE.getStorageKV().putString(ManagementConstants.USER_INFO, new Gson().toJson(it));
                                 activity.setDialogBottom();
 
                             } else {
@@ -310,7 +311,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
                         .flatMap(it -> it == null ? Observable.<Long>empty() : Observable.interval(1, TimeUnit.SECONDS));
             } else {
                 setDialogBottom();
-                obj = Observable.interval(1, TimeUnit.SECONDS);
+                ticks = Observable.interval(1, TimeUnit.SECONDS);
             }
             int count = 1;
             // Cancels a countdown from an earlier success so two timers never both reach
@@ -320,7 +321,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
             // take(count + 1) with count 1 emits ticks 0 and 1, so the text shows 1 then 0, and
             // intoMainOrFinish runs on the tick where count - second reaches 0, about two seconds
             // after success.
-            subscription = obj.take(count + 1)
+            subscription = ticks.take(count + 1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(second ->
                                     {
@@ -392,12 +393,11 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         if (mType == TYPE_SET) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("opened", KVUtil.INSTANCE.getStorageKV().getBoolean("fingerprint_status", false));
+                jsonObject.put("opened", KVUtil.INSTANCE.getStorageKV().getBoolean(ManagementConstants.FINGERPRINT_STATUS, false));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ResponseBody response1 = new ResponseBody(200, jsonObject);
-            CallBackHolder.INSTANCE.invokeAndClear(response1);
+            CallBackHolder.INSTANCE.invokeAndClear(new ResponseBody(200, jsonObject));
         }
 
     }
@@ -414,8 +414,8 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         super.onResume();
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("trigger_id", "enter_fingerprint");
-            TrackUtil.INSTANCE.trackEvent("app_trigger", "", jsonObject);
+            jsonObject.put(ManagementConstants.TRIGGER_ID, ManagementConstants.EVENT_ENTER_FINGERPRINT);
+            TrackUtil.INSTANCE.trackEvent(ManagementConstants.EVENT_NAME, "", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -429,8 +429,8 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         }
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("trigger_id", "end_fingerprint");
-            TrackUtil.INSTANCE.trackEvent("app_trigger", "", jsonObject);
+            jsonObject.put(ManagementConstants.TRIGGER_ID, ManagementConstants.EVENT_END_FINGERPRINT);
+            TrackUtil.INSTANCE.trackEvent(ManagementConstants.EVENT_NAME, "", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,11 +452,11 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
 
     @Override
     public void onComplete(@NotNull PatternLockerView view, @NotNull List<Integer> ids) {
-        String real_pwd = KVUtil.INSTANCE.getStorageKV().getString("gesture_pwd", "");
-        String new_pwd = Utils.toPassword(ids);
+        String realPwd = KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.GESTURE_PWD, "");
+        String newPwd = Utils.toPassword(ids);
         // Match is case-insensitive against the stored value; an unset password is the empty
         // default and only matches an empty result from toPassword.
-        if (new_pwd.equalsIgnoreCase(real_pwd)) {
+        if (newPwd.equalsIgnoreCase(realPwd)) {
 
             invokeCheckIsLogin();
         }
@@ -472,7 +472,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
         final FingerprintActivity activity = this;
         LoginRepository
                 .INSTANCE
-                .checkLogin(KVUtil.INSTANCE.getStorageKV().getString(KVUtil.INSTANCE.getStorageKV().getString("token_key", "token_key"), "token"))
+                .checkLogin(KVUtil.INSTANCE.getStorageKV().getString(KVUtil.INSTANCE.getStorageKV().getString(ManagementConstants.TOKEN_KEY, ManagementConstants.TOKEN_KEY), "token"))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(it -> {
                     if (it instanceof HttpException && ((HttpException) it).code() == 403) {
@@ -483,7 +483,7 @@ public class FingerprintActivity extends BaseActivity implements AuthenticationL
                 })
                 .doOnNext(it -> {
                     if (it != null) {
-                        KVUtil.INSTANCE.getStorageKV().putString("userInfo", new Gson().toJson(it));
+                        KVUtil.INSTANCE.getStorageKV().putString(ManagementConstants.USER_INFO, new Gson().toJson(it));
                     }
                 })
                 .subscribe(it -> {
