@@ -106,29 +106,29 @@ public class PlaybackControlPresenter implements IDisplay {
 
     private void initView() {
         LayoutInflater.from(mContext).inflate(R.layout.m_playback_control_layout, mRootView);
-        mVoiceControlLayout = (RelativeLayout) mRootView.findViewById(R.id.playback_control_voice_container);
+        mVoiceControlLayout = mRootView.findViewById(R.id.playback_control_voice_container);
 
-        mChatSwitchButton = (ImageView) mRootView.findViewById(R.id.playback_control_chat_switch_button);
+        mChatSwitchButton = mRootView.findViewById(R.id.playback_control_chat_switch_button);
         mChatSwitchButton.setOnClickListener(mChatClickListener);
         mBackButton = mRootView.findViewById(R.id.playback_control_back_click_region);// 播放界面返回点击区域
         mBackButton.setOnClickListener(mBackClickListener);
-        mPlayButton = (ImageView) mRootView.findViewById(R.id.playback_control_play_button);
+        mPlayButton = mRootView.findViewById(R.id.playback_control_play_button);
         mPlayButton.setOnClickListener(mPlayClickListener);
 
-        mCurrentTimeText = (TextView) mRootView.findViewById(R.id.playback_control_current_time_text);
-        mEndTimeText = (TextView) mRootView.findViewById(R.id.playback_control_total_time_text);
-        mTitleText = (TextView) mRootView.findViewById(R.id.playback_control_title_text);
+        mCurrentTimeText = mRootView.findViewById(R.id.playback_control_current_time_text);
+        mEndTimeText = mRootView.findViewById(R.id.playback_control_total_time_text);
+        mTitleText = mRootView.findViewById(R.id.playback_control_title_text);
 
-        mVoiceImage = (ImageView) mRootView.findViewById(R.id.playback_control_voice_icon);
+        mVoiceImage = mRootView.findViewById(R.id.playback_control_voice_icon);
         mVoiceImage.setOnClickListener(mVoiceClickListener);
 
-        mRecordImage = (ImageView) mRootView.findViewById(R.id.playback_control_record_button);
+        mRecordImage = mRootView.findViewById(R.id.playback_control_record_button);
         mRecordImage.setOnClickListener(mRecordClickListener);
 
         int height = mDisplayMetrics.heightPixels - mStatusBarHeight;
         int verticalSeekBarThumbWidth = this.getResources().getDimensionPixelOffset(R.dimen.m_playback_control_voice_seekbar_thumb_width);
         int verticalSeekBarThumbRound = this.getResources().getDimensionPixelOffset(R.dimen.m_playback_control_voice_seekbar_thumb_round);
-        mVoiceSeekBar = (VerticalSeekBar) mRootView.findViewById(R.id.playback_control_voice_seekbar);
+        mVoiceSeekBar = mRootView.findViewById(R.id.playback_control_voice_seekbar);
 
         Bitmap voiceThumb = BitmapFactory.decodeResource(this.getResources(), R.drawable.m_playback_control_voice_seekbar_thumb);
         // The thumb canvas is the thumb width plus a margin of the round size on every side, and
@@ -153,7 +153,7 @@ public class PlaybackControlPresenter implements IDisplay {
         int horizontalSeekBarThumbWidth = this.getResources().getDimensionPixelOffset(R.dimen.m_playback_control_video_seekbar_thumb_width);
         int horizontalSeekBarThumbRound = this.getResources().getDimensionPixelOffset(R.dimen.m_playback_control_video_seekbar_thumb_round);
 
-        mVideoSeekBar = (SeekBar) mRootView.findViewById(R.id.playback_control_video_seekbar);
+        mVideoSeekBar = mRootView.findViewById(R.id.playback_control_video_seekbar);
 
         // The video thumb reuses the voice thumb image, scaled into its own canvas sized from the
         // video dimensions.

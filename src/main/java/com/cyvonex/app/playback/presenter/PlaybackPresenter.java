@@ -421,7 +421,7 @@ public class PlaybackPresenter {
     }
 
     private void initView() {
-        RelativeLayout pptViewContainer = (RelativeLayout) mRootView.findViewById(R.id.playback_back_container);
+        RelativeLayout pptViewContainer = mRootView.findViewById(R.id.playback_back_container);
 
         initPPTLayout(pptViewContainer);
 
@@ -429,15 +429,15 @@ public class PlaybackPresenter {
 
         initChildLayout(pptViewContainer);
 
-        mLoadingLayout = (RelativeLayout) mRootView.findViewById(R.id.playback_loading_layout);
-        mLoadingText = (TextView) mRootView.findViewById(R.id.playback_loading_text);
-        mChatNoticeText = (TextView) mRootView.findViewById(R.id.playback_chat_notice_text);
+        mLoadingLayout = mRootView.findViewById(R.id.playback_loading_layout);
+        mLoadingText = mRootView.findViewById(R.id.playback_loading_text);
+        mChatNoticeText = mRootView.findViewById(R.id.playback_chat_notice_text);
 
-        mRecordProgressBar = (ProgressBar) mRootView.findViewById(R.id.playback_record_progress);
-        mRecordCancelText = (TextView) mRootView.findViewById(R.id.playback_record_cancel_text);
-        mRecordStatusLayout = (LinearLayout) mRootView.findViewById(R.id.playback_record_status_layout);
-        mRecordStatusText = (TextView) mRootView.findViewById(R.id.playback_record_status_text);
-        mRecordStatusImg = (ImageView) mRootView.findViewById(R.id.playback_record_status_img);
+        mRecordProgressBar = mRootView.findViewById(R.id.playback_record_progress);
+        mRecordCancelText = mRootView.findViewById(R.id.playback_record_cancel_text);
+        mRecordStatusLayout = mRootView.findViewById(R.id.playback_record_status_layout);
+        mRecordStatusText = mRootView.findViewById(R.id.playback_record_status_text);
+        mRecordStatusImg = mRootView.findViewById(R.id.playback_record_status_img);
     }
 
     /**
@@ -529,7 +529,7 @@ public class PlaybackPresenter {
      * shown and the switch reported with the current position.
      */
     private void creatChangeWindowView() {
-        changeWindowLayuot = (ChangeWindowLayout) mRootView.findViewById(R.id.change_window_layout);
+        changeWindowLayuot = mRootView.findViewById(R.id.change_window_layout);
         changeWindowLayuot.init(mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
         changeWindowLayuot.setOnMainWindowChange(new ChangeWindowLayout.OnMainWindowChange() {
             @Override

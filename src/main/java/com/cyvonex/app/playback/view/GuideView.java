@@ -62,9 +62,9 @@ public class GuideView extends RelativeLayout {
     }
 
     private void guideSecond() {
-        guide_02 = (RelativeLayout) findViewById(R.id.guide_02);
-        changeView = (TextView) findViewById(R.id.changeView);
-        tv_tip_02 = (TextView) findViewById(R.id.tv_tip_02);
+        guide_02 = findViewById(R.id.guide_02);
+        changeView = findViewById(R.id.changeView);
+        tv_tip_02 = findViewById(R.id.tv_tip_02);
         // The tip is built as HTML so one TextView shows white and orange runs, with <br> forcing
         // the line break.
         String str1 = "<font color='#ffffff'>" + "点击即可" + "</font>";
@@ -84,10 +84,10 @@ public class GuideView extends RelativeLayout {
     }
 
     private void guideFirst() {
-        guide_01 = (RelativeLayout) findViewById(R.id.guide_01);
-        iv_guide_change = (ImageView) findViewById(R.id.iv_guide_change);
-        tv_tip = (TextView) findViewById(R.id.tv_tip);
-        ll_next = (LinearLayout) findViewById(R.id.ll_next);
+        guide_01 = findViewById(R.id.guide_01);
+        iv_guide_change = findViewById(R.id.iv_guide_change);
+        tv_tip = findViewById(R.id.tv_tip);
+        ll_next = findViewById(R.id.ll_next);
         String str1 = "<font color='#ffffff'>" + "新增" + "</font>";
         String str2 = "<font color='#F85415'>" + "切换视窗" + "</font>";
         String str3 = "<font color='#ffffff'>" + "功能" + "</font> <br>";

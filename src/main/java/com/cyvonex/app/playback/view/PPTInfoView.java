@@ -52,12 +52,12 @@ public class PPTInfoView extends RelativeLayout {
         // Inflates into this view, so all the lookups below need these ids to be in
         // m_playback_layout_error.
         LayoutInflater.from(context).inflate(R.layout.m_playback_layout_error, this);
-        iv_ppt_load_icon = (ImageView) findViewById(R.id.iv_ppt_load_icon);
-        course_retry = (LinearLayout) findViewById(R.id.course_retry);
-        tv_error = (TextView) findViewById(R.id.tv_error);
-        iv_refresh = (ImageView) findViewById(R.id.iv_refresh);
-        tv_refresh = (TextView) findViewById(R.id.tv_refresh);
-        playback_ppt_error_refresh_button = (LinearLayout) findViewById(R.id.playback_ppt_error_refresh_button);
+        iv_ppt_load_icon = findViewById(R.id.iv_ppt_load_icon);
+        course_retry = findViewById(R.id.course_retry);
+        tv_error = findViewById(R.id.tv_error);
+        iv_refresh = findViewById(R.id.iv_refresh);
+        tv_refresh = findViewById(R.id.tv_refresh);
+        playback_ppt_error_refresh_button = findViewById(R.id.playback_ppt_error_refresh_button);
 
         playback_ppt_error_refresh_button.setOnClickListener(new OnClickListener() {
             @Override

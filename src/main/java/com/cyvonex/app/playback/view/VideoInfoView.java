@@ -59,8 +59,8 @@ public class VideoInfoView extends RelativeLayout {
         // Inflates with this as root, so the layout's views become children of this
         // RelativeLayout.
         LayoutInflater.from(context).inflate(R.layout.m_playback_video_info_layout, this);
-        iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
-        tv_name = (TextView) findViewById(R.id.tv_name);
+        iv_avatar = findViewById(R.id.iv_avatar);
+        tv_name = findViewById(R.id.tv_name);
     }
 
 

@@ -60,11 +60,11 @@ public class TranslationView extends RelativeLayout implements View.OnClickListe
 
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.m_playback_translation_layout, this);
-        viewParent = (RelativeLayout) findViewById(R.id.view_parent);
+        viewParent = findViewById(R.id.view_parent);
         // Both the backdrop and the content start hidden until show is called.
         viewParent.setVisibility(View.GONE);
         viewParent.setOnClickListener(this);
-        view = (RelativeLayout) findViewById(R.id.view);
+        view = findViewById(R.id.view);
         view.setVisibility(View.GONE);
     }
 

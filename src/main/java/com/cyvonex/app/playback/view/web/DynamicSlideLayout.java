@@ -36,7 +36,7 @@ public class DynamicSlideLayout extends FrameLayout implements IPlayControlCallb
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.m_playback_webview_layout, this);
-        mContentView = (DynamicSlideView) findViewById(R.id.webview);
+        mContentView = findViewById(R.id.webview);
         mContentView.setLoadCallback(this);
     }
 
