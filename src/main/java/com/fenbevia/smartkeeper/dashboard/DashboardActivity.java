@@ -67,13 +67,13 @@ public class DashboardActivity extends AppCompatActivity {
             // notifyDataSetChanged.
             dashboardAdapter = new DashboardAdapter(context, initData());
 
-            tv_unread_num = (TextView) findViewById(R.id.tv_unread_num);
+            tv_unread_num = findViewById(R.id.tv_unread_num);
             // Counts the three seeded items, so the label starts at "3".
             tv_unread_num.setText(String.format("%d", datalist.size()));
 
-            cb_autoscroll  = (CheckBox) findViewById(R.id.cb_autoscroll);
+            cb_autoscroll  = findViewById(R.id.cb_autoscroll);
 
-            lv_dashboard = (ListView) findViewById(R.id.lv_dashboard);
+            lv_dashboard = findViewById(R.id.lv_dashboard);
             lv_dashboard.setAdapter(dashboardAdapter);
 
         }catch (Exception e){

@@ -54,10 +54,10 @@ public class DashboardAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.listview_item,parent,false);
 
             viewHolder = new ViewHolder();
-            viewHolder.tv_category = (TextView) convertView.findViewById(R.id.lv_item_tv_category);
-            viewHolder.tv_date = (TextView) convertView.findViewById(R.id.lv_item_tv_date);
-            viewHolder.tv_last = (TextView) convertView.findViewById(R.id.lv_item_tv_last);
-            viewHolder.tv_content = (TextView) convertView.findViewById(R.id.lv_item_tv_content);
+            viewHolder.tv_category = convertView.findViewById(R.id.lv_item_tv_category);
+            viewHolder.tv_date = convertView.findViewById(R.id.lv_item_tv_date);
+            viewHolder.tv_last = convertView.findViewById(R.id.lv_item_tv_last);
+            viewHolder.tv_content = convertView.findViewById(R.id.lv_item_tv_content);
 
             // b.为这个View设置一个Tag。这个Tag可以是任意类型，上面的代码中用到了ViewHolder类。该类的属性用来存储列表项中的子组件。好处是，不需要每次getView()被调用的时候都调用findViewById()，而只要第一次创建View的时候调用，以后优先从convertView.getTag()取出即可。提高了运行效率。
             convertView.setTag(viewHolder);
